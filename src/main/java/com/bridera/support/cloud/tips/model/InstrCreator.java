@@ -1,0 +1,40 @@
+package com.bridera.support.cloud.tips.model;
+
+import ToprangeProtocal.CloudCmd;
+import ToprangeProtocal.CloudInfo;
+
+import com.bridera.support.util.Logger;
+
+public class InstrCreator {
+
+    /**
+     * Only command ID 200 produces an instruction, a SoftUpdateInstr. A null cmd or any other ID
+     * returns null. When one is made, cloudInfo and its base, time and tips parts must be
+     * non-null.
+     */
+    public static Instr createInstr(CloudCmd cmd, CloudInfo cloudInfo) {
+        Instr instr = null;
+        if (cmd != null) {
+            int cmdId = cmd.getCmdid();
+            Logger.debug("InstrCreator", "XX InstrCreator getInstr - instr id:" + cmdId);
+            switch (cmdId) {
+                case 200:
+                    instr = new SoftUpdateInstr(cmdId);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (instr != null) {
+            instr.setTipsId(cloudInfo.getBase().getTipsid());
+            instr.setValidEndTime((long) cloudInfo.getTime().getValidEndTime());
+            instr.setType(cloudInfo.getTips().getType());
+            instr.setAtype(cloudInfo.getTips().getAtype());
+            instr.setSeqId(cmd.getSeqid());
+            instr.parseData(cmd.getParam());
+        }
+        return instr;
+    }
+
+
+}
