@@ -1,0 +1,86 @@
+package com.bridera.launcher;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: boots the app (LauncherApplication) under Robolectric and starts the
+ * component named by -Dstart ("activity:CLASS" or "service:CLASS:ACTION"), then prints the logs, the
+ * visible texts of the screen and saves a PNG of it (-Dpng, default target/screen.png).
+ * -Dinstall=pkg1,pkg2 installs plain user apps first, so the app has something to work on.
+ * Surefire leaves this class out of the test run; it runs only when named with -Dtest=AppRunner.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        for (String pkg : System.getProperty("install", "").split(",")) {
+            if (pkg.isEmpty()) continue;
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        String[] start = System.getProperty("start",
+                "service:com.bridera.launcher.biz.process.ProcessService:AUTO_KILL").split(":");
+        Class<?> cls = Class.forName(start[1]);
+        if (start[0].equals("service")) {
+            Intent intent = new Intent(start.length > 2 ? start[2] : null);
+            intent.setClass(RuntimeEnvironment.getApplication(), cls);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent();
+            } else {
+                Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper();
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("png", "target/screen.png"));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved to " + png.getAbsolutePath());
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
