@@ -56,7 +56,10 @@ public class AppRunner {
             } else {
                 Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
             }
-            ShadowLooper.idleMainLooper();
+            // The service may hand its work to a thread that reports back on the main looper.
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper();
+            }
             return;
         }
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();

@@ -287,7 +287,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		super.onAttach(context);
 		attached = true;
 		this.context = context;
-		LauncherCommonReceiver.addReceiver(Intent.ACTION_SCREEN_OFF, screenOffReceiver);
+		LauncherCommonReceiver.registerReceiver(Intent.ACTION_SCREEN_OFF, screenOffReceiver);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		attached = false;
 		// Resetting the mode makes handleBack return false until a renderer runs again.
 		listMode = -1;
-		LauncherCommonReceiver.removeReceiver(Intent.ACTION_SCREEN_OFF, screenOffReceiver);
+		LauncherCommonReceiver.unregisterReceiver(Intent.ACTION_SCREEN_OFF, screenOffReceiver);
 		try {
 			// Clears the support Fragment's private child manager by reflection. If the field is
 			// missing, this fails with a RuntimeException instead of being skipped.
@@ -322,7 +322,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		return false;
 	}
 
-	public void updateFrozenList(List<AppInfo> selectedItems) {
+	public void updateFrozenList(List<? extends AppInfo> selectedItems) {
 		// The list is copied, so later changes by the caller do not reach the queued message. A
 		// newer call replaces any message still queued.
 		Message msg = Message.obtain(uiHandler, MSG_SET_LIST, new ArrayList<>
@@ -399,7 +399,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 
 	private CompoundBubbleView createBubble(FrozenListItem item, boolean showCover) {
 		CompoundBubbleView bubble = createBubbleView();
-		bubble.applyFromAppInfo(item);
+		bubble.bindItemInfo(item);
 		bubble.setTag(item);
 		// Apps still in selectedApps start uncovered; animateOutApps covers them afterwards.
 		if (showCover && !containsApp(selectedApps, item, false)) {
@@ -427,9 +427,9 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		apps.addAll(loader.getAllApps());
 		List<ComponentName> runningItems;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			runningItems = RunningProcessManager.getRecentUsedApps(0xFFFF, false);
+			runningItems = RunningProcessManager.getInstance().getRecentComponents(0xFFFF, false);
 		} else {
-			runningItems = RunningProcessManager.getRecentTaskApps(0xFFFF, false, false, false);
+			runningItems = RunningProcessManager.queryRecentTaskComponents(0xFFFF, false, false, false);
 		}
 		// The list is reversed before scanning, so the cap below keeps the apps from the end of
 		// the returned list.
@@ -499,7 +499,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 	public void saveFrozenApps(List<AppInfo> frozenItems) {
 		// Overwrites the stored set with the package names of the given list. Duplicate packages
 		// collapse into one entry.
-		Set<String> buffer = settings.getStringSet(KEY_FREEZE_APPS, new HashSet<String>());
+		Set<String> buffer = new HashSet<String>(settings.getStringSet(KEY_FREEZE_APPS, new HashSet<String>()));
 		buffer.clear();
 		for (AppInfo item : frozenItems) {
 			buffer.add(item.componentName.getPackageName());
@@ -827,7 +827,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void startFreezeAnimation() {
-		AnimatorSet as = AnimatorFactory.newAnimatorSet();
+		AnimatorSet as = AnimatorFactory.createAnimatorSet();
 		ObjectAnimator oa1 = ObjectAnimator.ofFloat(headerView, "alpha", 1f, 0f);
 		ObjectAnimator oa2 = ObjectAnimator.ofFloat(suggestActionView, "alpha", 1f, 0f);
 		as.play(oa1);
@@ -898,13 +898,13 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						AnimatorSet as = AnimatorFactory.newAnimatorSet();
+						AnimatorSet as = AnimatorFactory.createAnimatorSet();
 						Animator headerFade = ObjectAnimator.ofFloat(headerView, "alpha", 1f, 0f);
 						headerFade.setInterpolator(new AccelerateInterpolator(3.0f));
 						disableTipView.setVisibility(View.VISIBLE);
 						disableTipView.setAlpha(0f);
 						Animator tipFade = ObjectAnimator.ofFloat(disableTipView, "alpha", 0f, 1f);
-						headerFade.setInterpolator(new AccelerateInterpolator(3.0f));
+						tipFade.setInterpolator(new AccelerateInterpolator(3.0f));
 						// The set's 500 ms duration applies to each child, so the tip fades in
 						// between 1000 and 1500 ms.
 						tipFade.setStartDelay(1000L);
@@ -944,7 +944,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 	 * when nothing is frozen.
 	 */
 	private void showEmptyAnimated() {
-		AnimatorSet as = AnimatorFactory.newAnimatorSet();
+		AnimatorSet as = AnimatorFactory.createAnimatorSet();
 		headerView.setVisibility(View.VISIBLE);
 		if (frozenApps.size() == 0) {
 			editButton.setVisibility(View.GONE);

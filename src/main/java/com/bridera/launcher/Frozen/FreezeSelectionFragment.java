@@ -48,7 +48,7 @@ public class FreezeSelectionFragment extends Fragment {
     /**
      * Copies the entries so later changes to the caller's list are not seen.
      */
-    public void setChosenApps(List<AppInfo> chosenAll) {
+    public void setChosenApps(List<? extends AppInfo> chosenAll) {
         this.chosenApps.clear();
         this.chosenApps.addAll(chosenAll);
     }

@@ -21,7 +21,7 @@ import com.bridera.launcher.receiver.LauncherCommonReceiver;
 import com.bridera.launcher.util.BitmapCompressor;
 import com.bridera.launcher.util.FreezeShortcutInstaller;
 import com.bridera.support.cloud.stats.StatsManager;
-import com.bridera.support.system.DeviceStateMonitor;
+import com.bridera.support.device.DeviceStateMonitor;
 import com.bridera.support.system.SystemAppControl;
 import com.bridera.support.locator.PrefsRegistry;
 import com.bridera.support.process.RunningProcessManager;
@@ -64,7 +64,7 @@ public class FrozenManager {
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if ("KEY_FREEZE_MODE_ENBLED" == key) {
+            if ("KEY_FREEZE_MODE_ENBLED".equals(key)) {
                 boolean enabled = appSettings.getBoolean("KEY_FREEZE_MODE_ENBLED", true);
                 resetJustFrozenSet(enabled);
             }

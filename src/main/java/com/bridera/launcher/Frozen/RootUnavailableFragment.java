@@ -48,7 +48,7 @@ public class RootUnavailableFragment extends Fragment {
         reasonView = view.findViewById(R.id.not_root_reason);
         adviceButton = (Button) view.findViewById(R.id.not_root_advice);
         boolean isFirstIng = settings.getBoolean("KEY_FREEZE_PAGE_FIRST_IN", true);
-        int rootStat = DeviceStateMonitor.getRootStatus(true);
+        int rootStat = DeviceStateMonitor.getState(true);
         if (rootStat == 1) {
             downloadAction.show();
         } else if (isFirstIng) {

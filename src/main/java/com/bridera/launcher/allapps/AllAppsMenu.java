@@ -24,7 +24,7 @@ import com.bridera.launcher.R;
 import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.launcher.biz.process.WhiteListManager;
 import com.bridera.launcher.biz.process.WhiteListManager.KillScene;
-import com.bridera.launcher.defaults.FolderDefaults;
+import com.bridera.launcher.data.FolderDefaults;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.main.LauncherModel;
@@ -379,7 +379,7 @@ public class AllAppsMenu implements OnClickListener {
 			item.setVisibility(View.VISIBLE);
 			// Root state is queried on every show because onClick relies on it to decide between
 			// freezing, the no-root dialog and the not-authorized toast.
-			rootState = DeviceStateMonitor.getRootState(true);
+			rootState = DeviceStateMonitor.getState(true);
 			String title;
 			if (itemInfo.isFrozen) {
 				setEnabledTextColor(item);
@@ -458,7 +458,7 @@ public class AllAppsMenu implements OnClickListener {
 			// Root state is queried again unless it is already 0; only 1 and 2 block the action
 			// below.
 			if (!cannotFreeze && rootState != 0) {
-				rootState = DeviceStateMonitor.getRootState(true);
+				rootState = DeviceStateMonitor.getState(true);
 			}
 
 			// Captured here because itemInfo is cleared before the cover animation callbacks run.
@@ -632,7 +632,7 @@ public class AllAppsMenu implements OnClickListener {
 							context,
 							itemInfo.getIntent()
 									.getComponent().getPackageName(),
-							FolderDefaults.getDefault());
+							FolderDefaults.getDefaults());
 					// uninstall was not completed: freeze the app again
 					if (isInstalled) {
 						FrozenManager.getInstance(context).freezeApp(itemInfo);

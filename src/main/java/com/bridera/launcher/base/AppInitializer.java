@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 
 import com.bridera.analytics.LauncherCommonPrefs;
 import com.bridera.launcher.Frozen.FrozenManager;
+import com.bridera.launcher.biz.process.ProcessService;
 import com.bridera.launcher.thread.BackgroundExecutor;
 import com.bridera.launcher.util.Md5Utils;
 import com.bridera.launcher.util.WallpaperHelper;
@@ -62,6 +63,9 @@ public class AppInitializer {
             if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) || Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 CloudFacade.getInstance(context)
                         .requestTipsIfStale();
+                if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                    context.startService(new Intent(context, ProcessService.class).setAction("AUTO_KILL"));
+                }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -167,7 +171,7 @@ public class AppInitializer {
         FrozenManager.getInstance(context)
                 .registerScreenReceiver();
 
-        DeviceStateMonitor.addListener(new DeviceStateMonitor.DeviceStateListener() {
+        DeviceStateMonitor.registerListener(new DeviceStateMonitor.DeviceStateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (DeviceStateMonitor.isAvailable()) {

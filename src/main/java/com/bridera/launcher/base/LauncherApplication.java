@@ -60,6 +60,13 @@ public class LauncherApplication extends Application implements BuildFlags {
         return sContext;
     }
 
+    /**
+     * The application object; null until onCreate() has run.
+     */
+    public static LauncherApplication getInstance() {
+        return (LauncherApplication) sContext;
+    }
+
 
     private void initSdk() {
         AppContext.init(new AppContext.ParamsFiller() {

@@ -30,7 +30,7 @@ import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ItemKey;
 import com.bridera.launcher.model.LauncherWidget;
 import com.bridera.launcher.model.ProfileInfo;
-import com.bridera.launcher.ui.animation.AnimatorFactory;
+import com.bridera.launcher.ui.anim.AnimatorFactory;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.DragTarget;
 import com.bridera.launcher.ui.widget.AppWidgetHost;

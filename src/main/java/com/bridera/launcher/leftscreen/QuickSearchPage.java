@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.bridera.launcher.R;
 import com.bridera.launcher.allapps.AppListLoader;
 import com.bridera.launcher.base.annotations.KeepClass;
-import com.bridera.launcher.executor.BackgroundExecutor;
+import com.bridera.launcher.thread.BackgroundExecutor;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.main.LauncherModel;
@@ -210,7 +210,7 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 	
 	private List<AppInfo> getAppList() {
 		AppListLoader loader = new AppListLoader(mContext, null);
-		return (List<AppInfo>) loader.loadApps();
+		return (List<AppInfo>) loader.getAllApps();
 	}
 	
 	private void refreshList(int appNum, int contactNum){

@@ -62,7 +62,7 @@ public class WidgetListProvider implements CommonCustomWidgetView.ContactsListen
 
 		AppListLoader appListLoader = new AppListLoader(context, null);
 		final List<AppInfo> apps = new ArrayList<AppInfo>();
-		apps.addAll(appListLoader.loadApps());
+		apps.addAll(appListLoader.getAllApps());
 
 		// Asks for cellCount * 2 recent components, e.g. 8 with 4 columns. Results follow the
 		// recent-list order, and apps with a null component are skipped.

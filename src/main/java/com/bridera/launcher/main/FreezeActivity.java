@@ -87,8 +87,8 @@ public class FreezeActivity extends AppCompatActivity {
         // stale cloud tips are requested.
         openedFromLauncher = getIntent().getBooleanExtra("open_from_laser_launcher", false);
         if (!openedFromLauncher) {
-            if (LauncherCore.getInstance().getLauncherModel().isLoaderRunning()) {
-                LauncherCore.getInstance().getLauncherModel().setCallbacks(null);
+            if (LauncherCore.getInstance().getModel().isLoaderRunning()) {
+                LauncherCore.getInstance().getModel().setCallbacks(null);
             }
             CloudFacade.getInstance(this).requestTipsIfStale();
         }
@@ -194,7 +194,7 @@ public class FreezeActivity extends AppCompatActivity {
         super.onResume();
         // Paired with the unregister in onPause, so the home-key receiver is active only while
         // resumed.
-        LauncherCommonReceiver.registerAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, homeKeyReceiver);
+        LauncherCommonReceiver.registerReceiver(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, homeKeyReceiver);
 
         boolean freezeModeFirstTime = prefs.getBoolean("KEY_FREEZE_PAGE_FIRST_IN", true);
         // This class only reads the first-visit flag, and while it stays true every resume shows
@@ -213,7 +213,7 @@ public class FreezeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LauncherCommonReceiver.unregisterAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, homeKeyReceiver);
+        LauncherCommonReceiver.unregisterReceiver(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, homeKeyReceiver);
         // Pending messages are dropped so no fragment transaction or state change runs after
         // pause.
         hideLoading();
@@ -296,7 +296,7 @@ public class FreezeActivity extends AppCompatActivity {
                     // Disabled apps are imported only while the guide page has not been shown and
                     // the device is supported.
                     if (!PrefsRegistry.getInstance(LauncherCommonPrefs.class).getBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false)
-                            && DeviceStateMonitor.isSupported()) {
+                            && DeviceStateMonitor.isAvailable()) {
                         FrozenManager.getInstance(FreezeActivity.this).importDisabledApps();
                     }
                     hideLoading();
@@ -508,15 +508,15 @@ public class FreezeActivity extends AppCompatActivity {
     }
 
     /**
-     * With a tag, returns true when that fragment is found. With null, returns true whenever
-     * getFragments() returns a list, not only when a fragment is showing.
+     * With a tag, returns true when that fragment is found. With null, returns true when any
+     * fragment is added (getFragments() is never null, only empty).
      */
     private boolean hasFragment(String tag) {
         boolean hasFragment = true;
         if (tag != null) {
             hasFragment = getSupportFragmentManager().findFragmentByTag(tag) != null;
         } else {
-            hasFragment = getSupportFragmentManager().getFragments() != null;
+            hasFragment = !getSupportFragmentManager().getFragments().isEmpty();
         }
         return hasFragment;
     }

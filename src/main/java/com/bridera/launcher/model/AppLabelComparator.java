@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.bridera.launcher.helper.AppItemHelper;
-import com.bridera.launcher.helper.FolderDefaults;
+import com.bridera.launcher.data.FolderDefaults;
 import com.bridera.launcher.ui.widget.WidgetProviderInfo;
 import com.bridera.launcher.util.BitmapCompressor;
 
@@ -34,7 +34,7 @@ public class AppLabelComparator implements Comparator<Object> {
 		packageManager = context.getPackageManager();
 		labelCache = new HashMap<Object, String>();
 		collator = Collator.getInstance();
-		defaultGroup = FolderDefaults.getInstance();
+		defaultGroup = FolderDefaults.getDefaults();
 	}
 
 	@Override

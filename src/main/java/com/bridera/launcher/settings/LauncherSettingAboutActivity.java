@@ -22,7 +22,7 @@ import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.launcher.receiver.LauncherCommonReceiver;
 import com.bridera.launcher.util.LauncherUtils;
 import com.bridera.launcher.util.ResourceUtils;
-import com.bridera.support.cloud.CloudManager;
+import com.bridera.support.cloud.CloudFacade;
 import com.bridera.support.util.DensityUtil;
 
 public class LauncherSettingAboutActivity extends Activity {
@@ -51,7 +51,7 @@ public class LauncherSettingAboutActivity extends Activity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				LauncherCommonReceiver.unregister("MANNUAL_UPDATE_ACTION", updateReceiver);
+				LauncherCommonReceiver.unregisterReceiver("MANNUAL_UPDATE_ACTION", updateReceiver);
 				// A missing extra yields -1, which matches no branch: the dialog is dismissed and
 				// nothing else happens.
 				int statue = intent.getIntExtra("RET", -1);
@@ -102,9 +102,9 @@ public class LauncherSettingAboutActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Registered before the fetch starts so a fast reply is not missed.
-				LauncherCommonReceiver.register("MANNUAL_UPDATE_ACTION", updateReceiver);
+				LauncherCommonReceiver.registerReceiver("MANNUAL_UPDATE_ACTION", updateReceiver);
 				progressDialog.show();
-				CloudManager.getInstance(LauncherSettingAboutActivity.this).fetchCloudTips();
+				CloudFacade.getInstance(LauncherSettingAboutActivity.this).fetchCloudTips();
 			}
 		});
 

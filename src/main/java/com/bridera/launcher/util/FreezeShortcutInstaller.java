@@ -66,7 +66,7 @@ public class FreezeShortcutInstaller {
         final List<Bitmap> icons = new ArrayList<>();
         AppListLoader loader = new AppListLoader(context, null);
         List<AppInfo> allInfos = new ArrayList<>();
-        allInfos.addAll(loader.loadAllApps());
+        allInfos.addAll(loader.getAllApps());
         List<FrozenAppInfo> frozenApps = FrozenAppDB.getInstance(context).getFrozenApps(0);
         if (frozenApps != null) {
             for (final FrozenAppInfo info : frozenApps) {

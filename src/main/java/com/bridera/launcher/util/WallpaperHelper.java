@@ -198,7 +198,7 @@ public final class WallpaperHelper {
         int screenWidth = screenRect.right; 
         int screenHeight = screenRect.bottom;
         Bitmap src = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_wallpaper_01);
-        int radius = DensityUtil.dip2px(context, 13.0f);
+        int radius = DensityUtil.dpToPx(context, 13.0f);
         Bitmap result = scaleWallpaper(context, src, radius, screenWidth, screenHeight);
         // The source is no longer needed after scaleWallpaper draws it into a new bitmap.
         src.recycle();
@@ -211,7 +211,7 @@ public final class WallpaperHelper {
     	int screenHeight = screenRect.bottom;
         BitmapDrawable d = (BitmapDrawable) WallpaperManager.getInstance(context).getDrawable();
         // A null drawable gives null here, which sends getCachedWallpaper to the default image.
-        Bitmap systemWallpaper = d != null ? scaleWallpaper(context, d.getBitmap(), DensityUtil.dip2px(context, 13.0f), screenWidth, screenHeight) : null; 
+        Bitmap systemWallpaper = d != null ? scaleWallpaper(context, d.getBitmap(), DensityUtil.dpToPx(context, 13.0f), screenWidth, screenHeight) : null; 
         return systemWallpaper;
     }
 }

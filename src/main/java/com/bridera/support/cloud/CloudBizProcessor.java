@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.bridera.launcher.concurrent.BackgroundExecutor;
+import com.bridera.launcher.thread.BackgroundExecutor;
 import com.bridera.support.app.AppContext;
 import com.bridera.support.cloud.stats.DataReporter;
 import com.bridera.support.cloud.stats.ReportConditions;

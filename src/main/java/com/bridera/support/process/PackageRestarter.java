@@ -9,7 +9,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ServiceInfo;
 
 import com.bridera.support.app.AppContext;
-import com.bridera.support.system.ShellExecutor;
+import com.bridera.support.shell.ShellExecutor;
 import com.bridera.support.util.AndroidVersion;
 
 import java.util.HashMap;

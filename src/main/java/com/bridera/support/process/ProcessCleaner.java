@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bridera.support.memory.MemoryInfo;
-import com.bridera.support.system.DeviceStateMonitor;
+import com.bridera.support.device.DeviceStateMonitor;
 import com.bridera.support.process.model.ProcessInfoParcel;
 import com.bridera.support.util.Logger;
 

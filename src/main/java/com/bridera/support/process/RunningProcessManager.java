@@ -18,7 +18,7 @@ import com.bridera.launcher.compat.LauncherAppsCompat;
 import com.bridera.launcher.compat.UserHandleCompat;
 import com.bridera.support.app.AppContext;
 import com.bridera.support.locator.PrefsRegistry;
-import com.bridera.support.log.LogUtil;
+import com.bridera.support.util.Logger;
 import com.bridera.support.memory.MemoryInfo;
 import com.bridera.support.permission.PermissionState;
 import com.bridera.support.permission.grant.UsageStatsGranter;
@@ -283,7 +283,7 @@ public class RunningProcessManager {
                 }
                 if (packageName != null) {
                     // Packages without a launch intent add nothing.
-                    Intent launchIntent = SafePackageManager.getLaunchIntentForPackage(packageManager, packageName);
+                    Intent launchIntent = SafePackageManager.getLaunchIntent(packageManager, packageName);
                     if (launchIntent != null) {
                         arrayList.add(launchIntent.getComponent());
                     }
@@ -304,7 +304,7 @@ public class RunningProcessManager {
      * sums include every pid.
      */
     public List<ProcessInfoParcel> getSpecialProcessList(int flags, Filter filter) {
-        LogUtil.debug("RunningProcessManager", "getSpecialProcessList");
+        Logger.debug("RunningProcessManager", "getSpecialProcessList");
         ArrayList<ProcessInfoParcel> processList = buildProcessRecords(getInstalledProcessRecords(), flags, filter);
         if ((flags & 256) != 0) {
             fillMemoryInfo(processList);
@@ -322,7 +322,7 @@ public class RunningProcessManager {
                 continue;
             }
             ProcessInfoParcel processInfoParcel = new ProcessInfoParcel();
-            processInfoParcel.processInfo = processInfo;
+            processInfoParcel.info = processInfo;
             // Bit 1 adds the sharedUserId. A lookup failure leaves it unset.
             if ((flags & 1) != 0) {
                 PackageInfo packageInfo;
@@ -345,8 +345,8 @@ public class RunningProcessManager {
             processInfo2.uid = processInfo.uid;
             processInfo2.importance = processInfo.importance;
             processInfo2.processName = processInfo.processName;
-            processInfoParcel.processInfo = processInfo2;
-            processInfoParcel.appName = processInfo.appName;
+            processInfoParcel.info = processInfo2;
+            processInfoParcel.appName = processInfo.label;
             arrayList2.add(processInfoParcel);
         }
         return arrayList2;
@@ -367,7 +367,7 @@ public class RunningProcessManager {
                             break;
                         }
                         // Records with a null package name are never merged.
-                        if (!(processInfoParcel2 == null || processInfoParcel == null || processInfoParcel2.processInfo.packageName == null || processInfoParcel.processInfo.packageName == null || processInfoParcel.processInfo.packageName.compareTo(processInfoParcel2.processInfo.packageName) != 0)) {
+                        if (!(processInfoParcel2 == null || processInfoParcel == null || processInfoParcel2.info.packageName == null || processInfoParcel.info.packageName == null || processInfoParcel.info.packageName.compareTo(processInfoParcel2.info.packageName) != 0)) {
                             merged = true;
                             processInfoParcel2.pss += processInfoParcel.pss;
                             processInfoParcel2.privateDirty += processInfoParcel.privateDirty;
@@ -394,7 +394,7 @@ public class RunningProcessManager {
             for (int i = 0; i < list.size(); i++) {
                 ProcessInfoParcel processInfoParcel = list.get(i);
                 if (processInfoParcel.pss <= 0 || processInfoParcel.privateDirty <= 0) {
-                    pidList.add(Integer.valueOf(processInfoParcel.processInfo.pid));
+                    pidList.add(Integer.valueOf(processInfoParcel.info.pid));
                 }
             }
             int[] pids = new int[pidList.size()];
@@ -432,7 +432,7 @@ public class RunningProcessManager {
             for (int i = 0; i < list.size(); i++) {
                 ProcessInfoParcel processInfoParcel = list.get(i);
                 // Every record with a matching pid is updated.
-                if (processInfoParcel.processInfo.pid == processMemory.pid) {
+                if (processInfoParcel.info.pid == processMemory.pid) {
                     // Totals are scaled by 1024; a total of 2048 becomes 2097152.
                     int totalPss = processMemory.memoryInfo.getTotalPss() * 1024;
                     int totalPrivateDirty = processMemory.memoryInfo.getTotalPrivateDirty() * 1024;
@@ -476,11 +476,11 @@ public class RunningProcessManager {
                                 ProcessInfo processInfo = new ProcessInfo();
                                 processInfo.packageName = str;
                                 processInfo.isSystem = false;
-                                processInfo.appName = SafePackageManager.getApplicationLabel(packageManager, applicationInfo).toString();
+                                processInfo.label = SafePackageManager.getAppLabel(packageManager, applicationInfo).toString();
                                 arrayList.add(processInfo);
                             }
                         } catch (Exception e) {
-                            LogUtil.error("RunningProcessManager", e.getMessage(), e);
+                            Logger.error("RunningProcessManager", e.getMessage(), e);
                         }
                     }
                 }

@@ -13,4 +13,14 @@ public class ParticleHolder
         shard = shardDrawable;
     }
 
+    /**
+     * Setter of the "XYA" property that ParticleView animates: moves the shard and fades it.
+     */
+    public void setXYA(FadingPoint point)
+    {
+        shard.setX(point.getX());
+        shard.setY(point.getY());
+        shard.setAlpha2(point.getAlpha());
+    }
+
 }

@@ -248,11 +248,11 @@ public class ProcessKillLogDB extends AbsCommonTable {
                 String jsonString = cursor.getString(cursor.getColumnIndex(PROCESSES_KILLED));
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(jsonString);
+                    json = jsonString == null ? null : new JSONObject(jsonString);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSONArray namesArray = json.optJSONArray(PROCESSES_KILLED);
+                JSONArray namesArray = json == null ? null : json.optJSONArray(PROCESSES_KILLED);
                 if (namesArray != null) {
                     for (int i = 0; i < namesArray.length(); i++) {
                         try {

@@ -60,7 +60,7 @@ public class WhiteListManager {
         String pkgString = Settings.System.getString(LauncherApplication.getContext()
                 .getContentResolver(), pkgName);
 
-        return pkgRunning.equals(pkgString);
+        return pkgRunning.equals(pkgString) || (pkgString != null && pkgString.startsWith(pkgRunning + "/"));
     }
 
     public boolean isInWhiteList(ProcessInfo tip) {

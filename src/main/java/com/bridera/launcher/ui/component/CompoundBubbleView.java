@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -250,6 +251,22 @@ public class CompoundBubbleView extends FrameLayout implements Suspendable {
 
     public void resetIconState() {
         textView.resetIconState();
+    }
+
+    /**
+     * Shows drawable, scaled to size px, as the icon above the label instead of a bound item's
+     * icon.
+     */
+    public void setIconDrawable(Drawable drawable, int size) {
+        textView.setCompoundDrawables(null, getScaledIcon(drawable, size), null, null);
+    }
+
+    /**
+     * Label text size in px. The cover and broken views are sized to iconSizePx.
+     */
+    public void setIconMetrics(int iconSizePx, int iconTextSizePx) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconTextSizePx);
+        setIconSize(iconSizePx);
     }
 
     /**

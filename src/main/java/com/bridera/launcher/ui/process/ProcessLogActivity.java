@@ -28,7 +28,7 @@ import com.bridera.launcher.uilibs.chartings.d.j;
 import com.bridera.launcher.uilibs.chartings.d.k;
 import com.bridera.launcher.uilibs.chartings.h.c;
 import com.bridera.launcher.uilibs.chartings.h.d;
-import com.bridera.support.device.MemoryInfo;
+import com.bridera.support.memory.MemoryInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

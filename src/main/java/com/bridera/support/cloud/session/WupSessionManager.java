@@ -12,7 +12,7 @@ import ToprangeProtocal.UpdateCmdInfo;
 
 import android.content.Context;
 
-import com.bridera.support.base.AppContext;
+import com.bridera.support.app.AppContext;
 import com.bridera.support.locator.PrefsRegistry;
 import com.bridera.support.util.Logger;
 import com.bridera.support.util.StringUtil;
@@ -128,7 +128,7 @@ public class WupSessionManager {
         ChannelInfo info = new ChannelInfo();
         // The channel id goes through StringUtil.nullToEmpty, and isbuildin is always sent as 0.
         info.setId(StringUtil.nullToEmpty(AppContext.getConfig("CON_CHANNEL")));
-        info.setProduct(AppContext.getStringValue("product"));
+        info.setProduct(AppContext.getConfig("product"));
         info.setIsbuildin(0);
         return info;
     }

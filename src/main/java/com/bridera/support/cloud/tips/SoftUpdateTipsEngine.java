@@ -13,7 +13,7 @@ import com.bridera.support.app.AppContext;
 import com.bridera.support.cloud.session.WupSessionManager;
 import com.bridera.support.cloud.tips.model.SoftUpdateTipsItem;
 import com.bridera.support.cloud.tips.model.TipsItem;
-import com.bridera.support.process.PackageUtils;
+import com.bridera.support.process.SafePackageManager;
 import com.bridera.support.util.Logger;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SoftUpdateTipsEngine implements TipsEngine {
         // still sent.
         String checkSum = "";
         try {
-            PackageInfo pi = PackageUtils.getPackageInfo(AppContext.getContext().getPackageManager(),
+            PackageInfo pi = SafePackageManager.getPackageInfo(AppContext.getContext().getPackageManager(),
                     AppContext.getContext().getPackageName(), 0);
             checkSum = Md5Utils.getFileMd5(pi.applicationInfo.sourceDir);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import com.bridera.support.base.AppContext;
+import com.bridera.support.app.AppContext;
 import com.bridera.support.process.SafePackageManager;
 import com.bridera.support.process.model.ProcessInfo;
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
-import com.bridera.support.base.AppContext;
+import com.bridera.support.app.AppContext;
 import com.bridera.support.process.SafePackageManager;
 
 import java.lang.reflect.Method;

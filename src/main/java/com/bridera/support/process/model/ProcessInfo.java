@@ -11,4 +11,8 @@ public class ProcessInfo {
 	public int count;
 	public int limit;
 	public String tag;
+	public String processName;
+	public int pid;
+	public int uid;
+	public boolean isSystem;
 }

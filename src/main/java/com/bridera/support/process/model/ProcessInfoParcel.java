@@ -11,6 +11,10 @@ public class ProcessInfoParcel implements Parcelable {
 	public String summary;
 	public int priority;
 	public boolean enabled = true;
+	public String sharedUserId;
+	public String appName;
+	public long pss;
+	public long privateDirty;
 	public ProcessInfoParcel() {
 	}
 

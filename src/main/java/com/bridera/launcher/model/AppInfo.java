@@ -1,0 +1,45 @@
+package com.bridera.launcher.model;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+/**
+ * A launchable activity of an installed app.
+ */
+public class AppInfo extends ItemInfo {
+    public ComponentName componentName;
+    public Bitmap icon;
+    /**
+     * The app's package is frozen (disabled).
+     */
+    public boolean frozen;
+    private Intent intent;
+
+    public AppInfo(ComponentName componentName, CharSequence title, Bitmap icon) {
+        this.componentName = componentName;
+        this.title = title;
+        this.icon = icon;
+        intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(componentName);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    public AppInfo(AppInfo info) {
+        id = info.id;
+        itemType = info.itemType;
+        cellX = info.cellX;
+        cellY = info.cellY;
+        title = info.title;
+        componentName = info.componentName;
+        icon = info.icon;
+        frozen = info.frozen;
+        intent = new Intent(info.intent);
+    }
+
+    @Override
+    public Intent getIntent() {
+        return intent;
+    }
+}

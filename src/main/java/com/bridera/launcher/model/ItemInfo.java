@@ -1,0 +1,24 @@
+package com.bridera.launcher.model;
+
+import android.content.Intent;
+
+/**
+ * Base of every item the launcher shows in a cell: apps, shortcuts, contacts and the add button.
+ */
+public class ItemInfo {
+    public long id = -1;
+    /**
+     * 0 app, 1 shortcut, 2 folder, 100 built-in entry such as the freeze icon.
+     */
+    public int itemType;
+    public int cellX = -1;
+    public int cellY = -1;
+    public CharSequence title;
+
+    /**
+     * The intent that opens the item, or null for an item that opens nothing.
+     */
+    public Intent getIntent() {
+        return null;
+    }
+}

@@ -1,0 +1,98 @@
+package com.bridera.launcher.ui.component;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The children of a CellLayout, each laid out on the cells its CellLayoutParams name.
+ */
+public class CellShortcutsContainer extends ViewGroup {
+
+    private int countX = 4;
+    private int countY = 4;
+    private int cellWidth;
+    private int cellHeight;
+    private int requestedCellWidth = -1;
+    private int requestedCellHeight = -1;
+    private int widthGap;
+    private int heightGap;
+
+    public CellShortcutsContainer(Context context) {
+        super(context);
+    }
+
+    void setCellDimensions(int cellWidth, int cellHeight, int widthGap, int heightGap) {
+        requestedCellWidth = cellWidth;
+        requestedCellHeight = cellHeight;
+        this.widthGap = widthGap;
+        this.heightGap = heightGap;
+    }
+
+    void setCountXY(int x, int y) {
+        countX = x;
+        countY = y;
+    }
+
+    /**
+     * The height the rows need, or available when the cell height is shared out.
+     */
+    int getContentHeight(int available) {
+        if (requestedCellHeight < 0) {
+            return available;
+        }
+        return countY * requestedCellHeight + Math.max(0, countY - 1) * heightGap;
+    }
+
+    /**
+     * The child covering cell (x, y), or null.
+     */
+    public View getChildAt(int x, int y) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) child.getLayoutParams();
+            if (x >= lp.cellX && x < lp.cellX + lp.cellHSpan && y >= lp.cellY && y < lp.cellY + lp.cellVSpan) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Top-left corner of cell (x, y) in this view.
+     */
+    void cellToPoint(int x, int y, int[] out) {
+        out[0] = getPaddingLeft() + x * (cellWidth + widthGap);
+        out[1] = getPaddingTop() + y * (cellHeight + heightGap);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        cellWidth = requestedCellWidth >= 0 ? requestedCellWidth
+                : Math.max(0, (width - getPaddingLeft() - getPaddingRight() - (countX - 1) * widthGap) / countX);
+        cellHeight = requestedCellHeight >= 0 ? requestedCellHeight
+                : Math.max(0, (height - getPaddingTop() - getPaddingBottom() - (countY - 1) * heightGap) / countY);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) child.getLayoutParams();
+            int w = lp.cellHSpan * cellWidth + (lp.cellHSpan - 1) * widthGap;
+            int h = lp.cellVSpan * cellHeight + (lp.cellVSpan - 1) * heightGap;
+            child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int[] point = new int[2];
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) child.getLayoutParams();
+            cellToPoint(lp.cellX, lp.cellY, point);
+            child.layout(point[0], point[1], point[0] + child.getMeasuredWidth(), point[1] + child.getMeasuredHeight());
+        }
+    }
+}

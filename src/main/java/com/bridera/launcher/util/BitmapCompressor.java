@@ -1,0 +1,104 @@
+package com.bridera.launcher.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
+import com.bridera.launcher.base.LauncherApplication;
+import com.bridera.support.util.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Assorted static helpers: bitmap encoding, text with inline icons, the app version and URLs.
+ */
+public class BitmapCompressor {
+
+    private static final String TAG = "BitmapCompressor";
+    private static final Pattern ICON_MARKER = Pattern.compile("%(\\d+)\\$s");
+
+    /**
+     * The bitmap encoded as PNG.
+     */
+    public static byte[] toBytes(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * text followed by icon, drawn at scale times its own size.
+     */
+    public static CharSequence appendIcon(String text, float scale, Drawable icon) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        int start = builder.length();
+        builder.append(' ');
+        builder.setSpan(iconSpan(icon, scale), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
+
+    /**
+     * Replaces each marker %N$s in text by the N-th icon, drawn at scale times its own size.
+     */
+    public static CharSequence buildImageText(String text, float scale, Drawable... icons) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        Matcher m = ICON_MARKER.matcher(text);
+        int last = 0;
+        while (m.find()) {
+            builder.append(text, last, m.start());
+            int index = Integer.parseInt(m.group(1)) - 1;
+            if (index >= 0 && index < icons.length) {
+                int start = builder.length();
+                builder.append(' ');
+                builder.setSpan(iconSpan(icons[index], scale), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } else {
+                builder.append(m.group());
+            }
+            last = m.end();
+        }
+        builder.append(text, last, text.length());
+        return builder;
+    }
+
+    private static ImageSpan iconSpan(Drawable icon, float scale) {
+        icon.setBounds(0, 0, (int) (icon.getIntrinsicWidth() * scale), (int) (icon.getIntrinsicHeight() * scale));
+        return new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM);
+    }
+
+    /**
+     * {versionName, versionCode} of this app, or null when they cannot be read.
+     */
+    public static String[] getVersionInfo() {
+        Context context = LauncherApplication.getContext();
+        try {
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return new String[]{pi.versionName, String.valueOf(pi.versionCode)};
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.error(TAG, "no package info", e);
+            return null;
+        }
+    }
+
+    /**
+     * Opens url in the browser, in a new task.
+     */
+    public static void openUrl(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            LauncherApplication.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.error(TAG, "no browser for " + url, e);
+        }
+    }
+}
