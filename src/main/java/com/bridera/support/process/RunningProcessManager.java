@@ -264,8 +264,8 @@ public class RunningProcessManager {
                     e.printStackTrace();
                     otherLaunchCount = 0;
                 }
-                // Subtraction puts fewer launches first.
-                return launchCount - otherLaunchCount;
+                // Most launches first.
+                return otherLaunchCount - launchCount;
             }
         });
         for (UsageStats usageStats : queryUsageStats) {
