@@ -13,6 +13,7 @@ import com.bridera.launcher.biz.process.ProcessService;
 import com.bridera.launcher.thread.BackgroundExecutor;
 import com.bridera.launcher.util.Md5Utils;
 import com.bridera.launcher.util.WallpaperHelper;
+import com.bridera.support.cloud.CloudCoreDao;
 import com.bridera.support.cloud.CloudFacade;
 import com.bridera.support.cloud.CloudResultListener;
 import com.bridera.support.device.DeviceStateMonitor;
@@ -161,6 +162,9 @@ public class AppInitializer {
     }
 
     private static void recordFirstStart() {
+        // The cloud side tells the first-start day by FIRST_START_TIME.
+        PrefsRegistry.getInstance(CloudCoreDao.class).putLong("FIRST_START_TIME",
+                PrefsRegistry.getInstance(LauncherCommonPrefs.class).getLong("KEY_APP_FIRST_SATRT_TIME", 0));
     }
 
     /**
