@@ -59,6 +59,7 @@ public class CloudFacade {
 				|| Math.abs(curTime - lastTime) > 86400000L) {
 			Intent startFetchTips = new Intent();
 			startFetchTips.setAction("ACTION_FATCH_MAIN_TIPS");
+			startFetchTips.setPackage(context.getPackageName());
 			context.sendBroadcast(startFetchTips);
 			Logger.i("CloudFacade", "XX try to get cloud service");
 		}

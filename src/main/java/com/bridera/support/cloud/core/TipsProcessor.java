@@ -113,6 +113,7 @@ public class TipsProcessor {
             AlarmManager am = (AlarmManager)AppContext.getContext().getSystemService(Context.ALARM_SERVICE);
             Intent alarmIntent = new Intent();
             alarmIntent.setAction("ACTION_FATCH_MAIN_TIPS");
+            alarmIntent.setPackage(AppContext.getContext().getPackageName());
             // Same action, request code 0 and flags 0 give a PendingIntent that matches earlier
             // ones, so cancel clears the previous alarm.
             PendingIntent operation = PendingIntent.getBroadcast(AppContext.getContext(), 0, alarmIntent, 0);
