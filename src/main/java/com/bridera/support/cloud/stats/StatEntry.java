@@ -184,7 +184,7 @@ public class StatEntry {
 			"Feedback_ThreeScr_Good",
 			"Feedback_ThreeScr_Show",
 			"Info_Active_User",
-			"Frozen_False,",
+			"Frozen_False",
 			"Frozen_Success",
 			"Main_Use_Old_User",
 	};
