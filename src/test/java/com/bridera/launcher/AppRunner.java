@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridera.stubs.cloud.StubCloudServer;
+import com.bridera.support.cloud.session.WupRequestSender;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * component named by -Dstart ("activity:CLASS" or "service:CLASS:ACTION"), then prints the logs, the
  * visible texts of the screen and saves a PNG of it (-Dpng, default target/screen.png).
  * -Dinstall=pkg1,pkg2 installs plain user apps first, so the app has something to work on.
+ * -Dcloud=1 starts the stand-in cloud server and points the app's cloud.server.url setting at it.
  * Surefire leaves this class out of the test run; it runs only when named with -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,9 @@ public class AppRunner {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        if (System.getProperty("cloud") != null) {
+            System.setProperty(WupRequestSender.SERVER_URL_PROPERTY, StubCloudServer.start().url());
+        }
         for (String pkg : System.getProperty("install", "").split(",")) {
             if (pkg.isEmpty()) continue;
             PackageInfo info = new PackageInfo();
