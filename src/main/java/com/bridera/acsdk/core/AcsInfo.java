@@ -7,6 +7,8 @@ public class AcsInfo implements Parcelable {
 public String content;
 public boolean rooted;
 public String tag;
+public String appName;
+public String packageName;
     
     public AcsInfo(){
 	    tag="AppBooster";

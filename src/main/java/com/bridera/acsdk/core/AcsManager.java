@@ -47,6 +47,14 @@ public class AcsManager {
 	public void unregisterListener(){
 		stateMachine.unregisterListener();
 	}
+
+	/**
+	 * Stops the state machine: no result is handed on and isServiceConnected() is false until the
+	 * next init.
+	 */
+	public void stop(){
+		stateMachine.stop();
+	}
 	
 	public Context getContext() {
 		return context;

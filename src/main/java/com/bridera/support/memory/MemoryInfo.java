@@ -44,6 +44,15 @@ public class MemoryInfo {
     }
 
     /**
+     * The device's total memory, in bytes.
+     */
+    public long getTotalMemory() {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(info);
+        return info.totalMem;
+    }
+
+    /**
      * One entry per pid, in the same order; null when the system gives nothing.
      */
     public ProcessMemory[] queryProcessMemory(int[] pids) {

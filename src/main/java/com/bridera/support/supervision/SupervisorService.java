@@ -43,6 +43,9 @@ public class SupervisorService extends Service {
 		// Broadcasts are delivered on the handler thread, not the main thread, so the receiver
 		// runs off the UI thread.
 		registerReceiver(screenReceiver, intentFilter, null, handler);
+		IntentFilter restartFilter = new IntentFilter(Intent.ACTION_PACKAGE_RESTARTED);
+		restartFilter.addDataScheme("package");
+		registerReceiver(screenReceiver, restartFilter, null, handler);
 		AcsInfo acsInfo = new AcsInfo();
 		acsInfo.appName = "Launcher";
 		acsInfo.packageName = getPackageName();

@@ -57,7 +57,7 @@ public class CpuUtils {
 			try {
 				// In the aggregate line, index 4 is the idle column. A parse failure leaves -1.
 				cpuTime += Long.valueOf(cpuInfo[4]);
-			} catch (NumberFormatException nex) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException nex) {
 			}
 		}
 		return cpuTime;

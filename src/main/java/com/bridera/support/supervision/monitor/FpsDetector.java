@@ -2,6 +2,7 @@ package com.bridera.support.supervision.monitor;
 
 import android.text.TextUtils;
 
+import com.bridera.support.device.DeviceStateMonitor;
 import com.bridera.support.shell.ShellExecutor;
 import com.bridera.support.util.Logger;
 
@@ -33,12 +34,12 @@ public class FpsDetector {
 	};
 
 	public FpsDetector() {
-		String result = ShellExecutor.executeForResult(-1, "dumpsys SurfaceFlinger --latency-clear SurfaceView");
+		String result = ShellExecutor.execute(-1, "dumpsys SurfaceFlinger --latency-clear SurfaceView");
 		if (TextUtils.isEmpty(result)) {
 			latencySupported = true;
 		}
 		// Runs shell commands, so construction blocks until they return.
-		supported = ShellExecutor.isAvailable();
+		supported = DeviceStateMonitor.isStateAllowed(true);
 	}
 
 	public boolean isSupported() {
@@ -137,7 +138,7 @@ public class FpsDetector {
 		Logger.verbose("FPSDetector", "getFPSfromSurfaceFlinger");
 		// The reply looks like "Result: Parcel(xxxxxxxx ...", and its first word is a hex frame
 		// counter.
-		String surfaceStatsLegacy = ShellExecutor.executeForResult(-1, "service call SurfaceFlinger 1013");
+		String surfaceStatsLegacy = ShellExecutor.execute(-1, "service call SurfaceFlinger 1013");
 		Logger.debug("FPSDetector", "surfaceStatsLegacy = " + surfaceStatsLegacy);
 		if (!TextUtils.isEmpty(surfaceStatsLegacy)) {
 			try {
@@ -187,7 +188,7 @@ public class FpsDetector {
 		StringBuffer sb = new StringBuffer(LATENCY_COMMAND);
 
 		try {
-			String rawData = ShellExecutor.executeForResult(-1, sb.toString());
+			String rawData = ShellExecutor.execute(-1, sb.toString());
 			if (rawData != null) {
 				String[] arr = rawData.split("\n");
 				if (arr != null && arr.length > 0) {
@@ -237,7 +238,7 @@ public class FpsDetector {
 			}
 		} catch (Exception ex) {
 			errorCount++;
-			Logger.error("FPSDetector",ex);
+			Logger.error("FPSDetector", "getFpsFromLatency", ex);
 		}
 
 		// give up after repeated failures

@@ -115,7 +115,9 @@ public class JankDetector {
         stopped = true;
         handler.removeMessages(MSG_CHCEK_SMOOTH);
         handler.removeMessages(MSG_CHECK_CPU_START);
+        handler.removeMessages(MSG_CHECK_CPU_END);
         handler.removeMessages(MSG_CHCEK_FPS);
+        abortCheckFps();
         stackMonitor.unregisterObserver(stackObserver);
     }
 
@@ -153,6 +155,7 @@ public class JankDetector {
 
             if (info != null && info.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                 Log.i(TAG, "ANR process:" + info.processName + ", " + info.pid);
+                anrRecords.put(System.currentTimeMillis(), info.processName);
             }
         }
 
@@ -167,11 +170,11 @@ public class JankDetector {
      * 0.6 * 0.8 = 2.4, which rounds to 2.
      */
     private void checkSmooth() {
-        Log.i(TAG, " MSG_CHCEK_SMOOTH  mFSPDetctor.isSupportFps() = " + fpsDetector.isSupportFps());
+        Log.i(TAG, " MSG_CHCEK_SMOOTH  mFSPDetctor.isSupportFps() = " + fpsDetector.isSupported());
         try {
             int resultScore = -1;
-            if (fpsDetector.isSupportFps()) {
-                int mCrrentFps = fpsDetector.getAvgFps();
+            if (fpsDetector.isSupported()) {
+                int mCrrentFps = fpsDetector.getLastFps();
                 Log.i(TAG, " avgfps = " + mCrrentFps);
                 // Bands use a base of 50: below 20, 20-30, 30-40, 40-50, and 50 or more. Checks
                 // run in order, so a boundary value such as 30 gets the lower band. An average of
@@ -224,7 +227,7 @@ public class JankDetector {
             MemoryInfo memoryInfo = new MemoryInfo(context);
             // Integer percentage of free memory. Example: 300 of 4000 units free gives 7, which
             // applies x0.6. A zero total throws here, and the exception is caught below.
-            int freeMemoryRate = (int) (memoryInfo.getFreeMemory() * 100L / memoryInfo.getTotalMemory());
+            int freeMemoryRate = (int) (memoryInfo.getAvailableMemory() * 100L / memoryInfo.getTotalMemory());
             // Low memory is only penalised in a period without restarts. More than 20 distinct
             // packages outranks the raw restart count, and 1 to 5 restarts carry no penalty.
             if (restartCount > 0) {
@@ -255,6 +258,7 @@ public class JankDetector {
             int cmprScore2 = 5;
             // Clamped to 1..5. Example: 5 * 0.4 * 0.4 * 0.4 = 0.32 rounds to 0, which becomes 1.
             resultScore = Math.min(cmprScore2, Math.max(1, (int) Math.round(score)));
+            Log.i(TAG, " smooth score = " + resultScore);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,8 +268,8 @@ public class JankDetector {
     //检查FPS, 主要在屏幕亮起时候的逻辑
     private void checkFps() {
         Log.i(TAG, "checkFps");
-        if (fpsDetector.isSupportFps()) {
-            fpsDetector.startCheckFps();
+        if (fpsDetector.isSupported()) {
+            fpsDetector.start();
         }
 
 
@@ -273,7 +277,7 @@ public class JankDetector {
 
     private void abortCheckFps() {
         Log.i(TAG, "abortCheckFps");
-        fpsDetector.abortCheckFps();
+        fpsDetector.stop();
     }
 
     private class DetectorHandler extends Handler {
@@ -318,7 +322,7 @@ public class JankDetector {
 
                     // Waits 3 s after a top-activity change so the FPS sample covers the new
                     // screen.
-                    if (fpsDetector.canCheckFps()) {
+                    if (fpsDetector.isStopped()) {
                         handler.sendEmptyMessageDelayed(MSG_CHCEK_FPS, 3000);
                     }
                     // 切换之后检测FPS
@@ -333,7 +337,7 @@ public class JankDetector {
                     long cpuIdleEnd = CpuUtils.getIdleCpuTicks();
                     // CPU busy share over the 5 s window. Example: 1000 total ticks with 400 idle
                     // gives 100 - 40 = 60, which is above 55 and is recorded.
-                    int usage = (int) (100 - (cpuIdleEnd - cpuIdleStart) * 100 / (cpuTotalEnd - cpuTotalStart));
+                    int usage = cpuTotalEnd == cpuTotalStart ? 0 : (int) (100 - (cpuIdleEnd - cpuIdleStart) * 100 / (cpuTotalEnd - cpuTotalStart));
                     Log.i(TAG, "check cpu useed :" + usage);
                     if (usage > 55) {
                         Log.e(TAG, "cpu exp " + usage);

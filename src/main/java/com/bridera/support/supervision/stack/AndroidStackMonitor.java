@@ -24,11 +24,11 @@ public class AndroidStackMonitor extends StackMonitor {
      */
     @Override
     public void startListening() {
-        if(!AcsManager.getInstance().isAvailable()) {
+        if(!AcsManager.getInstance().isServiceConnected()) {
             AcsServiceStarter.start();
         }
 
-        if(AcsManager.getInstance().isAvailable()) {
+        if(AcsManager.getInstance().isServiceConnected()) {
             AcsManager.getInstance().registerListener(this.stackListener);
         }
     }
@@ -38,7 +38,7 @@ public class AndroidStackMonitor extends StackMonitor {
      */
     @Override
     public void stopListening() {
-        if(AcsManager.getInstance().isAvailable()) {
+        if(AcsManager.getInstance().isServiceConnected()) {
             AcsManager.getInstance().stop();
         }
     }

@@ -68,6 +68,8 @@ public abstract class StackMonitor {
             action = 1;
         } else {
             Logger.warn(TAG, "Stack keep same, will not notify observers");
+            lastStackName = stackName;
+            lastStackDetail = stackDetail;
             return;
         }
         lastStackName = stackName;
