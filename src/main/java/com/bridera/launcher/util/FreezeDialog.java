@@ -216,6 +216,20 @@ public class FreezeDialog extends AlertDialog {
     }
 
     /**
+     * Invites to freezing against anchor once it is laid out, until "Later" has been chosen.
+     */
+    public static void showIfWanted(final Context activity, final View anchor) {
+        if (!PrefsRegistry.getInstance(FrozenSpDao.class).getBoolean("KEY_MAIN_FREEZE_TOAST", false)) {
+            anchor.post(new Runnable() {
+                @Override
+                public void run() {
+                    new FreezeDialog(activity).showNearView(anchor);
+                }
+            });
+        }
+    }
+
+    /**
      * 依赖某view来展示弹框
      *
      * @param bindView 需要依赖的view
