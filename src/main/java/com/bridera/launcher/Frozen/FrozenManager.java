@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.R;
 import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.launcher.biz.process.WhiteListManager;
 import com.bridera.launcher.helper.PackageHelper;
@@ -652,6 +658,26 @@ public class FrozenManager {
             }
         }
         return tmp;
+    }
+
+    /**
+     * Shows AddAppFloatView, the floating grid of frozen apps, over other windows; its quit button
+     * or a tap on a tile removes it again.
+     */
+    public void showAddAppFloatView() {
+        Context appContext = context.getApplicationContext();
+        final WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+        final AddAppFloatView view = (AddAppFloatView) LayoutInflater.from(appContext).inflate(R.layout.add_app_float_view, null);
+        view.setButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                windowManager.removeView(view);
+            }
+        });
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        windowManager.addView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, type, 0, PixelFormat.TRANSLUCENT));
     }
 
     public void openWebPage() {
