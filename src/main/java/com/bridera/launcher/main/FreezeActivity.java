@@ -31,6 +31,7 @@ import com.bridera.analytics.LauncherCommonPrefs;
 import com.bridera.launcher.Frozen.FreezeHelpDialog;
 import com.bridera.launcher.Frozen.FrozenManager;
 import com.bridera.launcher.R;
+import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.launcher.model.AppInfo;
 import com.bridera.launcher.receiver.LauncherCommonReceiver;
 import com.bridera.launcher.testing.TestLifecycleHelper;
@@ -166,6 +167,7 @@ public class FreezeActivity extends AppCompatActivity {
         }
         // Same key that initViews reads with default true; both strings must stay identical.
         prefs.putBoolean("KEY_FREEZE_MODE_ENBLED",freezeModeEnabled);
+        LauncherApplication.reportFreezeModeState();
     }
 
 

@@ -42,7 +42,7 @@ public class BitmapCompressor {
     public static CharSequence appendIcon(String text, float scale, Drawable icon) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int start = builder.length();
-        builder.append(' ');
+        builder.append('\uFFFC');
         builder.setSpan(iconSpan(icon, scale), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
@@ -59,7 +59,7 @@ public class BitmapCompressor {
             int index = Integer.parseInt(m.group(1)) - 1;
             if (index >= 0 && index < icons.length) {
                 int start = builder.length();
-                builder.append(' ');
+                builder.append('\uFFFC');
                 builder.setSpan(iconSpan(icons[index], scale), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 builder.append(m.group());
