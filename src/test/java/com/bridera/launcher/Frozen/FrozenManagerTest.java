@@ -86,7 +86,10 @@ public class FrozenManagerTest {
         assertEquals(1, db.getFrozenAppInfo("com.example.notes").state);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+        Thread.sleep(300);
+        assertFalse(Phone.disabled().contains("com.example.notes"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Phone.waitFor(() -> Phone.disabled().contains("com.example.notes"));
         assertEquals(0, db.getFrozenAppInfo("com.example.notes").state);
         assertEquals(Collections.singleton("Notes"),
