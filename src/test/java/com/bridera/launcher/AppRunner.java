@@ -46,7 +46,7 @@ public class AppRunner {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         String[] start = System.getProperty("start",
-                "service:com.bridera.launcher.biz.process.ProcessService:AUTO_KILL").split(":");
+                "activity:com.bridera.launcher.main.Launcher").split(":");
         Class<?> cls = Class.forName(start[1]);
         if (start[0].equals("service")) {
             Intent intent = new Intent(start.length > 2 ? start[2] : null);
@@ -56,14 +56,11 @@ public class AppRunner {
             } else {
                 Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
             }
-            // The service may hand its work to a thread that reports back on the main looper.
-            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-                ShadowLooper.idleMainLooper();
-            }
+            idle();
             return;
         }
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        idle();
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -73,6 +70,15 @@ public class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved to " + png.getAbsolutePath());
+    }
+
+    /**
+     * The component may hand its work to a thread that reports back on the main looper.
+     */
+    private static void idle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static void printTexts(View view) {

@@ -1,16 +1,64 @@
 package com.bridera.launcher.main;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
+import com.bridera.launcher.model.ItemInfo;
+import com.bridera.launcher.model.ProfileInfo;
+import com.bridera.launcher.ui.component.CellGridLayout;
 import com.bridera.launcher.ui.component.CellLayout;
+import com.bridera.launcher.ui.component.CellLayoutContainer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen's pages.
+ * The home screen's pages, one per screen id in ascending order; screen 1 is the main desktop.
  */
-public class Workspace {
+public class Workspace extends CellGridLayout {
+
+    private final List<Long> screenIds = new ArrayList<>();
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The page showing screen screenId, or null.
+     */
+    public CellLayoutContainer getPageWithId(long screenId) {
+        int index = screenIds.indexOf(screenId);
+        return index < 0 ? null : (CellLayoutContainer) getChildAt(index);
+    }
+
+    /**
+     * Adds child at info's cell of info's screen, making that screen's page first if needed.
+     */
+    public void addInScreen(View child, ItemInfo info) {
+        CellLayoutContainer page = getPageWithId(info.screenId);
+        if (page == null) {
+            int index = 0;
+            while (index < screenIds.size() && screenIds.get(index) < info.screenId) {
+                index++;
+            }
+            CellLayout layout = new CellLayout(getContext());
+            ProfileInfo grid = ((Launcher) getContext()).getDeviceProfile().profileInfo;
+            layout.setGridSize(grid.numColumns, grid.rowCount);
+            screenIds.add(index, info.screenId);
+            addView(layout, index);
+            page = layout;
+        }
+        CellLayout.CellLayoutParams lp = new CellLayout.CellLayoutParams(info.cellX, info.cellY, info.spanX, info.spanY);
+        page.getContainedCellLayout().addViewToCellLayout(child, -1, Launcher.generateViewId(), lp, true);
+    }
+
+    /**
+     * Shows the main desktop (screen 1), or the first page when there is none.
+     */
+    public void showMainPage() {
+        snapToPage(Math.max(0, screenIds.indexOf(1L)));
+    }
 
     /**
      * The free cells of layout as {x, y}, in row-major order. Without includeTrailing only the

@@ -10,10 +10,6 @@ import android.graphics.Bitmap;
 public class AppInfo extends ItemInfo {
     public ComponentName componentName;
     public Bitmap icon;
-    /**
-     * The app's package is frozen (disabled).
-     */
-    public boolean frozen;
     private Intent intent;
 
     public AppInfo(ComponentName componentName, CharSequence title, Bitmap icon) {

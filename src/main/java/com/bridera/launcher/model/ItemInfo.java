@@ -11,9 +11,20 @@ public class ItemInfo {
      * 0 app, 1 shortcut, 2 folder, 100 built-in entry such as the freeze icon.
      */
     public int itemType;
+    /**
+     * -100 the desktop; otherwise the id of the folder holding the item.
+     */
+    public long container = -100;
+    public long screenId;
     public int cellX = -1;
     public int cellY = -1;
+    public int spanX = 1;
+    public int spanY = 1;
     public CharSequence title;
+    /**
+     * The item's package is frozen (disabled).
+     */
+    public boolean frozen;
 
     /**
      * The intent that opens the item, or null for an item that opens nothing.

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bridera.launcher.Frozen.FrozenAppDB;
 import com.bridera.launcher.biz.process.ProcessKillLogDB;
+import com.bridera.launcher.main.LauncherSettings;
 import com.bridera.launcher.model.AppNewInstallDao;
 import com.bridera.launcher.provider.annotations.Column;
 import com.bridera.launcher.provider.annotations.Table;
@@ -33,6 +34,7 @@ public class CommonDatabase extends SQLiteOpenHelper {
 			add(ProcessKillLogDB.class);
 			add(AppNewInstallDao.class);
 			add(FrozenAppDB.class);
+			add(LauncherSettings.Items.class);
 		}
 	};
 

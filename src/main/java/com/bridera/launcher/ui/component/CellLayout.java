@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * A grid of countX by countY cells. The children live in a CellShortcutsContainer, each placed by
  * its CellLayoutParams; removeView and removeAllViews act on them.
  */
-public class CellLayout extends ViewGroup {
+public class CellLayout extends ViewGroup implements CellLayoutContainer {
 
     private final CellShortcutsContainer shortcutsAndWidgets;
     private int countX = 4;
@@ -71,6 +71,19 @@ public class CellLayout extends ViewGroup {
 
     public CellShortcutsContainer getShortcutAndWidgetContainer() {
         return shortcutsAndWidgets;
+    }
+
+    /**
+     * A page of the workspace that is nothing but its grid.
+     */
+    @Override
+    public CellLayout getContainedCellLayout() {
+        return this;
+    }
+
+    @Override
+    public View getContainerView() {
+        return this;
     }
 
     /**

@@ -59,9 +59,19 @@ public class CellShortcutsContainer extends ViewGroup {
     }
 
     /**
+     * Right to left layouts mirror the columns: cellX 0 is the rightmost column.
+     */
+    public boolean isReversed() {
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
      * Top-left corner of cell (x, y) in this view.
      */
     void cellToPoint(int x, int y, int[] out) {
+        if (isReversed()) {
+            x = countX - 1 - x;
+        }
         out[0] = getPaddingLeft() + x * (cellWidth + widthGap);
         out[1] = getPaddingTop() + y * (cellHeight + heightGap);
     }
@@ -91,7 +101,7 @@ public class CellShortcutsContainer extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) child.getLayoutParams();
-            cellToPoint(lp.cellX, lp.cellY, point);
+            cellToPoint(isReversed() ? lp.cellX + lp.cellHSpan - 1 : lp.cellX, lp.cellY, point);
             child.layout(point[0], point[1], point[0] + child.getMeasuredWidth(), point[1] + child.getMeasuredHeight());
         }
     }

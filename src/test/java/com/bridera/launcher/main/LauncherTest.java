@@ -1,0 +1,92 @@
+package com.bridera.launcher.main;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.bridera.launcher.ui.component.CellLayout;
+import com.bridera.launcher.ui.component.CompoundBubbleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    /**
+     * Installs an app with one launcher activity, pkg.Main labelled label.
+     */
+    static ComponentName installApp(String pkg, String label) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = cn.getClassName();
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = info.applicationInfo;
+        info.activities = new ActivityInfo[]{activity};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return cn;
+    }
+
+    /**
+     * Puts a desktop shortcut for cn into the item store, at cell (x, y) of screen.
+     */
+    static void addToDesktop(ComponentName cn, String title, long screen, int x, int y) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn);
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("intent", intent.toUri(0));
+        values.put("container", -100);
+        values.put("screen", screen);
+        values.put("cellX", x);
+        values.put("cellY", y);
+        values.put("itemType", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Items.CONTENT_URI, values);
+    }
+
+    static <T extends Launcher> T start(Class<T> cls) {
+        T launcher = Robolectric.buildActivity(cls).setup().get();
+        shadowOf(LauncherModel.getWorkerLooper()).idle();
+        ShadowLooper.idleMainLooper();
+        return launcher;
+    }
+
+    static CompoundBubbleView iconAt(Launcher launcher, long screen, int x, int y) {
+        CellLayout page = launcher.getWorkspace().getPageWithId(screen).getContainedCellLayout();
+        return (CompoundBubbleView) page.getChildAt(x, y);
+    }
+
+    @Test
+    public void desktopShowsStoredIconsAndATapStartsTheApp() {
+        ComponentName notes = installApp("com.example.notes", "Notes");
+        addToDesktop(notes, "Notes", 1, 2, 0);
+
+        Launcher launcher = start(Launcher.class);
+
+        CompoundBubbleView icon = iconAt(launcher, 1, 2, 0);
+        assertEquals("Notes", icon.getText().toString());
+        assertNotNull(icon.getIcon());
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
+        icon.getBubbleTextView().performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(notes, started.getComponent());
+    }
+}
