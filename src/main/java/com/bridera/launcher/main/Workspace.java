@@ -2,7 +2,9 @@ package com.bridera.launcher.main;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ProfileInfo;
@@ -14,14 +16,79 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen's pages, one per screen id in ascending order; screen 1 is the main desktop.
+ * The home screen's pages, one per screen id in ascending order; screen 1 is the main desktop. A
+ * horizontal swipe turns the page; on the first page a swipe to the right pulls in the launcher's
+ * overlay instead, when it has one.
  */
 public class Workspace extends CellGridLayout {
 
     private final List<Long> screenIds = new ArrayList<>();
+    private final int touchSlop;
+    private Launcher.LauncherOverlay overlay;
+    private float downX;
+    private float downY;
+    private boolean swiping;
+    private boolean overlaySwipe;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setLauncherOverlay(Launcher.LauncherOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        trackSwipe(ev);
+        return swiping;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        trackSwipe(ev);
+        return true;
+    }
+
+    /**
+     * dx is the distance swiped inwards from the left edge (from the right in right to left
+     * layouts).
+     */
+    private void trackSwipe(MotionEvent ev) {
+        boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+        float dx = rtl ? downX - ev.getX() : ev.getX() - downX;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                swiping = false;
+                overlaySwipe = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!swiping && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                    swiping = true;
+                    overlaySwipe = overlay != null && dx > 0 && getCurrentPage() == 0;
+                    if (overlaySwipe) {
+                        overlay.show();
+                    }
+                }
+                if (overlaySwipe) {
+                    overlay.onScroll((int) Math.max(0, Math.min(100, dx * 100 / getWidth())), rtl);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (overlaySwipe) {
+                    overlay.settleOpen();
+                    overlay.reset();
+                } else if (swiping) {
+                    snapToPage(getCurrentPage() + (dx > 0 ? -1 : 1));
+                }
+                swiping = false;
+                overlaySwipe = false;
+                break;
+        }
     }
 
     /**

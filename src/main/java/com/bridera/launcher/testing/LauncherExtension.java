@@ -360,7 +360,7 @@ public class LauncherExtension extends Launcher {
                 // The overlay opens only past a 25% swipe. Clearing isShowing stops onScroll from
                 // moving it while it animates.
                 if (scrollProgress > 25 && host.canSettleOverlay()) {
-                    ObjectAnimator openAnimation = AnimatorFactory.createAnimator(overlayView, "translationX", new float[]{0f});
+                    ObjectAnimator openAnimation = AnimatorFactory.ofFloat(overlayView, "translationX", new float[]{0f});
                     openAnimation.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {

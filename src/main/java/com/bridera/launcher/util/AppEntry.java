@@ -1,0 +1,7 @@
+package com.bridera.launcher.util;
+
+/**
+ * An app as the launcher callbacks list it (LauncherCallbacks.getAppEntries, getSelectedEntries).
+ */
+public class AppEntry {
+}
