@@ -2,6 +2,7 @@ package com.bridera.launcher.main;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -11,6 +12,8 @@ import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.ui.component.CellGridLayout;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CellLayoutContainer;
+import com.bridera.launcher.ui.component.CellShortcutsContainer;
+import com.bridera.launcher.util.CellGridHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +21,9 @@ import java.util.List;
 /**
  * The home screen's pages, one per screen id in ascending order; screen 1 is the main desktop. A
  * horizontal swipe turns the page; on the first page a swipe to the right pulls in the launcher's
- * overlay instead, when it has one.
+ * overlay instead, when it has one. Arrow, page and home / end keys move the focus between icons.
  */
-public class Workspace extends CellGridLayout {
+public class Workspace extends CellGridLayout implements View.OnKeyListener {
 
     private final List<Long> screenIds = new ArrayList<>();
     private final int touchSlop;
@@ -118,6 +121,47 @@ public class Workspace extends CellGridLayout {
         }
         CellLayout.CellLayoutParams lp = new CellLayout.CellLayoutParams(info.cellX, info.cellY, info.spanX, info.spanY);
         page.getContainedCellLayout().addViewToCellLayout(child, -1, Launcher.generateViewId(), lp, true);
+    }
+
+    /**
+     * A navigation key on icon v focuses the icon CellGridHelper picks, turning the page when it
+     * lies on another one.
+     */
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (!CellGridHelper.isNavigationKey(keyCode)) {
+            return false;
+        }
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
+        CellShortcutsContainer container = (CellShortcutsContainer) v.getParent();
+        CellLayout layout = (CellLayout) container.getParent();
+        int page = indexOfChild(layout);
+        int next = CellGridHelper.resolveNextFocus(keyCode, layout.getCountX(), layout.getCountY(),
+                CellGridHelper.buildOccupancyMatrix(layout), container.indexOfChild(v), page, getChildCount(),
+                container.isReversed());
+        View target = null;
+        if (next >= 0) {
+            target = container.getChildAt(next);
+        } else if (next == -2 || next == -5) {
+            target = CellGridHelper.findEdgeView(getShortcuts(page - 1), v, next);
+        } else if (next == -9 || next == -10) {
+            target = CellGridHelper.findEdgeView(getShortcuts(page + 1), v, next);
+        } else if (next == -3 || next == -8 || next == -6 || next == -7) {
+            // Previous page, next page, this page: its first item; -7 this page's last one.
+            CellShortcutsContainer shortcuts = getShortcuts(next == -3 ? page - 1 : next == -8 ? page + 1 : page);
+            target = shortcuts.getChildAt(next == -7 ? shortcuts.getChildCount() - 1 : 0);
+        }
+        if (target != null) {
+            snapToPage(indexOfChild((View) target.getParent().getParent()));
+            target.requestFocus();
+        }
+        return true;
+    }
+
+    private CellShortcutsContainer getShortcuts(int page) {
+        return ((CellLayoutContainer) getChildAt(page)).getContainedCellLayout().getShortcutAndWidgetContainer();
     }
 
     /**

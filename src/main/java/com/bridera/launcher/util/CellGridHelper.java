@@ -90,9 +90,9 @@ public class CellGridHelper {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 destIndex = findNextHorizontal(curCellIndex, countX, countY, matrix, -1);
-                // Only reversed layouts turn a dead end into a page code, and a plain layout
-                // returns -1. With a single page neither branch matches, so -1 comes back as well.
-                if (reversed && destIndex == -1 && pageIndex > 0) {
+                // A dead end leads to the previous page (-2) in a plain layout and to the next one
+                // (-10) in a reversed one. With a single page neither branch matches, so -1 comes back.
+                if (!reversed && destIndex == -1 && pageIndex > 0) {
                     direction = -2;
                 } else if (reversed && destIndex == -1 && pageIndex < pageCount - 1) {
                     direction = -10;
@@ -103,7 +103,7 @@ public class CellGridHelper {
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 destIndex = findNextHorizontal(curCellIndex, countX, countY, matrix, 1);
-                if (reversed && destIndex == -1 && pageIndex < pageCount - 1) {
+                if (!reversed && destIndex == -1 && pageIndex < pageCount - 1) {
                     direction = -9;
                 } else if (reversed && destIndex == -1 && pageIndex > 0) {
                     direction = -5;
@@ -263,7 +263,7 @@ public class CellGridHelper {
     }
 
     public static int[][] buildMatrixWithExtraColumn(CellLayout cellLayout, int origin, int target) {
-        ViewGroup container = cellLayout.getShortcutsAndWidgets();
+        ViewGroup container = cellLayout.getShortcutAndWidgetContainer();
         // The first dimension has one extra slot so a negative origin can shift children right by
         // -origin. For example, origin -1 moves cellX 2 to index 3, and the last column to countX.
         int[][] occupied = createFilledMatrix(cellLayout.getCountX() + 1, cellLayout.getCountY());
@@ -285,7 +285,7 @@ public class CellGridHelper {
     }
 
     public static int[][] buildOccupancyMatrix(CellLayout cellLayout) {
-        CellShortcutsContainer container = cellLayout.getShortcutsAndWidgets();
+        CellShortcutsContainer container = cellLayout.getShortcutAndWidgetContainer();
         int countX = cellLayout.getCountX();
         int countY = cellLayout.getCountY();
         boolean isReversed = container.isReversed();
@@ -303,8 +303,8 @@ public class CellGridHelper {
 
     public static int[][] buildCombinedMatrix(CellLayout left, CellLayout right, boolean isLandscape,
                                               int deleteIndex, boolean isInsert) {
-        ViewGroup container1 = left.getShortcutsAndWidgets();
-        ViewGroup container2 = right.getShortcutsAndWidgets();
+        ViewGroup container1 = left.getShortcutAndWidgetContainer();
+        ViewGroup container2 = right.getShortcutAndWidgetContainer();
         // Landscape stacks the right layout after the left one along the second index (cellY).
         // Portrait places it after the left one along the first index (cellX).
         int i1 = isLandscape ? left.getCountX() : left.getCountX() + right.getCountX();
@@ -358,7 +358,7 @@ public class CellGridHelper {
         // above that row.
         for (int x = edgeIndex; x >= 0; x--) {
             for (int i = y; i >= 0; i--) {
-                tempView = container.getViewAt(x, i);
+                tempView = container.getChildAt(x, i);
                 if (tempView != null) {
                     return tempView;
                 }

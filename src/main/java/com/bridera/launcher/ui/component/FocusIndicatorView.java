@@ -90,7 +90,7 @@ public class FocusIndicatorView extends View implements View.OnFocusChangeListen
             // left edge lands at 200.
             state.scaleX = (v.getScaleX() * v.getWidth()) / width;
             state.scaleY = (v.getScaleY() * v.getHeight()) / height;
-            accumulateOffset(v, ((View) getParent()), viewOffset);
+            computeOffset(v, ((View) getParent()), viewOffset);
             state.translationX = viewOffset[0] - parentOffset[0] - width * (1f - state.scaleX) / 2f;
             state.translationY = viewOffset[1] - parentOffset[1] - height * (1f - state.scaleY)
                     / 2f;
@@ -102,7 +102,7 @@ public class FocusIndicatorView extends View implements View.OnFocusChangeListen
                 // interrupts the glide.
                 pendingState = state;
 
-                animator = AnimatorFactory.createAnimator(this, new PropertyValuesHolder[]{
+                animator = AnimatorFactory.ofPropertyValuesHolder(this, new PropertyValuesHolder[]{
                         PropertyValuesHolder.ofFloat(ALPHA, 1),
                         PropertyValuesHolder.ofFloat(TRANSLATION_X, pendingState.translationX),
                         PropertyValuesHolder.ofFloat(TRANSLATION_Y, pendingState.translationY),
@@ -110,7 +110,7 @@ public class FocusIndicatorView extends View implements View.OnFocusChangeListen
                         PropertyValuesHolder.ofFloat(SCALE_Y, pendingState.scaleY)});
             } else {
                 applyState(state);
-                animator = AnimatorFactory.createAnimator(this, new PropertyValuesHolder[]{
+                animator = AnimatorFactory.ofPropertyValuesHolder(this, new PropertyValuesHolder[]{
                         PropertyValuesHolder.ofFloat(ALPHA, 1)});
             }
             focusedView = v;
@@ -120,7 +120,7 @@ public class FocusIndicatorView extends View implements View.OnFocusChangeListen
 
             cancelAnimation();
 
-            animator = AnimatorFactory.createAnimator(this, new PropertyValuesHolder[]{
+            animator = AnimatorFactory.ofPropertyValuesHolder(this, new PropertyValuesHolder[]{
                     PropertyValuesHolder.ofFloat(ALPHA, 0)});
         }
 
