@@ -1,6 +1,8 @@
 package com.bridera.launcher.main;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -9,10 +11,13 @@ import android.view.ViewConfiguration;
 
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ProfileInfo;
+import com.bridera.launcher.model.ShortcutInfo;
 import com.bridera.launcher.ui.component.CellGridLayout;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CellLayoutContainer;
 import com.bridera.launcher.ui.component.CellShortcutsContainer;
+import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.launcher.ui.component.PreloadDrawable;
 import com.bridera.launcher.util.CellGridHelper;
 
 import java.util.ArrayList;
@@ -158,6 +163,40 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener {
             target.requestFocus();
         }
         return true;
+    }
+
+    /**
+     * The icons of packageName's app show its installation: a ring filled to level (0 to 100)
+     * around the icon while installing; once installed the app's own icon, as the ring fades.
+     */
+    public void showInstallProgress(String packageName, int level, boolean installed) {
+        for (int page = 0; page < getChildCount(); page++) {
+            CellShortcutsContainer shortcuts = getShortcuts(page);
+            for (int i = 0; i < shortcuts.getChildCount(); i++) {
+                View child = shortcuts.getChildAt(i);
+                if (!(child instanceof CompoundBubbleView) || !(child.getTag() instanceof ShortcutInfo)) {
+                    continue;
+                }
+                CompoundBubbleView bubble = (CompoundBubbleView) child;
+                ShortcutInfo info = (ShortcutInfo) child.getTag();
+                Intent intent = info.getIntent();
+                String itemPackage = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+                if (!packageName.equals(itemPackage)) {
+                    continue;
+                }
+                if (installed) {
+                    bubble.bindItem(info, LauncherCore.getInstance().getIconCache());
+                }
+                Drawable icon = bubble.getIcon();
+                PreloadDrawable preload = icon instanceof PreloadDrawable ? (PreloadDrawable) icon
+                        : new PreloadDrawable(icon, getContext().getTheme());
+                preload.setLevel(level);
+                bubble.setIconDrawable(preload, bubble.getIconHeight());
+                if (installed) {
+                    preload.startProgressAnimation();
+                }
+            }
+        }
     }
 
     private CellShortcutsContainer getShortcuts(int page) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
@@ -100,5 +101,41 @@ public class BitmapCompressor {
         } catch (ActivityNotFoundException e) {
             Logger.error(TAG, "no browser for " + url, e);
         }
+    }
+
+    /**
+     * The bitmap's main colour: about samples x samples pixels are read, grouped by hue in 36
+     * steps and weighted by saturation; the average colour of the heaviest group (grey when no
+     * sampled pixel has any colour).
+     */
+    public static int getMainColor(Bitmap bitmap, int samples) {
+        int stepX = Math.max(1, bitmap.getWidth() / samples);
+        int stepY = Math.max(1, bitmap.getHeight() / samples);
+        float[] weights = new float[36];
+        float[][] sums = new float[36][3];
+        float[] hsv = new float[3];
+        int best = -1;
+        for (int y = 0; y < bitmap.getHeight(); y += stepY) {
+            for (int x = 0; x < bitmap.getWidth(); x += stepX) {
+                int color = bitmap.getPixel(x, y);
+                if (Color.alpha(color) < 128) {
+                    continue;
+                }
+                Color.colorToHSV(color, hsv);
+                int group = (int) (hsv[0] / 10) % 36;
+                weights[group] += hsv[1];
+                sums[group][0] += hsv[1] * Color.red(color);
+                sums[group][1] += hsv[1] * Color.green(color);
+                sums[group][2] += hsv[1] * Color.blue(color);
+                if (best < 0 || weights[group] > weights[best]) {
+                    best = group;
+                }
+            }
+        }
+        if (best < 0 || weights[best] == 0) {
+            return Color.GRAY;
+        }
+        return Color.rgb((int) (sums[best][0] / weights[best]), (int) (sums[best][1] / weights[best]),
+                (int) (sums[best][2] / weights[best]));
     }
 }

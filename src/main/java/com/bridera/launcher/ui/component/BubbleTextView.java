@@ -3,7 +3,6 @@ package com.bridera.launcher.ui.component;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -67,7 +66,7 @@ public class BubbleTextView extends TextView {
      * noWorkspace: the bubble is shown outside the workspace; it is bound the same way.
      */
     public void bindItem(ShortcutInfo item, IconCache iconCache, boolean noWorkspace) {
-        setIcon(new BitmapDrawable(getResources(), iconCache.getIcon(item.getIntent())), 1f);
+        setIcon(new BitmapIconDrawable(getResources(), iconCache.getIcon(item.getIntent())), 1f);
         setText(item.title);
         setContentDescription(item.title);
     }
@@ -77,7 +76,7 @@ public class BubbleTextView extends TextView {
      */
     public void bindItemInfo(AppInfo info, float scale) {
         if (info.icon != null) {
-            setIcon(new BitmapDrawable(getResources(), info.icon), scale);
+            setIcon(new BitmapIconDrawable(getResources(), info.icon), scale);
         }
         setText(info.title);
         setContentDescription(info.title);
@@ -88,7 +87,7 @@ public class BubbleTextView extends TextView {
      */
     public void bindLeftScreenItem(RecentContactItem item) {
         if (item.photo != null) {
-            setIcon(new BitmapDrawable(getResources(), item.photo), 1f);
+            setIcon(new BitmapIconDrawable(getResources(), item.photo), 1f);
         }
         setText(item.lookupKey);
         setContentDescription(item.lookupKey);
