@@ -1,5 +1,6 @@
 package com.bridera.launcher.util;
 
+import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -137,5 +138,13 @@ public class BitmapCompressor {
         }
         return Color.rgb((int) (sums[best][0] / weights[best]), (int) (sums[best][1] / weights[best]),
                 (int) (sums[best][2] / weights[best]));
+    }
+
+    /**
+     * A device the system counts as low on memory, where redraws are kept to the least.
+     */
+    public static boolean isSlowDevice() {
+        ActivityManager am = (ActivityManager) LauncherApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        return am.isLowRamDevice();
     }
 }
