@@ -147,4 +147,12 @@ public class BitmapCompressor {
         ActivityManager am = (ActivityManager) LauncherApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         return am.isLowRamDevice();
     }
+
+    /**
+     * label as a String without leading and trailing white space (no-break spaces too), "" for
+     * null, for comparing labels.
+     */
+    public static String normalize(CharSequence label) {
+        return label == null ? "" : label.toString().replaceAll("^[\\s\\u00A0]+|[\\s\\u00A0]+$", "");
+    }
 }
