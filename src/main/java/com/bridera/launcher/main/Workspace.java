@@ -1,16 +1,214 @@
 package com.bridera.launcher.main;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
+import com.bridera.launcher.model.ItemInfo;
+import com.bridera.launcher.model.ProfileInfo;
+import com.bridera.launcher.model.ShortcutInfo;
+import com.bridera.launcher.ui.component.CellGridLayout;
 import com.bridera.launcher.ui.component.CellLayout;
+import com.bridera.launcher.ui.component.CellLayoutContainer;
+import com.bridera.launcher.ui.component.CellShortcutsContainer;
+import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.launcher.ui.component.PreloadDrawable;
+import com.bridera.launcher.util.CellGridHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen's pages.
+ * The home screen's pages, one per screen id in ascending order; screen 1 is the main desktop. A
+ * horizontal swipe turns the page; on the first page a swipe to the right pulls in the launcher's
+ * overlay instead, when it has one. Arrow, page and home / end keys move the focus between icons.
  */
-public class Workspace {
+public class Workspace extends CellGridLayout implements View.OnKeyListener {
+
+    private final List<Long> screenIds = new ArrayList<>();
+    private final int touchSlop;
+    private Launcher.LauncherOverlay overlay;
+    private float downX;
+    private float downY;
+    private boolean swiping;
+    private boolean overlaySwipe;
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setLauncherOverlay(Launcher.LauncherOverlay overlay) {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        trackSwipe(ev);
+        return swiping;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        trackSwipe(ev);
+        return true;
+    }
+
+    /**
+     * dx is the distance swiped inwards from the left edge (from the right in right to left
+     * layouts).
+     */
+    private void trackSwipe(MotionEvent ev) {
+        boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+        float dx = rtl ? downX - ev.getX() : ev.getX() - downX;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                swiping = false;
+                overlaySwipe = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!swiping && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                    swiping = true;
+                    overlaySwipe = overlay != null && dx > 0 && getCurrentPage() == 0;
+                    if (overlaySwipe) {
+                        overlay.show();
+                    }
+                }
+                if (overlaySwipe) {
+                    overlay.onScroll((int) Math.max(0, Math.min(100, dx * 100 / getWidth())), rtl);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (overlaySwipe) {
+                    overlay.settleOpen();
+                    overlay.reset();
+                } else if (swiping) {
+                    snapToPage(getCurrentPage() + (dx > 0 ? -1 : 1));
+                }
+                swiping = false;
+                overlaySwipe = false;
+                break;
+        }
+    }
+
+    /**
+     * The page showing screen screenId, or null.
+     */
+    public CellLayoutContainer getPageWithId(long screenId) {
+        int index = screenIds.indexOf(screenId);
+        return index < 0 ? null : (CellLayoutContainer) getChildAt(index);
+    }
+
+    /**
+     * Adds child at info's cell of info's screen, making that screen's page first if needed.
+     */
+    public void addInScreen(View child, ItemInfo info) {
+        CellLayoutContainer page = getPageWithId(info.screenId);
+        if (page == null) {
+            int index = 0;
+            while (index < screenIds.size() && screenIds.get(index) < info.screenId) {
+                index++;
+            }
+            CellLayout layout = new CellLayout(getContext());
+            ProfileInfo grid = ((Launcher) getContext()).getDeviceProfile().profileInfo;
+            layout.setGridSize(grid.numColumns, grid.rowCount);
+            screenIds.add(index, info.screenId);
+            addView(layout, index);
+            page = layout;
+        }
+        CellLayout.CellLayoutParams lp = new CellLayout.CellLayoutParams(info.cellX, info.cellY, info.spanX, info.spanY);
+        page.getContainedCellLayout().addViewToCellLayout(child, -1, Launcher.generateViewId(), lp, true);
+    }
+
+    /**
+     * A navigation key on icon v focuses the icon CellGridHelper picks, turning the page when it
+     * lies on another one.
+     */
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (!CellGridHelper.isNavigationKey(keyCode)) {
+            return false;
+        }
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
+        CellShortcutsContainer container = (CellShortcutsContainer) v.getParent();
+        CellLayout layout = (CellLayout) container.getParent();
+        int page = indexOfChild(layout);
+        int next = CellGridHelper.resolveNextFocus(keyCode, layout.getCountX(), layout.getCountY(),
+                CellGridHelper.buildOccupancyMatrix(layout), container.indexOfChild(v), page, getChildCount(),
+                container.isReversed());
+        View target = null;
+        if (next >= 0) {
+            target = container.getChildAt(next);
+        } else if (next == -2 || next == -5) {
+            target = CellGridHelper.findEdgeView(getShortcuts(page - 1), v, next);
+        } else if (next == -9 || next == -10) {
+            target = CellGridHelper.findEdgeView(getShortcuts(page + 1), v, next);
+        } else if (next == -3 || next == -8 || next == -6 || next == -7) {
+            // Previous page, next page, this page: its first item; -7 this page's last one.
+            CellShortcutsContainer shortcuts = getShortcuts(next == -3 ? page - 1 : next == -8 ? page + 1 : page);
+            target = shortcuts.getChildAt(next == -7 ? shortcuts.getChildCount() - 1 : 0);
+        }
+        if (target != null) {
+            snapToPage(indexOfChild((View) target.getParent().getParent()));
+            target.requestFocus();
+        }
+        return true;
+    }
+
+    /**
+     * The icons of packageName's app show its installation: a ring filled to level (0 to 100)
+     * around the icon while installing; once installed the app's own icon, as the ring fades.
+     */
+    public void showInstallProgress(String packageName, int level, boolean installed) {
+        for (int page = 0; page < getChildCount(); page++) {
+            CellShortcutsContainer shortcuts = getShortcuts(page);
+            for (int i = 0; i < shortcuts.getChildCount(); i++) {
+                View child = shortcuts.getChildAt(i);
+                if (!(child instanceof CompoundBubbleView) || !(child.getTag() instanceof ShortcutInfo)) {
+                    continue;
+                }
+                CompoundBubbleView bubble = (CompoundBubbleView) child;
+                ShortcutInfo info = (ShortcutInfo) child.getTag();
+                Intent intent = info.getIntent();
+                String itemPackage = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+                if (!packageName.equals(itemPackage)) {
+                    continue;
+                }
+                if (installed) {
+                    bubble.bindItem(info, LauncherCore.getInstance().getIconCache());
+                }
+                Drawable icon = bubble.getIcon();
+                PreloadDrawable preload = icon instanceof PreloadDrawable ? (PreloadDrawable) icon
+                        : new PreloadDrawable(icon, getContext().getTheme());
+                preload.setLevel(level);
+                bubble.setIconDrawable(preload, bubble.getIconHeight());
+                if (installed) {
+                    preload.startProgressAnimation();
+                }
+            }
+        }
+    }
+
+    private CellShortcutsContainer getShortcuts(int page) {
+        return ((CellLayoutContainer) getChildAt(page)).getContainedCellLayout().getShortcutAndWidgetContainer();
+    }
+
+    /**
+     * Shows the main desktop (screen 1), or the first page when there is none.
+     */
+    public void showMainPage() {
+        snapToPage(Math.max(0, screenIds.indexOf(1L)));
+    }
 
     /**
      * The free cells of layout as {x, y}, in row-major order. Without includeTrailing only the
