@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.launcher.model.IconCache;
+import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.receiver.LauncherCommonReceiver;
 
 import java.util.ArrayList;
@@ -80,6 +81,20 @@ public class LauncherCore {
 
     public LauncherModel getModel() {
         return model;
+    }
+
+    /**
+     * The desktop's grid, icon and title settings: those the current launcher shows, which
+     * DesktopSettingActivity changes in place; without a launcher, freshly loaded ones.
+     */
+    public ProfileInfo getProfileInfo() {
+        Launcher launcher = sCurrentLauncher;
+        if (launcher != null && launcher.getDeviceProfile() != null) {
+            return launcher.getDeviceProfile().profileInfo;
+        }
+        ProfileInfo profile = new ProfileInfo();
+        profile.load(LauncherApplication.getContext());
+        return profile;
     }
 
     public synchronized IconCache getIconCache() {

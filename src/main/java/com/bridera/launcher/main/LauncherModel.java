@@ -1,5 +1,7 @@
 package com.bridera.launcher.main;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -7,12 +9,19 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.bridera.launcher.model.FreezeShortcut;
+import com.bridera.launcher.model.ItemConstants;
+import com.bridera.launcher.model.ItemInfo;
+import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.model.ShortcutInfo;
+import com.bridera.launcher.util.BitmapCompressor;
 import com.bridera.support.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The launcher's data model. Its worker thread runs the model's and FrozenManager's background
@@ -30,6 +39,14 @@ public class LauncherModel {
          * The desktop's shortcuts, by screen and then reading order; called on the main thread.
          */
         void bindItems(ArrayList<ShortcutInfo> shortcuts);
+    }
+
+    /**
+     * Told on the main thread how many of the shortcuts given to addShortcuts were put on the
+     * desktop (0: none).
+     */
+    public interface ShortcutCallback {
+        void onResult(int result);
     }
 
     private static HandlerThread sWorkerThread;
@@ -114,5 +131,131 @@ public class LauncherModel {
             c.close();
         }
         return shortcuts;
+    }
+
+    /**
+     * Puts each shortcut in the first free cell of the desktop's screens in ascending order (a new
+     * screen after the last one when all are full), stores it and shows the desktop anew. With
+     * unique, a shortcut whose intent is on the desktop already is left out.
+     */
+    public void addShortcuts(final Context context, final ArrayList<? extends ItemInfo> shortcuts,
+                             final ShortcutCallback callback, final boolean unique) {
+        new Handler(getWorkerLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                int added = 0;
+                ContentResolver cr = context.getContentResolver();
+                for (ItemInfo info : shortcuts) {
+                    String intent = info.getIntent().toUri(0);
+                    if (unique && countDesktopItems(cr, "intent=?", intent) > 0) {
+                        continue;
+                    }
+                    placeOnDesktop(cr, info);
+                    ContentValues values = new ContentValues();
+                    values.put("title", info.title == null ? null : info.title.toString());
+                    values.put("intent", intent);
+                    values.put("container", -100);
+                    values.put("screen", info.screenId);
+                    values.put("cellX", info.cellX);
+                    values.put("cellY", info.cellY);
+                    values.put("itemType", info.itemType);
+                    if (info instanceof FreezeShortcut) {
+                        values.put("buildItem", ItemConstants.FROZEN_KEY);
+                    }
+                    if (cr.insert(LauncherSettings.Items.CONTENT_URI, values) != null) {
+                        added++;
+                    }
+                }
+                final int result = added;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BitmapCompressor.refresh();
+                        if (callback != null) {
+                            callback.onResult(result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Takes shortcut (its type and intent) off the desktop and shows the desktop anew.
+     */
+    public void removeShortcut(final Context context, final ItemInfo shortcut) {
+        new Handler(getWorkerLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                context.getContentResolver().delete(LauncherSettings.Items.CONTENT_URI, "container=? AND itemType=? AND intent=?",
+                        new String[]{"-100", String.valueOf(shortcut.itemType), shortcut.getIntent().toUri(0)});
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BitmapCompressor.refresh();
+                    }
+                });
+            }
+        });
+    }
+
+    private static int countDesktopItems(ContentResolver cr, String selection, String arg) {
+        Cursor c = cr.query(LauncherSettings.Items.CONTENT_URI, new String[]{"_id"}, "container=? AND " + selection,
+                new String[]{"-100", arg}, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Sets info's screen and cell to the first cell no desktop item covers, on the grid of
+     * LauncherCore's ProfileInfo.
+     */
+    private static void placeOnDesktop(ContentResolver cr, ItemInfo info) {
+        ProfileInfo grid = LauncherCore.getInstance().getProfileInfo();
+        TreeMap<Long, boolean[][]> screens = new TreeMap<>();
+        screens.put(1L, new boolean[grid.numColumns][grid.rowCount]);
+        Cursor c = cr.query(LauncherSettings.Items.CONTENT_URI, new String[]{"screen", "cellX", "cellY", "spanX", "spanY"},
+                "container=?", new String[]{"-100"}, null);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    boolean[][] used = screens.get(c.getLong(0));
+                    if (used == null) {
+                        used = new boolean[grid.numColumns][grid.rowCount];
+                        screens.put(c.getLong(0), used);
+                    }
+                    for (int x = c.getInt(1); x < c.getInt(1) + c.getInt(3) && x < grid.numColumns; x++) {
+                        for (int y = c.getInt(2); y < c.getInt(2) + c.getInt(4) && y < grid.rowCount; y++) {
+                            if (x >= 0 && y >= 0) {
+                                used[x][y] = true;
+                            }
+                        }
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+        for (Map.Entry<Long, boolean[][]> screen : screens.entrySet()) {
+            for (int y = 0; y < grid.rowCount; y++) {
+                for (int x = 0; x < grid.numColumns; x++) {
+                    if (!screen.getValue()[x][y]) {
+                        info.screenId = screen.getKey();
+                        info.cellX = x;
+                        info.cellY = y;
+                        return;
+                    }
+                }
+            }
+        }
+        info.screenId = screens.lastKey() + 1;
+        info.cellX = 0;
+        info.cellY = 0;
     }
 }

@@ -204,6 +204,20 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener {
     }
 
     /**
+     * Takes away every page with its icons, for the desktop to be bound anew.
+     */
+    public void removeAllPages() {
+        removeAllViews();
+        screenIds.clear();
+    }
+
+    @Override
+    public void snapToPage(int page) {
+        super.snapToPage(page);
+        ((Launcher) getContext()).onPageChanged(getCurrentPage());
+    }
+
+    /**
      * Shows the main desktop (screen 1), or the first page when there is none.
      */
     public void showMainPage() {

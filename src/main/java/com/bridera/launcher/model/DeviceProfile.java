@@ -2,17 +2,14 @@ package com.bridera.launcher.model;
 
 import android.content.Context;
 
-import com.bridera.launcher.R;
-
 /**
- * The home screen's layout on this device, read from the resources (R.integer.grid_columns,
- * grid_rows).
+ * The home screen's layout on this device: the resources' grid and icon values with the stored
+ * desktop settings (ProfileInfo.load).
  */
 public class DeviceProfile {
     public final ProfileInfo profileInfo = new ProfileInfo();
 
     public DeviceProfile(Context context) {
-        profileInfo.numColumns = context.getResources().getInteger(R.integer.grid_columns);
-        profileInfo.rowCount = context.getResources().getInteger(R.integer.grid_rows);
+        profileInfo.load(context);
     }
 }

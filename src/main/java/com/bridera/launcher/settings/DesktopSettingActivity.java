@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.bridera.launcher.R;
 import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.model.ProfileInfo;
-import com.bridera.launcher.util.LauncherUtils;
+import com.bridera.launcher.util.BitmapCompressor;
 
 /**
  * Edits the desktop grid and icon-title settings through free-text fields. An empty field means
@@ -48,6 +48,8 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		model = LauncherCore.getInstance().getProfileInfo();
+		leftRightPadding = model.textSettings.leftRightPadding;
+		topBottomPadding = model.textSettings.topBottomPadding;
 		updater = new SettingsEditor(this);
 		initViews();
 	}
@@ -76,8 +78,8 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 			}
 		}
 		if (!TextUtils.isEmpty(colCountInput.getText().toString())) {
-			if (colCount != model.colCount) {
-				model.colCount = colCount;
+			if (colCount != model.numColumns) {
+				model.numColumns = colCount;
 				shouldRefresh = true;
 			}
 		}
@@ -123,8 +125,8 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 				shouldRefresh = true;
 			}
 		}
-		// The padding values skip the emptiness check, so an empty padding field is still compared
-		// and applied with the field's current value, which is 0 until a number has been parsed.
+		// The padding values skip the emptiness check: an empty padding field keeps the model's
+		// value, which they start from, so it is left unchanged.
 		if (leftRightPadding != model.textSettings.leftRightPadding) {
 			model.textSettings.leftRightPadding = leftRightPadding;
 			shouldRefresh = true;
@@ -134,7 +136,7 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 			shouldRefresh = true;
 		}
 		if (shouldRefresh) {
-			LauncherUtils.refresh();
+			BitmapCompressor.refresh();
 		}
 	}
 
@@ -149,7 +151,7 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 			}
 		}
 		if (!TextUtils.isEmpty(colCountInput.getText().toString())) {
-			if (colCount != model.colCount) {
+			if (colCount != model.numColumns) {
 				updater.putInt(SettingsKeys.numberOfColumnsKey, colCount);
 			}
 		}
@@ -180,7 +182,7 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 		}
 		if (!TextUtils.isEmpty(noTextInput.getText().toString())) {
 			if (noText != model.textSettings.noText) {
-				updater.putBoolean(SettingsKeys.showIconTitleKey, noText);
+				updater.putBoolean(SettingsKeys.showIconTitleKey, !noText);
 			}
 		}
 		if (!TextUtils.isEmpty(textSingleLineInput.getText().toString())) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bridera.launcher.R;
 import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.launcher.receiver.LauncherCommonReceiver;
-import com.bridera.launcher.util.LauncherUtils;
+import com.bridera.launcher.util.BitmapCompressor;
 import com.bridera.launcher.util.ResourceUtils;
 import com.bridera.support.cloud.CloudFacade;
 import com.bridera.support.util.DensityUtil;
@@ -64,7 +64,7 @@ public class LauncherSettingAboutActivity extends Activity {
 					String url = intent.getStringExtra("url");
 					// A "new version" reply without a url opens nothing.
 					if (url != null) {
-						LauncherUtils.openUrl(url);
+						BitmapCompressor.openUrl(url);
 					}
 				}
 
@@ -86,9 +86,9 @@ public class LauncherSettingAboutActivity extends Activity {
 
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.about_item);
 		// Rows are 53.3dp tall and dividers 1dp, the same sizes as on the settings page.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(context, 53.3f));
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dpToPx(context, 53.3f));
 		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				DensityUtil.dipToPx(context, 1.0f));
+				DensityUtil.dpToPx(context, 1.0f));
 		LinearLayout devideLine = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.launcher_setting_devide_line, null);
 		linearLayout.addView(devideLine, layoutParams1);
 
@@ -145,7 +145,7 @@ public class LauncherSettingAboutActivity extends Activity {
 			}
 		});
 
-		String[] result = LauncherUtils.getVersionInfo();
+		String[] result = BitmapCompressor.getVersionInfo();
 		TextView version = (TextView) findViewById(R.id.version);
 		// Fills the version_no format with the first two entries of getVersionInfo, which must
 		// return at least two.

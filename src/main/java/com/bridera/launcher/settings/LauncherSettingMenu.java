@@ -60,7 +60,7 @@ public class LauncherSettingMenu extends LinearLayout {
 		addView(mSetMenu, menuLls);
 
 		// Each row is 50dp tall and centred vertically.
-		LayoutParams lls = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(mLauncher, 50.0f));
+		LayoutParams lls = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(mLauncher, 50.0f));
 		lls.gravity = Gravity.CENTER_VERTICAL;
 
 		MenuItemView wallpaper = new MenuItemView(mLauncher);
@@ -133,7 +133,7 @@ public class LauncherSettingMenu extends LinearLayout {
 		// from 0 to 1.
 		mSetMenu.setTranslationX(0);
 		AnimatorSet anim = AnimatorFactory.createAnimatorSet();
-		anim.playTogether(AnimatorFactory.createPropertyAnimator(mParentView, "alpha", new float[]{0f, 1f}));
+		anim.playTogether(AnimatorFactory.ofFloat(mParentView, "alpha", new float[]{0f, 1f}));
 		anim.setDuration(200);
 		anim.start();
 	}
@@ -144,7 +144,7 @@ public class LauncherSettingMenu extends LinearLayout {
 	 */
 	public void fadeOut() {
 		AnimatorSet anim = AnimatorFactory.createAnimatorSet();
-		anim.playTogether(AnimatorFactory.createPropertyAnimator(mParentView, "alpha", new float[]{1f, 0f}));
+		anim.playTogether(AnimatorFactory.ofFloat(mParentView, "alpha", new float[]{1f, 0f}));
 		anim.setDuration(200);
 		anim.start();
 	}

@@ -54,9 +54,9 @@ public class LauncherSettingPageActivity extends Activity {
 				finish();
 			}
 		});
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(this, 53.3f));
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dpToPx(this, 53.3f));
 		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				DensityUtil.dipToPx(this, 1.0f));
+				DensityUtil.dpToPx(this, 1.0f));
 		LinearLayout devideLine = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.launcher_setting_devide_line, null);
 		linearLayout.addView(devideLine, layoutParams1);
 		final SettingItemView defaultItem = new SettingItemView(this, true);

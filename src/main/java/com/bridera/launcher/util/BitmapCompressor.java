@@ -15,6 +15,8 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.bridera.launcher.base.LauncherApplication;
+import com.bridera.launcher.main.Launcher;
+import com.bridera.launcher.main.LauncherCore;
 import com.bridera.support.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +103,17 @@ public class BitmapCompressor {
             LauncherApplication.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.error(TAG, "no browser for " + url, e);
+        }
+    }
+
+    /**
+     * Shows the home screen anew with the current desktop settings and items: the current
+     * launcher rebuilds its pages and icons. Main thread only.
+     */
+    public static void refresh() {
+        Launcher launcher = LauncherCore.getCurrentLauncher();
+        if (launcher != null) {
+            launcher.refreshWorkspace();
         }
     }
 

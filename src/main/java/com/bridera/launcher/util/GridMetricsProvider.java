@@ -1,21 +1,24 @@
 package com.bridera.launcher.util;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.util.TypedValue;
 
-import com.bridera.launcher.R;
+import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.model.GridMetrics;
+import com.bridera.launcher.model.ProfileInfo;
+import com.bridera.support.util.DensityUtil;
 
 /**
- * Grid sizes read from the resources (R.dimen.grid_icon_size, grid_icon_text_size).
+ * The desktop's icon and title sizes in px, from LauncherCore's ProfileInfo.
  */
 public class GridMetricsProvider {
 
     public static GridMetrics getGridMetrics(Context context) {
-        Resources res = context.getResources();
+        ProfileInfo profile = LauncherCore.getInstance().getProfileInfo();
         GridMetrics metrics = new GridMetrics();
-        metrics.iconSizePx = res.getDimensionPixelSize(R.dimen.grid_icon_size);
-        metrics.iconTextSizePx = res.getDimensionPixelSize(R.dimen.grid_icon_text_size);
+        metrics.iconSizePx = DensityUtil.dpToPx(context, profile.iconSize);
+        metrics.iconTextSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                profile.textSettings.fontSize, context.getResources().getDisplayMetrics());
         return metrics;
     }
 }

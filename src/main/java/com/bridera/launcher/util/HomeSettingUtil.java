@@ -185,7 +185,7 @@ public class HomeSettingUtil {
         intent.setComponent(compName);
         try {
             // Any exception while resolving counts as the activity being absent.
-            ResolveInfo rti = intent.resolveActivity(ctx.getPackageManager());
+            ResolveInfo rti = ctx.getPackageManager().resolveActivity(intent, 0);
             if (rti != null) {
                 isResolverActivityExist = true;
             }

@@ -3,6 +3,7 @@ package com.bridera.launcher.ui.component;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -29,7 +30,9 @@ import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.model.AppInfo;
 import com.bridera.launcher.model.IconCache;
 import com.bridera.launcher.model.ItemInfo;
+import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.model.ShortcutInfo;
+import com.bridera.support.util.DensityUtil;
 
 /**
  * Frame that stacks a BubbleTextView with a cover image, a breakable overlay and an edit badge.
@@ -259,6 +262,22 @@ public class CompoundBubbleView extends FrameLayout implements Suspendable {
      */
     public void setIconDrawable(Drawable drawable, int size) {
         textView.setCompoundDrawables(null, getScaledIcon(drawable, size), null, null);
+    }
+
+    /**
+     * Shows the label as the desktop settings ask (ProfileInfo.TextSettings); with noText the
+     * label is hidden.
+     */
+    public void setTextSettings(ProfileInfo.TextSettings settings) {
+        textView.setTypeface(Typeface.defaultFromStyle(settings.fontType & 3));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.fontSize);
+        textView.setTextColor(settings.fontColor);
+        textView.setShadowLayer(settings.fontShadow ? 4f : 0f, 0f, settings.fontShadow ? 2f : 0f, 0xCC000000);
+        textView.setSingleLine(settings.textSingleLine);
+        int h = DensityUtil.dpToPx(getContext(), settings.leftRightPadding);
+        int v = DensityUtil.dpToPx(getContext(), settings.topBottomPadding);
+        textView.setPadding(h, v, h, v);
+        textView.setTextVisibility(!settings.noText);
     }
 
     /**

@@ -57,8 +57,8 @@ public class LogMarkerView extends e {
             KillLogEntity log = (KillLogEntity) e.g();
             String memSizeStr = ByteSizeFormatter.formatSize((long) e.b(), false);
             String viewText;
-            // release type 3 is an automatic release
-            if (log.releaseType == 3) {
+            // kill entry 2 is an automatic release (ProcessService)
+            if (log.killEntry == 2) {
                 String rstr = context.getResources().getString(R.string.log_release_size_auto);
                 viewText = String.format(rstr, memSizeStr);
             } else {

@@ -90,7 +90,7 @@ public class ProcessLogActivity extends Activity implements c, d {
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
             KillLogEntity entity = logs.get(position);
-            long occtime = entity.time;
+            long occtime = entity.killedTime;
             Date occDate = new Date(occtime);
 
             String occTimeStr;
@@ -103,11 +103,11 @@ public class ProcessLogActivity extends Activity implements c, d {
                 occTimeStr = timeFormat.format(occDate);
             }
 
-            String sizeStr = ByteSizeFormatter.formatSize(entity.releaseSize, false);
+            String sizeStr = ByteSizeFormatter.formatSize(entity.memorySaved, false);
 
             String sizeTMp = null;
-            // release type 3 is an automatic release
-            if (entity.releaseType == 3) {
+            // kill entry 2 is an automatic release (ProcessService)
+            if (entity.killEntry == 2) {
                 String rstr = getResources().getString(R.string.log_release_size_auto);
                 sizeTMp = String.format(rstr, sizeStr);
             } else {
@@ -115,7 +115,7 @@ public class ProcessLogActivity extends Activity implements c, d {
                 sizeTMp = String.format(rstr, sizeStr);
             }
 
-            String coutTmp = String.format(getResources().getString(R.string.log_release_count), entity.releaseCount);
+            String coutTmp = String.format(getResources().getString(R.string.log_release_count), entity.killedProcessCount);
 
             holder.timeView.setText(occTimeStr);
             holder.sizeView.setText(sizeTMp);
@@ -218,9 +218,9 @@ public class ProcessLogActivity extends Activity implements c, d {
                     charInfoView.setText("");
                 } else {
                     KillLogEntity log = (KillLogEntity) entry.g();
-                    Date date = new Date(log.time);
+                    Date date = new Date(log.killedTime);
                     String occ;
-                    if ((System.currentTimeMillis() - log.time) > 24 * 3600 * 1000) {
+                    if ((System.currentTimeMillis() - log.killedTime) > 24 * 3600 * 1000) {
                         occ = dateTimeFormat.format(date);
                     } else {
                         occ = timeFormat.format(date);
@@ -233,9 +233,9 @@ public class ProcessLogActivity extends Activity implements c, d {
 
         chartView.setMarkerView(markerView);
 
-        // The axis top is half of getTotalMemory() times 1024. If the largest logged size exceeds
+        // The axis top is half of getTotalMemory() (bytes). If the largest logged size exceeds
         // that, the top is that size plus 10 MiB (10,485,760) of headroom instead.
-        long maxVale = MemoryInfo.getInstance().getTotalMemory() * 1024 / 2;
+        long maxVale = MemoryInfo.getInstance().getTotalMemory() / 2;
         long maxData = ProcessKillLogDB.getInstance(this).getMaxMemSize();
         if (maxVale > maxData) {
             maxData = maxVale;
@@ -299,10 +299,10 @@ public class ProcessLogActivity extends Activity implements c, d {
                 j++;
             } else {
                 KillLogEntity log = logs.get(i);
-                xVals.add(dateTimeFormat.format(new Date(log.time)));
+                xVals.add(dateTimeFormat.format(new Date(log.killedTime)));
                 // The released size becomes the point's value, and the log itself is attached for
                 // the marker and its listener.
-                float memSize = log.releaseSize;
+                float memSize = log.memorySaved;
                 yVals.add(new i(memSize, j, log));
                 j++;
             }

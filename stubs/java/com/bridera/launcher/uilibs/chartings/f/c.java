@@ -1,0 +1,14 @@
+// Stand-in for the chart library com.bridera.launcher.uilibs.chartings, which can't be had here:
+// which point is highlighted: its x index and line.
+package com.bridera.launcher.uilibs.chartings.f;
+
+public class c {
+
+    public final int xIndex;
+    public final int dataSetIndex;
+
+    public c(int xIndex, int dataSetIndex) {
+        this.xIndex = xIndex;
+        this.dataSetIndex = dataSetIndex;
+    }
+}
