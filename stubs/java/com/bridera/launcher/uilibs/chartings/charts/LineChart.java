@@ -1,7 +1,7 @@
 // Stand-in for the chart library com.bridera.launcher.uilibs.chartings, which can't be had here:
 // a line chart that draws the lines of the data it is given (with circles and fill as each line
 // asks) over the left axis' range and grid, grows the values from the bottom when animated, and on
-// a tap highlights the nearest point, shows the marker view over it and tells the listeners. No
+// a tap highlights the point nearest in x, shows the marker view over it and tells the listeners. No
 // description, legend, axis labels, dragging or zooming.
 package com.bridera.launcher.uilibs.chartings.charts;
 
@@ -239,7 +239,7 @@ public class LineChart extends View {
     }
 
     /**
-     * A tap highlights the point nearest to it (or, on the highlighted one, clears the highlight).
+     * A tap highlights the point whose x is nearest to it (or, on the highlighted one, clears the highlight).
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -259,8 +259,7 @@ public class LineChart extends View {
         int nearestSet = 0;
         for (int s = 0; s < data.dataSets.size(); s++) {
             for (i entry : data.dataSets.get(s).entries) {
-                if (nearest == null || Math.hypot(x(entry.xIndex) - event.getX(), y(entry.b()) - event.getY())
-                        < Math.hypot(x(nearest.xIndex) - event.getX(), y(nearest.b()) - event.getY())) {
+                if (nearest == null || Math.abs(x(entry.xIndex) - event.getX()) < Math.abs(x(nearest.xIndex) - event.getX())) {
                     nearest = entry;
                     nearestSet = s;
                 }
