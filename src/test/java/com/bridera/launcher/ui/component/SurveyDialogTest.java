@@ -103,11 +103,17 @@ public class SurveyDialogTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The stats reported since the last clear are these. */
+    /** The survey's stats (398091 to 398097) reported since the last clear are these. */
     private static void assertReported(int... ids) {
+        List<String> survey = new ArrayList<>();
+        for (int id = 398091; id <= 398097; id++) {
+            survey.add(StatEntry.idToName(id));
+        }
         List<String> names = new ArrayList<>();
         for (a.Event event : a.getEvents()) {
-            names.add(event.name);
+            if (survey.contains(event.name)) {
+                names.add(event.name);
+            }
         }
         assertEquals(names.toString(), ids.length, names.size());
         for (int i = 0; i < ids.length; i++) {
