@@ -56,7 +56,9 @@ public class StatsReportTest {
         assertEquals("1", find(stats.collectActions(1), 398108).desc);
         assertEquals("5", find(stats.collectActions(1), 398070).paramvalues);
         assertNotNull(find(stats.collectSwitches(1), 398053));
-        List<a.Event> events = a.getEvents();
+        List<a.Event> events = new java.util.ArrayList<>(a.getEvents());
+        // The app's start-up thread may add its own "Country-IP" event at any time.
+        events.removeIf(e -> e.name.equals("Country-IP"));
         assertEquals("Frozen_False", events.get(0).name);
         assertEquals(StatEntry.idToName(398070), events.get(1).name);
         assertEquals("5", events.get(1).params.get("extra"));
