@@ -137,6 +137,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
             case 1:
                 CompoundBubbleView bubbleView = new CompoundBubbleView(context,1);
                 bubbleView.setOnBubbleClickListener(bubbleClickListener);
+                bubbleView.setOnLongClickListener(longClickListener);
+                bubbleView.setOnTouchListener(touchListener);
                 bubbleView.setFocusable(true);
                 vh = new ItemHolder(bubbleView);
                 break;
@@ -163,9 +165,9 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
                 CompoundBubbleView cbv = (CompoundBubbleView) holder.contentView;
                 cbv.bindItemInfo(appInfo);
                 if (appInfo.selected) {
-                    cbv.showSelected();
+                    cbv.setIconSelected(true);
                 } else {
-                    cbv.hideSelected();
+                    cbv.setIconSelected(false);
                 }
                 // Any other state leaves the edit-mode icon as this recycled view last had it.
                 if (appInfo.state == AppInfo.STATE_NORMAL) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bridera.launcher.base.LauncherApplication;
+import com.bridera.launcher.model.DeviceProfile;
 import com.bridera.launcher.model.IconCache;
 import com.bridera.launcher.receiver.LauncherCommonReceiver;
 
@@ -34,6 +35,7 @@ public class LauncherCore {
     private final View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
     private final List<UnlockListener> unlockListeners = new ArrayList<>();
     private IconCache iconCache;
+    private DeviceProfile deviceProfile;
 
     private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
@@ -87,6 +89,13 @@ public class LauncherCore {
             iconCache = new IconCache(context);
         }
         return iconCache;
+    }
+
+    public synchronized DeviceProfile getDeviceProfile() {
+        if (deviceProfile == null) {
+            deviceProfile = new DeviceProfile(context);
+        }
+        return deviceProfile;
     }
 
     public FreezeController getFreezeController() {

@@ -38,4 +38,16 @@ public class AppInfo extends ItemInfo {
     public Intent getIntent() {
         return intent;
     }
+
+    public static final int STATE_NORMAL = 0;
+    /**
+     * Shows the selected badge on its all-apps cell.
+     */
+    public static final int STATE_SELECTED = 1;
+
+    /**
+     * Picked in a list of apps; its icon is drawn darkened.
+     */
+    public boolean selected;
+    public int state = STATE_NORMAL;
 }

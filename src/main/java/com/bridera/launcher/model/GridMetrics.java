@@ -6,4 +6,10 @@ package com.bridera.launcher.model;
 public class GridMetrics {
     public int iconSizePx;
     public int iconTextSizePx;
+    /**
+     * A cell of the all-apps grid and the room around its icon (R.dimen.grid_cell_size,
+     * grid_cell_padding).
+     */
+    public int cellSize;
+    public int padding;
 }

@@ -16,6 +16,8 @@ public class GridMetricsProvider {
         GridMetrics metrics = new GridMetrics();
         metrics.iconSizePx = res.getDimensionPixelSize(R.dimen.grid_icon_size);
         metrics.iconTextSizePx = res.getDimensionPixelSize(R.dimen.grid_icon_text_size);
+        metrics.cellSize = res.getDimensionPixelSize(R.dimen.grid_cell_size);
+        metrics.padding = res.getDimensionPixelSize(R.dimen.grid_cell_padding);
         return metrics;
     }
 }

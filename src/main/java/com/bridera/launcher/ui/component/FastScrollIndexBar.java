@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import com.bridera.launcher.R;
 import com.bridera.launcher.allapps.AllAppsItems;
 import com.bridera.launcher.base.LauncherApplication;
-import com.bridera.launcher.util.MatchTracker;
 import com.bridera.support.util.Logger;
 
 import java.util.ArrayList;
