@@ -253,6 +253,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
             gridMetrics = LauncherCore.getInstance().getDeviceProfile().gridMetrics;
             // Example: cellSize 60 and padding 12 give a 48 px circle.
             circleDiameter = gridMetrics.cellSize - gridMetrics.padding;
+            // Labels of sections sharing a row stack one circle apart.
+            sectionGap = circleDiameter;
             circlePaint.setColor(context.getResources().getColor(R.color.all_apps_grid_index_circle_color));
             circlePaint.setAntiAlias(true);
             sectionItemHeight = context.getResources().getDimensionPixelSize(R.dimen.all_apps_grid_section_item_height);

@@ -1,0 +1,106 @@
+package com.bridera.launcher.allapps;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bridera.launcher.R;
+import com.bridera.launcher.main.Launcher;
+import com.bridera.launcher.ui.component.CompoundBubbleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FastScrollTest {
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Whether the index entry in rows [top, top + height) is drawn in white, as the current one is.
+     */
+    private static boolean highlighted(Bitmap screen, int left, int top, int height) {
+        for (int y = top; y < top + height; y++) {
+            for (int x = left; x < screen.getWidth(); x++) {
+                if (screen.getPixel(x, y) == 0xFFFFFFFF) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The first app cell below the grid's top padding.
+     */
+    private static String topCell(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child instanceof CompoundBubbleView && child.getTop() >= grid.getPaddingTop()) {
+                return ((CompoundBubbleView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void touchingALetterScrollsTheGridToItsSectionAndHighlightsIt() {
+        String[] names = {"Apple", "Avocado", "Banana", "Calendar", "Camera", "Clock", "Dates", "Email", "Files",
+                "Gallery", "Maps", "Music", "Notes", "Phone", "Photos", "Settings", "Weather", "Zoo"};
+        for (String name : names) {
+            AllAppsTest.installApp("com.example." + name.toLowerCase(), name, 0);
+        }
+        recentlyInstalled("Radio");
+        Launcher launcher = AllAppsTest.openAllApps();
+        View appsView = launcher.findViewById(R.id.apps_view);
+
+        // The index: New, A, B, C, D, E, F, G, M, N, P, R, S, W, Z, one row each.
+        Resources res = launcher.getResources();
+        int top = res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_top_margin);
+        int row = Math.min(res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_single_max_height),
+                (appsView.getHeight() - top) / 15);
+        int barLeft = appsView.getWidth() - res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_width)
+                - res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_padding_right);
+        int cRow = top + 3 * row;
+        assertEquals("Radio", topCell(AllAppsTest.grid(launcher)));
+        assertFalse(highlighted(draw(appsView), barLeft, cRow, row));
+
+        touch(appsView, MotionEvent.ACTION_DOWN, barLeft + 4, cRow + row / 2);
+        touch(appsView, MotionEvent.ACTION_UP, barLeft + 4, cRow + row / 2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertEquals("Calendar", topCell(AllAppsTest.grid(launcher)));
+        Bitmap screen = draw(appsView);
+        assertTrue(highlighted(screen, barLeft, cRow, row));
+        assertFalse(highlighted(screen, barLeft, top + row, row));
+    }
+
+    private static void recentlyInstalled(String name) {
+        AllAppsTest.installApp("com.example." + name.toLowerCase(), name, System.currentTimeMillis());
+    }
+}
