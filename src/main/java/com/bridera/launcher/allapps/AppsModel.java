@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * The all-apps grid's rows: the new apps, the recent apps, then every app by title under its
- * first letter ("#" for titles that start with no Latin letter). Each section starts on a new row
+ * first letter ("#" for titles that start with a digit or sign). Each section starts on a new row
  * after a placeholder, unless the placement rule lets a short one go on in the row before; the
  * fast-scroll index gets one entry per section.
  */
@@ -108,7 +108,7 @@ public class AppsModel {
     private static String sectionName(AppInfo app) {
         String title = app.title == null ? "" : app.title.toString().trim();
         char c = title.isEmpty() ? '#' : Character.toUpperCase(title.charAt(0));
-        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+        return c >= 'A' && c <= 'Z' || c > 127 && Character.isLetter(c) ? String.valueOf(c) : "#";
     }
 
     private static AllAppsItems.ListEntry bubble(AppInfo app, String label) {
