@@ -1,5 +1,6 @@
 package com.bridera.launcher.allapps;
 
+import android.app.usage.UsageStatsManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bridera.launcher.R;
+import com.bridera.launcher.TestPhone;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 
@@ -76,18 +78,19 @@ public class FastScrollTest {
             AllAppsTest.installApp("com.example." + name.toLowerCase(), name, 0);
         }
         recentlyInstalled("Radio");
+        TestPhone.used("com.example.maps", UsageStatsManager.INTERVAL_DAILY, System.currentTimeMillis() - 60000, 3);
         Launcher launcher = AllAppsTest.openAllApps();
         View appsView = launcher.findViewById(R.id.apps_view);
 
-        // The index: New, A, B, C, D, E, F, G, M, N, P, R, S, W, Z, one row each.
+        // The index: New, Recent, A, B, C, D, E, F, G, M, N, P, R, S, W, Z, one row each.
         Resources res = launcher.getResources();
         int top = res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_top_margin);
         int row = Math.min(res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_single_max_height),
-                (appsView.getHeight() - top) / 15);
+                (appsView.getHeight() - top) / 16);
         int barLeft = appsView.getWidth() - res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_width)
                 - res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_padding_right);
-        int cRow = top + 3 * row;
-        assertEquals("Radio", topCell(AllAppsTest.grid(launcher)));
+        int cRow = top + 4 * row;
+        assertTrue(AllAppsTest.cells(launcher).startsWith("| Radio | Maps | Apple Avocado Banana |"));
         assertFalse(highlighted(draw(appsView), barLeft, cRow, row));
 
         touch(appsView, MotionEvent.ACTION_DOWN, barLeft + 4, cRow + row / 2);
@@ -97,7 +100,7 @@ public class FastScrollTest {
         assertEquals("Calendar", topCell(AllAppsTest.grid(launcher)));
         Bitmap screen = draw(appsView);
         assertTrue(highlighted(screen, barLeft, cRow, row));
-        assertFalse(highlighted(screen, barLeft, top + row, row));
+        assertFalse(highlighted(screen, barLeft, top + 2 * row, row));
     }
 
     private static void recentlyInstalled(String name) {
