@@ -137,6 +137,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
             case 1:
                 CompoundBubbleView bubbleView = new CompoundBubbleView(context,1);
                 bubbleView.setOnBubbleClickListener(bubbleClickListener);
+                bubbleView.setOnLongClickListener(longClickListener);
+                bubbleView.setOnTouchListener(touchListener);
                 bubbleView.setFocusable(true);
                 vh = new ItemHolder(bubbleView);
                 break;
@@ -163,9 +165,9 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
                 CompoundBubbleView cbv = (CompoundBubbleView) holder.contentView;
                 cbv.bindItemInfo(appInfo);
                 if (appInfo.selected) {
-                    cbv.showSelected();
+                    cbv.setIconSelected(true);
                 } else {
-                    cbv.hideSelected();
+                    cbv.setIconSelected(false);
                 }
                 // Any other state leaves the edit-mode icon as this recycled view last had it.
                 if (appInfo.state == AppInfo.STATE_NORMAL) {
@@ -251,6 +253,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
             gridMetrics = LauncherCore.getInstance().getDeviceProfile().gridMetrics;
             // Example: cellSize 60 and padding 12 give a 48 px circle.
             circleDiameter = gridMetrics.cellSize - gridMetrics.padding;
+            // Labels of sections sharing a row stack one circle apart.
+            sectionGap = circleDiameter;
             circlePaint.setColor(context.getResources().getColor(R.color.all_apps_grid_index_circle_color));
             circlePaint.setAntiAlias(true);
             sectionItemHeight = context.getResources().getDimensionPixelSize(R.dimen.all_apps_grid_section_item_height);

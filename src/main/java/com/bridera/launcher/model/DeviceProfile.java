@@ -2,14 +2,18 @@ package com.bridera.launcher.model;
 
 import android.content.Context;
 
+import com.bridera.launcher.util.GridMetricsProvider;
+
 /**
  * The home screen's layout on this device: the resources' grid and icon values with the stored
  * desktop settings (ProfileInfo.load).
  */
 public class DeviceProfile {
     public final ProfileInfo profileInfo = new ProfileInfo();
+    public final GridMetrics gridMetrics;
 
     public DeviceProfile(Context context) {
         profileInfo.load(context);
+        gridMetrics = GridMetricsProvider.getGridMetrics(context);
     }
 }
