@@ -104,8 +104,8 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
                         WidgetItem item = new WidgetItem();
                         item.spanX = widgetProviderInfo.getSpanX(mLauncher);
                         item.spanY = widgetProviderInfo.getSpanY(mLauncher);
-                        item.info = widgetProviderInfo;
-                        if (widgetProviderInfo.visible) {
+                        item.providerInfo = widgetProviderInfo;
+                        if (widgetProviderInfo.builtin) {
                             item.visible = true;
                         } else {
                             item.visible = false;
@@ -113,8 +113,8 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
                         // Visible providers and low-end devices use the provider's own label.
                         // Otherwise the owning app's label is used. If that package is not found,
                         // the label is not set.
-                        if(widgetProviderInfo.visible || BitmapCompressor.isLowEndDevice()){
-                            item.label = widgetProviderInfo.getLabel(mPM);
+                        if(widgetProviderInfo.builtin || BitmapCompressor.isSlowDevice()){
+                            item.label = widgetProviderInfo.loadLabel(mPM);
                         }else {
                             try {
                                 item.label = (String)mPM.getApplicationLabel(mPM.getApplicationInfo(widgetProviderInfo.provider.getPackageName(), PackageManager.GET_META_DATA));

@@ -147,7 +147,7 @@ public class AppSearchManager {
 				}
 				if (matches.length() > 0) {
 					if (app != null) {
-						app.highlight = matches.toString();
+						app.label = matches.toString();
 					} else if (item != null) {
 						item.label = matches.toString();
 					}

@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.bridera.analytics.LauncherCommonPrefs;
 import com.bridera.launcher.R;
-import com.bridera.launcher.ResourceArrays;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.model.ItemInfo;
-import com.bridera.launcher.task.TaskExecutor;
+import com.bridera.launcher.res.Styleable;
+import com.bridera.launcher.thread.BackgroundExecutor;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 import com.bridera.support.locator.PrefsRegistry;
@@ -74,9 +74,9 @@ public class CommonCustomWidgetView extends LinearLayout {
         this.context = context;
         // The context must be a Launcher, or this cast throws.
         launcher = (Launcher) context;
-        columns = launcher.getDeviceProfile().gridProfile.numColumns;
+        columns = launcher.getDeviceProfile().profileInfo.numColumns;
         settings = PrefsRegistry.getInstance(LauncherCommonPrefs.class);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceArrays.Styleable.CommonCustomWidgetView, defStyle,0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CommonCustomWidgetView, defStyle,0);
         // Style 0 uses RecentContactsPresenter. Any other value, including the default -1 when the
         // attribute is absent, uses WidgetListProvider. The handler field is already initialised
         // here because field initialisers run before the constructor body.
@@ -106,7 +106,7 @@ public class CommonCustomWidgetView extends LinearLayout {
             }
         });
         titleLine = (RelativeLayout)findViewById(R.id.title_line);
-        ((TextView)findViewById(R.id.re_pop_name)).setText(getResources().getString(R.string.recently_people));
+        ((TextView)findViewById(R.id.re_pop_name)).setText(getResources().getString(widgetStyle == 0 ? R.string.recently_people : R.string.recently_app));
         arrowLine = (RelativeLayout)titleLine.findViewById(R.id.arrow_line);
         arrowIcon = (ImageView)titleLine.findViewById(R.id.arrow_icon);
         arrowIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_down_36));
@@ -157,7 +157,7 @@ public class CommonCustomWidgetView extends LinearLayout {
                     // Loading runs off the main thread. The adapter fills contacts under
                     // contactsLock, and bindContacts takes the same lock, so binding never reads
                     // the list while it is being filled.
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (contactsLock){
@@ -185,7 +185,7 @@ public class CommonCustomWidgetView extends LinearLayout {
      * tap line returns.
      */
     private void bindContacts() {
-        if(ContactLoader.contactsLoaded){
+        if(widgetStyle == 0 ? ContactLoader.contactsLoaded : contacts.size() > 0){
             settings.putBoolean(KEY_READ_CONTACTS_LOG,true);
             contactTapLine.setVisibility(GONE);
             contentLayout.setVisibility(VISIBLE);
@@ -220,7 +220,7 @@ public class CommonCustomWidgetView extends LinearLayout {
                 CompoundBubbleView bubble = new CompoundBubbleView(launcher, 3);
                 bubble.setCompoundDrawablePadding((int)Math.ceil(getResources().getDimensionPixelOffset(R.dimen.custom_widget_cell_icon_drawable_padding)));
                 bubble.setOnClickListener(launcher);
-                if(info.hasCover){
+                if(info.frozen){
                     bubble.showCover();
                 }else {
                     bubble.hideCover();
@@ -234,7 +234,7 @@ public class CommonCustomWidgetView extends LinearLayout {
             }
             contentLayout.requestLayout();
         }else {
-            Toast.makeText(launcher, context.getResources().getString(R.string.no_contacts_toast), Toast.LENGTH_SHORT).show();
+            Toast.makeText(launcher, context.getResources().getString(widgetStyle == 0 ? R.string.no_contacts_toast : R.string.no_recent_apps_toast), Toast.LENGTH_SHORT).show();
             settings.putBoolean(KEY_READ_CONTACTS_LOG,false);
             contactTapLine.setVisibility(VISIBLE);
             contentLayout.setVisibility(GONE);

@@ -2,7 +2,7 @@ package com.bridera.launcher.leftscreen;
 
 import android.content.Context;
 
-import com.bridera.launcher.contacts.ContactNameHelper;
+import com.bridera.launcher.pinyin.ContactNameHelper;
 import com.bridera.launcher.model.AppInfo;
 
 import java.text.Collator;

@@ -33,8 +33,8 @@ import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.ui.anim.AnimatorFactory;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.DragTarget;
-import com.bridera.launcher.ui.widget.AppWidgetHost;
 import com.bridera.launcher.ui.widget.AppWidgetInfo;
+import com.bridera.launcher.ui.widget.LauncherAppWidgetHost;
 import com.bridera.launcher.ui.widget.LauncherAppWidgetHostView;
 import com.bridera.launcher.ui.widget.WidgetProviderInfo;
 
@@ -84,6 +84,7 @@ public class CustomWidgetManager {
     public void initSpans() {
         // Expanding adds 13 - 8 = 5 rows. This matches the spans that sortAndRelayout forces.
         spanMap.put(RecentPeopleItem.class.getName(), new int[]{8, 13});
+        spanMap.put(RecentAppItem.class.getName(), new int[]{8, 13});
     }
 
     public void updateRowCount(Launcher context) {
@@ -107,7 +108,7 @@ public class CustomWidgetManager {
         ProfileInfo info = LauncherCore.getInstance().getProfileInfo();
 
         ItemKey key = new ItemKey();
-        key.componentName = new ComponentName(LauncherApplication
+        key.providerName = new ComponentName(LauncherApplication
                 .getContext().getPackageName(), RecentPeopleItem.class.getName());
         key.itemType = 5;
         key.spanX = info.numColumns;
@@ -116,7 +117,7 @@ public class CustomWidgetManager {
         key.cellX = 0;
         key.cellY = 0;
         key.container = -100L;
-        key.screen = 0L;
+        key.screenId = 0L;
         defaultItems.put(key, -100);
         return defaultItems;
     }
@@ -132,11 +133,13 @@ public class CustomWidgetManager {
      * @return 类型
      */
     private int getCustomWidgetType(AppWidgetInfo info) {
-        // Returns 0 only for the recent-people widget, and -1 for anything else or null.
+        // Returns 0 for the recent-people widget, 1 for recent apps, and -1 for anything else or null.
         if (info != null) {
             String className = info.componentName.getClassName();
             if (className.equals(RecentPeopleItem.class.getName())) {
                 return 0;
+            } else if (className.equals(RecentAppItem.class.getName())) {
+                return 1;
             }
         }
 
@@ -167,7 +170,7 @@ public class CustomWidgetManager {
             for (AppWidgetInfo info : appWidgets) {
                 info.cellY += delta;
                 int type = getCustomWidgetType(info);
-                if (type == 0) {
+                if (type >= 0) {
                     expandedStates.put(type, info.expanded);
                     if (info.expanded) {
                         // For example, a widget stored with spanY 8 that is expanded grows to 13,
@@ -180,7 +183,7 @@ public class CustomWidgetManager {
                     }
                 }
                 // Every widget is written back, including ones that did not move.
-                LauncherModel.updateItemInfo(context, info, info.container, info.screen, info.cellX, info.cellY, info.spanX,
+                LauncherModel.updateItemInfo(context, info, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
                         info.spanY);
             }
         }
@@ -189,6 +192,7 @@ public class CustomWidgetManager {
     public boolean isExpanded(int appWidgetType) {
         switch (appWidgetType) {
             case 0:
+            case 1:
                 synchronized (CustomWidgetManager.this) {
                     Boolean expanded = expandedStates.get(appWidgetType);
                     // A type never recorded counts as collapsed.
@@ -205,13 +209,13 @@ public class CustomWidgetManager {
     public synchronized ArrayList<View> getCustomViews(Launcher context) {
         int index = 0;
         customViews.clear();
-        CellLayout cellLayout = context.getWorkspace().getPage(0L).getContainedCellLayout();
-        int count = cellLayout.getShortcutsAndWidgets().getChildCount();
+        CellLayout cellLayout = context.getWorkspace().getPageWithId(0L).getContainedCellLayout();
+        int count = cellLayout.getShortcutAndWidgetContainer().getChildCount();
         for (int i = 0; i < count; ++i) {
             // The row index carries over between outer iterations, so a fully scanned column ends
             // the search.
             while (index < cellLayout.getCountY()) {
-                View v = cellLayout.getShortcutsAndWidgets().getChildAtCell(0,
+                View v = cellLayout.getShortcutAndWidgetContainer().getChildAt(0,
                         index);
                 if (v == null) {
                     index++;
@@ -237,9 +241,9 @@ public class CustomWidgetManager {
         if (workspace != null) {
             CellLayout cellLayout = workspace.getCellLayout(0L);
             if (cellLayout != null) {
-                int count = cellLayout.getShortcutsAndWidgets().getChildCount();
+                int count = cellLayout.getShortcutAndWidgetContainer().getChildCount();
                 for (int i = 0; i < count; ++i) {
-                    View v = cellLayout.getShortcutsAndWidgets().getChildAt(i);
+                    View v = cellLayout.getShortcutAndWidgetContainer().getChildAt(i);
                     children.add(v);
                 }
                 Collections.sort(children, new Comparator() {
@@ -270,7 +274,7 @@ public class CustomWidgetManager {
                 // Nothing is resized when there are no rows or the count already matches.
                 if (row != 0 && row != cellLayout.getCountY()) {
                     cellLayout.setFixedSize(-1, -1);
-                    cellLayout.setCountXY(cellLayout.getCountX(), row);
+                    cellLayout.setGridSize(cellLayout.getCountX(), row);
                 }
             }
         }
@@ -302,7 +306,7 @@ public class CustomWidgetManager {
         cellLayout.setVisibility(row == 0 ? View.GONE : View.VISIBLE);
         if (row != 0) {
             cellLayout.setFixedSize(-1, -1);
-            cellLayout.setCountXY(cellLayout.getCountX(), row);
+            cellLayout.setGridSize(cellLayout.getCountX(), row);
         }
     }
 
@@ -319,7 +323,6 @@ public class CustomWidgetManager {
         Boolean oldState = expandedStates.get(appWidgetType);
         // Animates only when the state changes. An unknown previous state always animates.
         if (oldState == null || oldState.booleanValue() != expand) {
-            // Type 1 is accepted here but not by isExpanded or getCustomWidgetType.
             if (appWidgetType == 0) {
                 animateExpand(context, arrowView, RecentPeopleItem.class.getName(), expand);
             } else if (appWidgetType == 1) {
@@ -369,7 +372,7 @@ public class CustomWidgetManager {
                             i == (customViews.size() - 1));
 
                     LauncherModel.updateItemInfo(launcher, info,
-                            info.container, info.screen, info.cellX, info.cellY,
+                            info.container, info.screenId, info.cellX, info.cellY,
                             info.spanX, info.spanY);
                     continue;
                 } else {
@@ -396,7 +399,7 @@ public class CustomWidgetManager {
                 info.cellY -= offsetRow;
             }
             final int j = i;
-            if (cellLayout.moveChildTo(v, info.cellX, info.cellY,
+            if (cellLayout.animateChildToPosition(v, info.cellX, info.cellY,
                     80,
                     0, reduceAndDropControl, reduceAndDropControl, new Runnable() {
                         @Override
@@ -410,7 +413,7 @@ public class CustomWidgetManager {
                         }
                     })) {
                 LauncherModel.updateItemInfo(launcher, info, info.container,
-                        info.screen, info.cellX, info.cellY, info.spanX, info.spanY);
+                        info.screenId, info.cellX, info.cellY, info.spanX, info.spanY);
             }
         }
 
@@ -441,7 +444,7 @@ public class CustomWidgetManager {
         // The span is committed at once, so the model can save it before the animation ends.
         info.spanY = vSpan;
 
-        cellLayout.getShortcutsAndWidgets().setupLp(clp);
+        cellLayout.getShortcutAndWidgetContainer().setupLp(clp);
 
         final int measuredHeight = clp.height;
         clp.height = originalHeight;
@@ -452,8 +455,7 @@ public class CustomWidgetManager {
 
         AnimatorSet animSet = AnimatorFactory.createAnimatorSet();
 
-        ValueAnimator animator = AnimatorFactory.createValueAnimator(targetView,
-                new float[]{0f, 1f});
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -520,8 +522,8 @@ public class CustomWidgetManager {
         values.put("customAppWidgetExpanded",
                 expand ? 1 : 0);
         context.getContentResolver().update(
-                LauncherSettings.Favorites.CONTENT_URI, values, "_id= ?",
-                new String[]{Long.toString(info.itemId)});
+                LauncherSettings.Items.CONTENT_URI, values, "_id= ?",
+                new String[]{Long.toString(info.id)});
     }
 
     public void applyWidgetPadding(Context context, View view) {
@@ -556,13 +558,13 @@ public class CustomWidgetManager {
     public void onEditFinished(Launcher context, AppWidgetInfo info) {
 
         ShortcutAndServicePage page = (ShortcutAndServicePage) context
-                .getWorkspace().getPage(0L);
+                .getWorkspace().getPageWithId(0L);
         // Grows the page by the edited widget's rows before packing, then scrolls to the bottom so
         // the new widget is visible.
         setLayoutRows(page.getContainedCellLayout(), info.spanY, true);
         relayoutWorkspace(context);
         context.clearAlertContent(false);
-        context.fillAlertContent(Launcher.AlertType.WIDGET_EDIT, false);
+        context.fillAlertContent(Launcher.AlertContentType.WIDGET_EDIT, false);
         page.scrollToBottom();
     }
 
@@ -587,9 +589,9 @@ public class CustomWidgetManager {
             WidgetProviderInfo info = widget.providerInfo;
             // Only the two built-in fixed-size widgets get 8 rows. Other fixed-size widgets keep
             // their spanY.
-            if (info.getProviderLabel(packageManager).equals(RecentPeopleItem.recentPeopleTitle)) {
+            if (info.loadLabel(packageManager).equals(RecentPeopleItem.recentPeopleTitle)) {
                 widget.spanY = 8;
-            } else if (info.getProviderLabel(packageManager).equals(RecentAppItem.recentAppTitle)) {
+            } else if (info.loadLabel(packageManager).equals(RecentAppItem.recentAppTitle)) {
                 widget.spanY = 8;
             }
         } else {
@@ -618,7 +620,7 @@ public class CustomWidgetManager {
     public void removeCustomWidget(final Launcher launcher,
                                    final AppWidgetInfo info) {
         ArrayList<View> views = getCustomViews(launcher);
-        final CellLayout cellLayout = launcher.getWorkspace().getPage(0L).getContainedCellLayout();
+        final CellLayout cellLayout = launcher.getWorkspace().getPageWithId(0L).getContainedCellLayout();
         boolean meet = false;
         int offset = 0;
         for (View v : views) {
@@ -641,7 +643,7 @@ public class CustomWidgetManager {
         }
         launcher.removeAppWidget(info);
         LauncherModel.deleteItem(launcher, info);
-        final AppWidgetHost appWidgetHost = launcher.getAppWidgetHost();
+        final LauncherAppWidgetHost appWidgetHost = launcher.getAppWidgetHost();
         // Only non-fixed-size widgets that have an id release it, and the host call runs off the
         // main thread.
         if (appWidgetHost != null && !info.isFixedSize()) {
@@ -660,7 +662,7 @@ public class CustomWidgetManager {
 
 
     private boolean isCurrentLayout(Launcher launcher, CellLayout layout) {
-        CellLayout currentLayout = launcher.getWorkspace().getPage(0L).getContainedCellLayout();
+        CellLayout currentLayout = launcher.getWorkspace().getPageWithId(0L).getContainedCellLayout();
         return (layout == currentLayout);
     }
 
@@ -669,11 +671,11 @@ public class CustomWidgetManager {
      * returns that slot's row. Other layouts return the last slot unchanged.
      */
     public int resolveDropRow(Launcher launcher, CellLayout layout,
-                              DragTarget.DragInfo dragInfo) {
+                              DragTarget.DragObject dragInfo) {
         if (!isCurrentLayout(launcher, layout)) {
             return insertPosition;
         }
-        ItemInfo item = (ItemInfo) dragInfo.item;
+        ItemInfo item = (ItemInfo) dragInfo.dragInfo;
         if (insertPosition == -1) {
             insertPosition = item.cellY;
         }
@@ -730,10 +732,10 @@ public class CustomWidgetManager {
                     info.cellY -= dragItemSpanY;
                     insertPosition = info.cellY + info.spanY;
                 }
-                if (layout.moveChildTo(customViews.get(i), info.cellX, info.cellY,
+                if (layout.animateChildToPosition(customViews.get(i), info.cellX, info.cellY,
                         80, 0, true, true)) {
                     LauncherModel.updateItemInfo(launcher, info, info.container,
-                            info.screen, info.cellX, info.cellY, info.spanX,
+                            info.screenId, info.cellX, info.cellY, info.spanX,
                             info.spanY);
                 }
             }
@@ -742,18 +744,18 @@ public class CustomWidgetManager {
     }
 
     /**
-     * Allows a drop only on page 0 with a slot chosen, and only when column 0 is empty at the slot
-     * row and at the row one span below it.
+     * Allows a drop only on page 0 with a slot chosen, and only when column 0 is empty at the slot's
+     * first and last rows.
      */
     public boolean canDropAt(Launcher launcher, CellLayout layout,
-                             DragTarget.DragInfo dragInfo) {
+                             DragTarget.DragObject dragInfo) {
         if (!isCurrentLayout(launcher, layout)) {
             return false;
         }
-        ItemInfo item = (ItemInfo) dragInfo.item;
+        ItemInfo item = (ItemInfo) dragInfo.dragInfo;
         if (insertPosition == -1
-                || layout.getChildAtCell(0, insertPosition) != null
-                || layout.getChildAtCell(0, insertPosition + item.spanY) != null) {
+                || layout.getChildAt(0, insertPosition) != null
+                || layout.getChildAt(0, insertPosition + item.spanY - 1) != null) {
             return false;
         }
         return true;

@@ -648,7 +648,7 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 						continue;
 					}
 					int index = findMatchIndex(mathStr, c, 0, tracker);
-					if (index >= 0) {
+					if (index >= 0 && index < sb.length()) {
 						tracker.markMatched(index);
 						sb.setSpan(new ForegroundColorSpan(0xFFFFFFFF), index, index + 1,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -691,13 +691,13 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 				// with whatever it showed before.
 				if(childPosition >= 0 && childPosition < appList.size()){
 					final AppInfo app = appList.get(childPosition);
-					holder.icon.setImageBitmap((app.iconBitmap));
-					holder.title.setText(highlightMatches(app.title.toString(), app.searchText));
+					holder.icon.setImageBitmap((app.icon));
+					holder.title.setText(highlightMatches(app.title.toString(), app.label));
 					// The holder tag records which item this row shows. The async icon callback
 					// compares against it so a recycled row ignores an icon meant for an earlier
 					// item.
-					holder.tag = app.itemKey;
-					if(app.showCover){
+					holder.tag = app.componentName;
+					if(app.frozen){
 						holder.iconCover.setVisibility(View.VISIBLE);
 					}else{
 						holder.iconCover.setVisibility(View.GONE);
@@ -716,8 +716,8 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 						@Override
 						public void onIconLoaded(ItemInfo info) {
 							AppInfo app = (AppInfo) info;
-							if (app.itemKey.equals(holder.tag)) {
-								holder.icon.setImageBitmap(app.iconBitmap);
+							if (app.componentName.equals(holder.tag)) {
+								holder.icon.setImageBitmap(app.icon);
 							}
 						}
 					}, app);
@@ -728,14 +728,14 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 					// A placeholder avatar shows until the photo is decoded on the worker looper.
 					// The contactId check drops the photo if the row has been rebound meanwhile.
 					holder.icon.setImageDrawable(QuickSearchPage.this.getContext().getResources().getDrawable(R.drawable.img_avatar_02));
-					holder.title.setText(highlightMatches(item.displayName, item.searchText));
+					holder.title.setText(highlightMatches(item.lookupKey, item.label));
 					holder.tag = item.contactId;
 					holder.iconCover.setVisibility(View.GONE);
 					mWorkerHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							
-							final Bitmap bmp = ContactLoader.loadContactPhoto(mContext, item.photoId);
+							final Bitmap bmp = ContactLoader.loadContactPhoto(mContext, item.photoUri);
 							if(bmp != null){
 								mHandler.post(new Runnable() {
 									@Override

@@ -105,8 +105,8 @@ public class ShortcutAndServicePage extends LinearLayout implements CellLayoutCo
 		cellLayout = (CellLayout) findViewById(R.id.widgets_content_cell_layout);
 		cellLayout.setRootOfWorkspace(false);
 		cellLayout.setScrollable(true);
-		cellLayout.setCellSize(-1, (int) getResources().getDimension(
-				R.dimen.widget_cell_layout_fixed_cell_height));
+		cellLayout.setCellDimensions(-1, (int) getResources().getDimension(
+				R.dimen.widget_cell_layout_fixed_cell_height), 0, 0);
 
 		// 获取所有的widgetinfo
 		final ArrayList<AppWidgetInfo> mWidgets = LauncherCore.getInstance()

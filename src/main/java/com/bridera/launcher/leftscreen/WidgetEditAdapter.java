@@ -77,7 +77,7 @@ public class WidgetEditAdapter extends BaseAdapter{
             Drawable icon = null;
             // Entries not visible use the package's app icon unless memory is low. All others use
             // the provider icon from the icon cache.
-            if (!item.visible && !BitmapCompressor.isLowMemory()) {
+            if (!item.visible && !BitmapCompressor.isSlowDevice()) {
                 try {
                     icon = launcher.getPackageManager().getApplicationIcon(item.providerInfo.provider.getPackageName());
                 } catch (PackageManager.NameNotFoundException e) {

@@ -117,6 +117,7 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 					}
 				});
 		listView.setAdapter(myAdapter);
+		listView.setOnDropListener(mDropListener);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView absListView,
@@ -164,7 +165,7 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 						// widgets show their app's label; if the package is not found, the label
 						// is left unset.
 						if (providerInfo.builtin
-								|| BitmapCompressor.isLowEndDevice()) {
+								|| BitmapCompressor.isSlowDevice()) {
 							mWidgetItem.label = providerInfo.loadLabel(mPm);
 						} else {
 							try {
@@ -179,9 +180,9 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 							}
 						}
 						mWidgetItem.spanX = providerInfo
-								.loadIcon(mLauncher);
+								.getSpanX(mLauncher);
 						mWidgetItem.spanY = providerInfo
-								.loadPreview(mLauncher);
+								.getSpanY(mLauncher);
 						mItemList.add(mWidgetItem);
 					}
 				}
@@ -256,7 +257,7 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 						params.cellY = rowSpanStart = tag.cellY = rowSpanStart + rowSpanSpan;
 						rowSpanSpan = tag.spanY;
 						view.requestLayout();
-						LauncherModel.modifyItemInDatabase(mLauncher, tag, tag.container,
+						LauncherModel.updateItemInfo(mLauncher, tag, tag.container,
 								tag.screenId, tag.cellX,
 								tag.cellY, tag.spanX,
 								tag.spanY);

@@ -8,9 +8,9 @@ import com.bridera.launcher.allapps.AppListLoader;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.model.AppInfo;
-import com.bridera.launcher.model.AppUsageTracker;
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.support.process.RunningProcessManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class WidgetListProvider implements CommonCustomWidgetView.ContactsListen
     public WidgetListProvider(Context context, Handler handler) {
         this.context = context;
         this.handler = handler;
-		cellCount = ((Launcher)context).getDeviceProfile().gridProfile.columnCount;
+		cellCount = ((Launcher)context).getDeviceProfile().profileInfo.numColumns;
         // Any launcher change drops a pending message 1 before sending a new one, so a burst of
         // changes leaves a single pending message.
         LauncherCore.getInstance().addListener(new LauncherCore.OnChangeListener() {
@@ -47,6 +47,7 @@ public class WidgetListProvider implements CommonCustomWidgetView.ContactsListen
         // The bound item must be an AppInfo, or the cast fails.
         AppInfo info = (AppInfo) app;
         bubble.bindItemInfo(info);
+        bubble.setTag(info);
     }
 
 
@@ -66,8 +67,8 @@ public class WidgetListProvider implements CommonCustomWidgetView.ContactsListen
 
 		// Asks for cellCount * 2 recent components, e.g. 8 with 4 columns. Results follow the
 		// recent-list order, and apps with a null component are skipped.
-		List<ComponentName> recentWidgets = AppUsageTracker.getInstance()
-				.getRecentComponents(cellCount * 2);
+		List<ComponentName> recentWidgets = RunningProcessManager.getInstance()
+				.getRecentComponents(cellCount * 2, false);
 		if (recentWidgets != null && recentWidgets.size() > 0) {
 			if (apps.size() > 0) {
 				for (ComponentName componentName : recentWidgets) {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bridera.launcher.base.LauncherApplication;
+import com.bridera.launcher.model.DeviceProfile;
 import com.bridera.launcher.model.IconCache;
+import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.receiver.LauncherCommonReceiver;
 
 import java.util.ArrayList;
@@ -25,6 +27,14 @@ public class LauncherCore {
         void onUnlock();
     }
 
+    /**
+     * Told when what the launcher shows may have changed, e.g. the home screen is back after an
+     * app was used.
+     */
+    public interface OnChangeListener {
+        void onChanged();
+    }
+
     private static LauncherCore sInstance;
     private static Launcher sCurrentLauncher;
 
@@ -33,6 +43,7 @@ public class LauncherCore {
     private final FreezeController freezeController = new FreezeController();
     private final View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
     private final List<UnlockListener> unlockListeners = new ArrayList<>();
+    private final List<OnChangeListener> changeListeners = new ArrayList<>();
     private IconCache iconCache;
 
     private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
@@ -115,6 +126,30 @@ public class LauncherCore {
     public void removeUnlockListener(UnlockListener listener) {
         synchronized (unlockListeners) {
             unlockListeners.remove(listener);
+        }
+    }
+
+    /**
+     * The desktop grid: the current launcher's, else the one the resources give.
+     */
+    public ProfileInfo getProfileInfo() {
+        Launcher launcher = sCurrentLauncher;
+        return launcher != null ? launcher.getDeviceProfile().profileInfo : new DeviceProfile(context).profileInfo;
+    }
+
+    public void addListener(OnChangeListener listener) {
+        synchronized (changeListeners) {
+            changeListeners.add(listener);
+        }
+    }
+
+    void notifyChanged() {
+        List<OnChangeListener> listeners;
+        synchronized (changeListeners) {
+            listeners = new ArrayList<>(changeListeners);
+        }
+        for (OnChangeListener listener : listeners) {
+            listener.onChanged();
         }
     }
 }

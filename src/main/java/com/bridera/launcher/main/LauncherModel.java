@@ -1,18 +1,33 @@
 package com.bridera.launcher.main;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.bridera.launcher.leftscreen.CustomWidgetManager;
+import com.bridera.launcher.leftscreen.RecentAppItem;
+import com.bridera.launcher.leftscreen.RecentPeopleItem;
+import com.bridera.launcher.model.AppLabelComparator;
+import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ShortcutInfo;
+import com.bridera.launcher.ui.widget.AppWidgetInfo;
+import com.bridera.launcher.ui.widget.WidgetProviderInfo;
 import com.bridera.support.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The launcher's data model. Its worker thread runs the model's and FrozenManager's background
@@ -30,6 +45,11 @@ public class LauncherModel {
          * The desktop's shortcuts, by screen and then reading order; called on the main thread.
          */
         void bindItems(ArrayList<ShortcutInfo> shortcuts);
+
+        /**
+         * The left screen's widgets (getWidgets), before the shortcuts; called on the main thread.
+         */
+        void bindAppWidgets(ArrayList<AppWidgetInfo> widgets);
     }
 
     private static HandlerThread sWorkerThread;
@@ -37,6 +57,7 @@ public class LauncherModel {
     private volatile boolean loaderRunning;
     private WeakReference<Callbacks> callbacks;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ArrayList<AppWidgetInfo> widgets = new ArrayList<>();
 
     public static synchronized Looper getWorkerLooper() {
         if (sWorkerThread == null) {
@@ -70,12 +91,17 @@ public class LauncherModel {
             @Override
             public void run() {
                 final ArrayList<ShortcutInfo> shortcuts = loadDesktopShortcuts(context);
+                final ArrayList<AppWidgetInfo> loadedWidgets = loadWidgets(context);
+                CustomWidgetManager.getInstance().sortAndRelayout(context, loadedWidgets);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loaderRunning = false;
+                        widgets.clear();
+                        widgets.addAll(loadedWidgets);
                         Callbacks current = callbacks == null ? null : callbacks.get();
                         if (current != null) {
+                            current.bindAppWidgets(widgets);
                             current.bindItems(shortcuts);
                         }
                     }
@@ -114,5 +140,109 @@ public class LauncherModel {
             c.close();
         }
         return shortcuts;
+    }
+
+    /**
+     * The widgets of the left screen (screen 0), as last loaded; changed on the main thread only.
+     */
+    public ArrayList<AppWidgetInfo> getWidgets() {
+        return widgets;
+    }
+
+    /**
+     * The system's widget providers, and with includeCards the launcher's own cards, by label.
+     */
+    public static List<WidgetProviderInfo> getWidgetProviders(Context context, boolean includeCards) {
+        List<WidgetProviderInfo> providers = new ArrayList<>();
+        if (includeCards) {
+            providers.add(new WidgetProviderInfo(context, new RecentPeopleItem()));
+            providers.add(new WidgetProviderInfo(context, new RecentAppItem()));
+        }
+        for (AppWidgetProviderInfo info : AppWidgetManager.getInstance(context).getInstalledProviders()) {
+            providers.add(WidgetProviderInfo.fromProviderInfo(info));
+        }
+        Collections.sort(providers, new AppLabelComparator(context));
+        return providers;
+    }
+
+    /**
+     * Moves item to the given place and stores it there.
+     */
+    public static void updateItemInfo(Context context, ItemInfo item, long container, long screenId, int cellX,
+                                      int cellY, int spanX, int spanY) {
+        item.container = container;
+        item.screenId = screenId;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        item.spanX = spanX;
+        item.spanY = spanY;
+        ContentValues values = new ContentValues();
+        values.put("container", container);
+        values.put("screen", screenId);
+        values.put("cellX", cellX);
+        values.put("cellY", cellY);
+        values.put("spanX", spanX);
+        values.put("spanY", spanY);
+        context.getContentResolver().update(LauncherSettings.Items.CONTENT_URI, values, "_id=?",
+                new String[]{Long.toString(item.id)});
+    }
+
+    /**
+     * Stores a new widget and gives it its id.
+     */
+    static void addWidgetToDatabase(Context context, AppWidgetInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("itemType", info.itemType);
+        values.put("container", info.container);
+        values.put("screen", info.screenId);
+        values.put("cellX", info.cellX);
+        values.put("cellY", info.cellY);
+        values.put("spanX", info.spanX);
+        values.put("spanY", info.spanY);
+        values.put("appWidgetProvider", info.componentName.flattenToString());
+        values.put("appWidgetId", info.appWidgetId);
+        Uri uri = context.getContentResolver().insert(LauncherSettings.Items.CONTENT_URI, values);
+        info.id = ContentUris.parseId(uri);
+    }
+
+    public static void deleteItem(Context context, ItemInfo item) {
+        context.getContentResolver().delete(LauncherSettings.Items.CONTENT_URI, "_id=?",
+                new String[]{Long.toString(item.id)});
+    }
+
+    /**
+     * The widgets of the left screen: system widgets (itemType 4) and the launcher's cards (5).
+     */
+    private static ArrayList<AppWidgetInfo> loadWidgets(Context context) {
+        ArrayList<AppWidgetInfo> loaded = new ArrayList<>();
+        Cursor c = context.getContentResolver().query(LauncherSettings.Items.CONTENT_URI, null,
+                "container=? AND screen=? AND itemType IN (4, 5)", new String[]{"-100", "0"}, "cellY");
+        if (c == null) {
+            return loaded;
+        }
+        try {
+            while (c.moveToNext()) {
+                AppWidgetInfo info = new AppWidgetInfo();
+                info.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+                info.itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
+                info.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
+                info.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+                info.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+                info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
+                info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+                info.appWidgetId = c.getInt(c.getColumnIndexOrThrow("appWidgetId"));
+                info.expanded = c.getInt(c.getColumnIndexOrThrow("customAppWidgetExpanded")) == 1;
+                String provider = c.getString(c.getColumnIndexOrThrow("appWidgetProvider"));
+                info.componentName = provider == null ? null : ComponentName.unflattenFromString(provider);
+                if (info.componentName == null) {
+                    Logger.warn(TAG, "widget " + info.id + " without provider");
+                    continue;
+                }
+                loaded.add(info);
+            }
+        } finally {
+            c.close();
+        }
+        return loaded;
     }
 }

@@ -2,8 +2,10 @@ package com.bridera.launcher.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +107,56 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener {
     public CellLayoutContainer getPageWithId(long screenId) {
         int index = screenIds.indexOf(screenId);
         return index < 0 ? null : (CellLayoutContainer) getChildAt(index);
+    }
+
+    /**
+     * The cell grid of screen screenId, or null.
+     */
+    public CellLayout getCellLayout(long screenId) {
+        CellLayoutContainer page = getPageWithId(screenId);
+        return page == null ? null : page.getContainedCellLayout();
+    }
+
+    /**
+     * Makes page the left screen: screen 0, the first page.
+     */
+    public void addLeftScreen(View page) {
+        screenIds.add(0, 0L);
+        addView(page, 0);
+    }
+
+    /**
+     * Takes the view of an item off the page it is on.
+     */
+    public void removeItemView(View view) {
+        for (int page = 0; page < getChildCount(); page++) {
+            ((CellLayoutContainer) getChildAt(page)).getContainedCellLayout().removeView(view);
+        }
+    }
+
+    /**
+     * Turns xy from the drag layer's coordinates into those of layout's cells.
+     */
+    public void mapToCellLayout(CellLayout layout, float[] xy) {
+        int[] layoutAt = new int[2];
+        layout.getShortcutAndWidgetContainer().getLocationInWindow(layoutAt);
+        int[] layerAt = new int[2];
+        ((Launcher) getContext()).getDragLayer().getLocationInWindow(layerAt);
+        xy[0] -= layoutAt[0] - layerAt[0];
+        xy[1] -= layoutAt[1] - layerAt[1];
+    }
+
+    /**
+     * The cells of a desktop page on this screen, held in a Rect: left the cell width, top the
+     * cell height, right and bottom the gaps between cells. orientation 0 is landscape, 1 portrait.
+     */
+    public static Rect getPageRect(Launcher launcher, int orientation) {
+        DisplayMetrics metrics = launcher.getResources().getDisplayMetrics();
+        int shorter = Math.min(metrics.widthPixels, metrics.heightPixels);
+        int longer = Math.max(metrics.widthPixels, metrics.heightPixels);
+        ProfileInfo grid = launcher.getDeviceProfile().profileInfo;
+        return orientation == 1 ? new Rect(shorter / grid.numColumns, longer / grid.rowCount, 0, 0)
+                : new Rect(longer / grid.numColumns, shorter / grid.rowCount, 0, 0);
     }
 
     /**

@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 public class AppInfo extends ItemInfo {
     public ComponentName componentName;
     public Bitmap icon;
+    /**
+     * The words of the title a search matched, '#'-joined (AppSearchManager).
+     */
+    public String label;
     private Intent intent;
 
     public AppInfo(ComponentName componentName, CharSequence title, Bitmap icon) {

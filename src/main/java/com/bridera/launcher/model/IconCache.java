@@ -19,6 +19,13 @@ import java.util.HashMap;
  */
 public class IconCache {
 
+    /**
+     * Told when the icon of an item asked for with requestIcon is in the item.
+     */
+    public interface IconCallback {
+        void onIconLoaded(ItemInfo info);
+    }
+
     private final PackageManager packageManager;
     private final int iconSize;
     private final HashMap<ComponentName, Bitmap> cache = new HashMap<>();
@@ -48,6 +55,16 @@ public class IconCache {
             return toBitmap(packageManager.getDefaultActivityIcon());
         }
         return getIcon(ri.activityInfo);
+    }
+
+    /**
+     * Puts app's icon into app (if it has none yet) and tells callback.
+     */
+    public void requestIcon(IconCallback callback, AppInfo app) {
+        if (app.icon == null) {
+            app.icon = getIcon(app.getIntent());
+        }
+        callback.onIconLoaded(app);
     }
 
     private Bitmap toBitmap(Drawable drawable) {

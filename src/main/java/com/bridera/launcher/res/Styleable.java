@@ -11,4 +11,9 @@ public class Styleable {
      * arc's stroke width.
      */
     public static final int[] PreloadIconDrawable = R.styleable.PreloadIconDrawable;
+
+    /**
+     * 0 the card's style: 0 recent people, 1 recent apps.
+     */
+    public static final int[] CommonCustomWidgetView = R.styleable.CommonCustomWidgetView;
 }

@@ -1,8 +1,11 @@
 package com.bridera.launcher.ui.component;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,8 @@ public class CellLayout extends ViewGroup implements CellLayoutContainer {
     private int countY = 4;
     private boolean rootOfWorkspace = true;
     private boolean scrollable;
+    private int fixedWidth = -1;
+    private int fixedHeight = -1;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -111,6 +116,14 @@ public class CellLayout extends ViewGroup implements CellLayoutContainer {
      */
     public boolean animateChildToPosition(final View child, int cellX, int cellY, int duration, int delay,
                                           boolean permanent, boolean adjustOccupied) {
+        return animateChildToPosition(child, cellX, cellY, duration, delay, permanent, adjustOccupied, null);
+    }
+
+    /**
+     * As above; onComplete, when given, runs once the slide has ended.
+     */
+    public boolean animateChildToPosition(final View child, int cellX, int cellY, int duration, int delay,
+                                          boolean permanent, boolean adjustOccupied, final Runnable onComplete) {
         View other = getChildAt(cellX, cellY);
         if (other != null && other != child) {
             return false;
@@ -130,9 +143,45 @@ public class CellLayout extends ViewGroup implements CellLayoutContainer {
                 PropertyValuesHolder.ofFloat("translationY", oldTop - to[1], 0f));
         anim.setDuration(duration);
         anim.setStartDelay(delay);
+        if (onComplete != null) {
+            anim.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    onComplete.run();
+                }
+            });
+        }
         shortcutsAndWidgets.requestLayout();
         anim.start();
         return true;
+    }
+
+    /**
+     * Top-left corner of the area of spanX by spanY cells at (cellX, cellY), in this layout's
+     * children's coordinates.
+     */
+    public void cellToPoint(int cellX, int cellY, int spanX, int spanY, int[] out) {
+        shortcutsAndWidgets.cellToPoint(cellX, cellY, out);
+    }
+
+    /**
+     * The area of spanX by spanY cells at (cellX, cellY).
+     */
+    public void cellToRect(int cellX, int cellY, int spanX, int spanY, Rect out) {
+        int[] point = new int[2];
+        shortcutsAndWidgets.cellToPoint(cellX, cellY, point);
+        CellLayoutParams lp = new CellLayoutParams(cellX, cellY, spanX, spanY);
+        shortcutsAndWidgets.setupLp(lp);
+        out.set(point[0], point[1], point[0] + lp.width, point[1] + lp.height);
+    }
+
+    /**
+     * Keeps this layout at width by height px whatever its cells need (e.g. while a child grows);
+     * -1 for either lets it follow its cells again.
+     */
+    public void setFixedSize(int width, int height) {
+        fixedWidth = width;
+        fixedHeight = height;
     }
 
     @Override
@@ -155,6 +204,14 @@ public class CellLayout extends ViewGroup implements CellLayoutContainer {
             innerHeight = shortcutsAndWidgets.getContentHeight(innerHeight);
             height = innerHeight + getPaddingTop() + getPaddingBottom();
         }
+        if (fixedWidth >= 0) {
+            width = fixedWidth;
+            innerWidth = width - getPaddingLeft() - getPaddingRight();
+        }
+        if (fixedHeight >= 0) {
+            height = fixedHeight;
+            innerHeight = height - getPaddingTop() - getPaddingBottom();
+        }
         shortcutsAndWidgets.measure(MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(innerHeight, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height);
@@ -172,6 +229,11 @@ public class CellLayout extends ViewGroup implements CellLayoutContainer {
         public int cellY;
         public int cellHSpan;
         public int cellVSpan;
+        /**
+         * The height follows the spanned cells; false keeps the height set here (e.g. while it
+         * is animated).
+         */
+        public boolean heightLocked = true;
 
         public CellLayoutParams(int cellX, int cellY, int cellHSpan, int cellVSpan) {
             super(MATCH_PARENT, MATCH_PARENT);

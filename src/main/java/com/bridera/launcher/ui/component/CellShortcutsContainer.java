@@ -76,6 +76,16 @@ public class CellShortcutsContainer extends ViewGroup {
         out[1] = getPaddingTop() + y * (cellHeight + heightGap);
     }
 
+    /**
+     * Sizes lp to the cells it spans (its height only while heightLocked).
+     */
+    public void setupLp(CellLayout.CellLayoutParams lp) {
+        lp.width = lp.cellHSpan * cellWidth + (lp.cellHSpan - 1) * widthGap;
+        if (lp.heightLocked) {
+            lp.height = lp.cellVSpan * cellHeight + (lp.cellVSpan - 1) * heightGap;
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -87,10 +97,9 @@ public class CellShortcutsContainer extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) child.getLayoutParams();
-            int w = lp.cellHSpan * cellWidth + (lp.cellHSpan - 1) * widthGap;
-            int h = lp.cellVSpan * cellHeight + (lp.cellVSpan - 1) * heightGap;
-            child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+            setupLp(lp);
+            child.measure(MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(width, height);
     }
