@@ -28,8 +28,7 @@ public class LauncherCore {
     }
 
     /**
-     * Told when what the launcher shows may have changed, e.g. the home screen is back after an
-     * app was used.
+     * Told when what the launcher shows has changed.
      */
     public interface OnChangeListener {
         void onChanged();
@@ -140,16 +139,6 @@ public class LauncherCore {
     public void addListener(OnChangeListener listener) {
         synchronized (changeListeners) {
             changeListeners.add(listener);
-        }
-    }
-
-    void notifyChanged() {
-        List<OnChangeListener> listeners;
-        synchronized (changeListeners) {
-            listeners = new ArrayList<>(changeListeners);
-        }
-        for (OnChangeListener listener : listeners) {
-            listener.onChanged();
         }
     }
 }

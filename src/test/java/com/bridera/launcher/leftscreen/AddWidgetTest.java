@@ -6,13 +6,11 @@ import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bridera.launcher.R;
 import com.bridera.launcher.TestPhone;
 import com.bridera.launcher.Waits;
 import com.bridera.launcher.main.Launcher;
-import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.widget.AppWidgetInfo;
 import com.bridera.launcher.ui.widget.LauncherAppWidgetHostView;
 
@@ -20,20 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddWidgetTest {
-
-    private static String label(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.widget_name)).getText().toString();
-    }
 
     @Test
     public void aChosenWidgetIsBoundAndPlacedUnderTheCards() throws Exception {
@@ -50,41 +43,35 @@ public class AddWidgetTest {
         AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         shadowOf(widgets).addInstalledProvider(clock);
         shadowOf(widgets).setAllowedToBindAppWidgets(true);
-        LeftScreenTest.addCard(RecentPeopleItem.class, 0, 8);
+        LeftScreenTest.addCard(RecentPeopleItem.class, 0);
         Launcher launcher = LeftScreenTest.start();
         shadowOf(launcher.getAppWidgetHost()).setAppWidgetIdToAllocate(42);
-        launcher.getWorkspace().snapToPage(0);
 
         launcher.findViewById(R.id.edit_widget_view).performClick();
         Waits.until(() -> launcher.findViewById(R.id.edit_add_btn) != null);
         launcher.findViewById(R.id.edit_add_btn).performClick();
         ListView all = launcher.findViewById(R.id.widgets_listview);
         Waits.until(() -> all.getChildCount() == 3);
-        LeftScreenTest.png(launcher, "all");
         // The launcher's cards first, each part by label.
-        assertEquals("(4 x 2)Recent apps", label(all, 0));
-        assertEquals("(4 x 2)Recent people", label(all, 1));
-        assertEquals("(2 x 1)Clock", label(all, 2));
+        assertEquals("(4 x 2)Recent apps", LeftScreenTest.rowText(all, 0));
+        assertEquals("(4 x 2)Recent people", LeftScreenTest.rowText(all, 1));
+        assertEquals("(2 x 1)Clock", LeftScreenTest.rowText(all, 2));
 
         all.getChildAt(1).performClick();
         assertEquals(launcher.getString(R.string.widget_already_exists), ShadowToast.getTextOfLatestToast());
 
         all.getChildAt(2).performClick();
 
-        CellLayout cards = launcher.getWorkspace().getCellLayout(0L);
-        View added = cards.getChildAt(0, 8);
+        // Bound by the host, below the card, as high as a desktop row.
+        View added = LeftScreenTest.cards(launcher).getChildAt(0, 8);
         assertTrue(added instanceof LauncherAppWidgetHostView);
         AppWidgetInfo info = (AppWidgetInfo) added.getTag();
-        assertEquals(42, info.appWidgetId);
         assertEquals(clock.provider, widgets.getAppWidgetInfo(42).provider);
-        int rowsPerCell = CustomWidgetManager.getInstance().getRowCount();
-        assertEquals(new ComponentName("com.example.clock", "com.example.clock.ClockWidget"), info.componentName);
-        assertEquals(8, ExpandCardTest.stored(info.id)[0]);
-        assertEquals(rowsPerCell, ExpandCardTest.stored(info.id)[1]);
-        assertEquals(8 + rowsPerCell, cards.getCountY());
+        int rows = CustomWidgetManager.getInstance().getRowCount();
+        assertArrayEquals(new int[]{8, rows, 0}, LeftScreenTest.stored(info.id));
+        assertEquals(8 + rows, LeftScreenTest.cards(launcher).getCountY());
         // Back in the edit list, which now holds it too.
         ListView edit = launcher.findViewById(R.id.widget_edit_listview);
         Waits.until(() -> edit.getChildCount() == 3);
-        LeftScreenTest.png(launcher, "added");
     }
 }

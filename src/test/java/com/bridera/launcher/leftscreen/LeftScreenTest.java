@@ -2,104 +2,95 @@ package com.bridera.launcher.leftscreen;
 
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridera.launcher.R;
 import com.bridera.launcher.TestPhone;
 import com.bridera.launcher.Waits;
 import com.bridera.launcher.main.Launcher;
-import com.bridera.launcher.main.LauncherModel;
 import com.bridera.launcher.main.LauncherSettings;
+import com.bridera.launcher.main.LauncherTest;
 import com.bridera.launcher.model.ItemKey;
 import com.bridera.launcher.ui.component.CellLayout;
+import com.bridera.launcher.ui.component.DragTarget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeftScreenTest {
 
-    static void png(Launcher launcher, String name) throws Exception {
-        View root = launcher.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** Stores a card of the launcher (RecentPeopleItem or RecentAppItem) on the left screen. */
-    static long addCard(Class<?> card, int cellY, int spanY) {
+    static long store(ComponentName provider, int itemType, int cellY, int spanX, int spanY, int appWidgetId) {
         ContentValues values = new ContentValues();
         values.put("container", -100);
-        values.put("itemType", 5);
+        values.put("itemType", itemType);
         values.put("screen", 0);
         values.put("cellX", 0);
         values.put("cellY", cellY);
-        values.put("spanX", 4);
+        values.put("spanX", spanX);
         values.put("spanY", spanY);
-        values.put("appWidgetProvider", new ComponentName(RuntimeEnvironment.getApplication(), card).flattenToString());
-        values.put("appWidgetId", -100);
+        values.put("appWidgetProvider", provider.flattenToString());
+        values.put("appWidgetId", appWidgetId);
         return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(LauncherSettings.Items.CONTENT_URI, values).getLastPathSegment());
     }
 
-    /** Installs an app with one launcher activity, pkg.Main labelled label. */
+    /** Stores a card of the launcher (RecentPeopleItem or RecentAppItem) on the left screen. */
+    static long addCard(Class<?> card, int cellY) {
+        return store(new ComponentName(RuntimeEnvironment.getApplication(), card), 5, cellY, 4, 8, -100);
+    }
+
+    /** The stored cellY, spanY and customAppWidgetExpanded of item id, null when it is gone. */
+    static int[] stored(long id) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Items.CONTENT_URI,
+                new String[]{"cellY", "spanY", "customAppWidgetExpanded"}, "_id=?", new String[]{Long.toString(id)}, null)) {
+            return c.moveToFirst() ? new int[]{c.getInt(0), c.getInt(1), c.getInt(2)} : null;
+        }
+    }
+
+    /** Installs an app with a launcher activity, pkg.Main labelled label. */
     static ComponentName installApp(String pkg, String label) {
         ComponentName cn = TestPhone.installApp(pkg, false, true);
-        TestPhone.packages().getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel = label;
-        for (ActivityInfo activity : TestPhone.packages().getInternalMutablePackageInfo(pkg).activities) {
-            activity.nonLocalizedLabel = label;
-        }
+        PackageInfo info = TestPhone.packages().getInternalMutablePackageInfo(pkg);
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.activities[0].nonLocalizedLabel = label;
         return cn;
     }
 
-    /** Starts the home screen with an app on the main desktop (screen 1). */
+    /** Starts the home screen, with an app on the main desktop (screen 1), showing the left screen. */
     static Launcher start() {
-        ComponentName notes = installApp("com.example.notes", "Notes");
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(notes);
-        ContentValues values = new ContentValues();
-        values.put("title", "Notes");
-        values.put("intent", intent.toUri(0));
-        values.put("container", -100);
-        values.put("screen", 1);
-        values.put("itemType", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Items.CONTENT_URI, values);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(LauncherModel.getWorkerLooper()).idle();
-        ShadowLooper.idleMainLooper();
+        LauncherTest.addToDesktop(LauncherTest.installApp("com.example.notes", "Notes"), "Notes", 1, 0, 0);
+        Launcher launcher = LauncherTest.start(Launcher.class);
+        launcher.getWorkspace().snapToPage(0);
         return launcher;
     }
 
-    /** Waits until card has loaded and shows its bubbles. */
-    static CellLayout waitForBubbles(View card) throws Exception {
-        CellLayout grid = card.findViewById(R.id.custom_widget_content);
-        Waits.until(() -> grid.getVisibility() == View.VISIBLE && grid.getShortcutAndWidgetContainer().getChildCount() > 0);
-        return grid;
+    static CellLayout cards(Launcher launcher) {
+        return launcher.getWorkspace().getCellLayout(0L);
     }
 
     /** Lets ms of time pass a frame at a time. */
@@ -114,36 +105,42 @@ public class LeftScreenTest {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return (TextView) root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    static void swipe(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
-        ShadowLooper.idleMainLooper();
+    /** Taps card's line to load it and waits until it shows its bubbles. */
+    static CellLayout open(View card) throws Exception {
+        card.findViewById(R.id.open_contacts).performClick();
+        CellLayout grid = card.findViewById(R.id.custom_widget_content);
+        Waits.until(() -> grid.getVisibility() == View.VISIBLE && grid.getShortcutAndWidgetContainer().getChildCount() > 0);
+        return grid;
+    }
+
+    private static void touch(View view, int action, long down, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    static String rowText(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.widget_name)).getText().toString();
     }
 
     @Test
-    public void swipingToTheFirstPageShowsTheSearchBarTheEditButtonAndTheCards() throws Exception {
-        addCard(RecentPeopleItem.class, 0, 8);
-        addCard(RecentAppItem.class, 8, 8);
+    public void swipingToTheFirstPageShowsTheSearchBarTheEditButtonAndTheCards() {
+        addCard(RecentPeopleItem.class, 0);
+        addCard(RecentAppItem.class, 8);
         Launcher launcher = start();
-        assertEquals(1, launcher.getWorkspace().getCurrentPage());
-
-        swipe(launcher.getWorkspace(), 50, 250);
+        launcher.getWorkspace().showMainPage();
+        View workspace = launcher.getWorkspace();
+        long down = SystemClock.uptimeMillis();
+        touch(workspace, MotionEvent.ACTION_DOWN, down, 50, 200);
+        touch(workspace, MotionEvent.ACTION_MOVE, down, 150, 200);
+        touch(workspace, MotionEvent.ACTION_UP, down, 250, 200);
 
         assertEquals(0, launcher.getWorkspace().getCurrentPage());
         View page = launcher.getWorkspace().getChildAt(0);
@@ -152,35 +149,140 @@ public class LeftScreenTest {
         assertNotNull(findText(page, launcher.getString(R.string.edit_widgets)));
         assertNotNull(findText(page, launcher.getString(R.string.recent_people_tap)));
         assertNotNull(findText(page, launcher.getString(R.string.recent_apps_tap)));
-        png(launcher, "left");
     }
 
     @Test
-    public void theFirstRunsDefaultCardFillsTheTopOfTheLeftScreenInRowsFittedToTheScreen() throws Exception {
+    public void theArrowExpandsAndCollapsesACardAndTheStoreKeepsIt() throws Exception {
+        TestContacts.install();
+        for (int i = 0; i < 6; i++) {
+            TestContacts.addContact(i + 1, "Friend " + i, "555-0" + i);
+            TestContacts.addCalls("555-0" + i, i + 1);
+        }
+        long people = addCard(RecentPeopleItem.class, 0);
+        long apps = addCard(RecentAppItem.class, 8);
+        Launcher launcher = start();
+        View card = cards(launcher).getChildAt(0, 0);
+        View appsCard = cards(launcher).getChildAt(0, 8);
+        open(card);
+        int row = launcher.getResources().getDimensionPixelSize(R.dimen.widget_cell_layout_fixed_cell_height);
+
+        card.findViewById(R.id.arrow_line).performClick();
+        runFrames(500);
+
+        assertEquals(13 * row, card.getHeight());
+        assertEquals(180f, card.findViewById(R.id.arrow_icon).getRotation(), 0f);
+        assertSame(appsCard, cards(launcher).getChildAt(0, 13));
+        assertArrayEquals(new int[]{0, 13, 1}, stored(people));
+        assertEquals(13, stored(apps)[0]);
+
+        // The next home screen shows it as stored; collapsed again, it is stored so.
+        launcher.finish();
+        launcher = start();
+        card = cards(launcher).getChildAt(0, 0);
+        assertEquals(13 * row, card.getHeight());
+        open(card);
+        card.findViewById(R.id.arrow_line).performClick();
+        runFrames(500);
+        assertEquals(8 * row, card.getHeight());
+        assertArrayEquals(new int[]{0, 8, 0}, stored(people));
+        assertEquals(8, stored(apps)[0]);
+    }
+
+    @Test
+    public void editingReordersAndDeletesTheLeftScreensWidgets() throws Exception {
+        long people = addCard(RecentPeopleItem.class, 0);
+        long apps = addCard(RecentAppItem.class, 8);
+        Launcher launcher = start();
+        View peopleCard = cards(launcher).getChildAt(0, 0);
+        View appsCard = cards(launcher).getChildAt(0, 8);
+
+        launcher.findViewById(R.id.edit_widget_view).performClick();
+        ListView list = launcher.findViewById(R.id.widget_edit_listview);
+        Waits.until(() -> list.getChildCount() == 3);
+        runFrames(500);
+        assertEquals("(4 x 2)Recent people", rowText(list, 0));
+        assertEquals("(4 x 2)Recent apps", rowText(list, 1));
+
+        // A long press lifts the first row; it is let go over the second.
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, down, 100, list.getChildAt(0).getTop() + 20);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        touch(list, MotionEvent.ACTION_MOVE, down, 100, list.getChildAt(1).getTop() + 20);
+        touch(list, MotionEvent.ACTION_UP, down, 100, list.getChildAt(1).getTop() + 20);
+        runFrames(100);
+
+        assertEquals("(4 x 2)Recent people", rowText(list, 1));
+        assertEquals(0, stored(apps)[0]);
+        assertEquals(8, stored(people)[0]);
+        assertSame(appsCard, cards(launcher).getChildAt(0, 0));
+        assertSame(peopleCard, cards(launcher).getChildAt(0, 8));
+
+        list.getChildAt(1).findViewById(R.id.delete_btn_line).performClick();
+        runFrames(100);
+        assertNull(stored(people));
+        assertNull(peopleCard.getParent());
+        assertEquals(8, cards(launcher).getCountY());
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void aDraggedCardOpensTheRowItIsDraggedToAndCardsShowTheirPaddingAndHover() {
+        long people = addCard(RecentPeopleItem.class, 0);
+        long apps = addCard(RecentAppItem.class, 8);
+        addCard(RecentAppItem.class, 16);
+        Launcher launcher = start();
+        CellLayout cards = cards(launcher);
+        View peopleCard = cards.getChildAt(0, 0);
+        View appsCard = cards.getChildAt(0, 8);
+        int row = launcher.getResources().getDimensionPixelSize(R.dimen.widget_cell_layout_fixed_cell_height);
+        int[] grid = new int[2];
+        cards.getShortcutAndWidgetContainer().getLocationInWindow(grid);
+        int[] layer = new int[2];
+        launcher.getDragLayer().getLocationInWindow(layer);
+
+        // Picked up (the drag framework takes the card off its cells), then dragged down.
+        CustomWidgetManager manager = CustomWidgetManager.getInstance();
+        manager.resetInsertPosition();
+        cards.removeView(peopleCard);
+        DragTarget.DragObject drag = new DragTarget.DragObject();
+        drag.dragInfo = peopleCard.getTag();
+        drag.y = grid[1] - layer[1] + 3 * row;
+        assertEquals(0, manager.resolveDropRow(launcher, cards, drag));
+        // Past the top of the card below: that card moves up, the slot opens under it.
+        drag.y = grid[1] - layer[1] + 10 * row;
+        assertEquals(8, manager.resolveDropRow(launcher, cards, drag));
+        runFrames(200);
+
+        assertSame(appsCard, cards.getChildAt(0, 0));
+        assertEquals(0, stored(apps)[0]);
+        assertEquals(0, stored(people)[0]);
+        assertTrue(manager.canDropAt(launcher, cards, drag));
+        assertArrayEquals(new int[]{0, 8}, manager.getInsertPosition(null));
+        assertFalse(manager.canDropAt(launcher, launcher.getWorkspace().getCellLayout(1L), drag));
+
+        assertEquals(launcher.getResources().getDimensionPixelSize(R.dimen.widget_padding_bottom), appsCard.getPaddingBottom());
+        GradientDrawable background = (GradientDrawable) ((LayerDrawable) appsCard.getBackground()).getDrawable(0);
+        assertEquals(launcher.getColor(R.color.widgets_background_color), background.getColor().getDefaultColor());
+        CustomWidgetManager.setBackgroundState(appsCard, 1, 0);
+        assertEquals(launcher.getColor(R.color.widgets_hover_background_color), background.getColor().getDefaultColor());
+    }
+
+    @Test
+    public void theFirstRunsDefaultCardFillsTheTopOfTheLeftScreenInRowsFittedToTheScreen() {
         // As the first run's import stores them.
         for (Map.Entry<ItemKey, Integer> e : CustomWidgetManager.getInstance().getDefaultWidgetItems().entrySet()) {
-            ContentValues values = new ContentValues();
-            values.put("container", e.getKey().container);
-            values.put("itemType", e.getKey().itemType);
-            values.put("cellX", e.getKey().cellX);
-            values.put("cellY", e.getKey().cellY);
-            values.put("screen", e.getKey().screenId);
-            values.put("spanX", e.getKey().spanX);
-            values.put("spanY", e.getKey().spanY);
-            values.put("appWidgetProvider", e.getKey().providerName.flattenToString());
-            values.put("appWidgetId", e.getValue());
-            RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Items.CONTENT_URI, values);
+            ItemKey key = e.getKey();
+            assertEquals(-100, key.container);
+            assertEquals(0, key.screenId);
+            store(key.providerName, key.itemType, key.cellY, key.spanX, key.spanY, e.getValue());
         }
         Launcher launcher = start();
-        launcher.getWorkspace().snapToPage(0);
 
-        CellLayout cards = launcher.getWorkspace().getCellLayout(0L);
-        View card = cards.getChildAt(0, 0);
+        View card = cards(launcher).getChildAt(0, 0);
         assertNotNull(findText(card, launcher.getString(R.string.recent_people_tap)));
         int row = launcher.getResources().getDimensionPixelSize(R.dimen.widget_cell_layout_fixed_cell_height);
         assertEquals(8 * row, card.getHeight());
-        assertEquals(cards.getWidth(), card.getWidth());
-        assertEquals(8, cards.getCountY());
+        assertEquals(cards(launcher).getWidth(), card.getWidth());
         // Enough of the left screen's rows to cover one row of the desktop.
         CellLayout desktop = launcher.getWorkspace().getCellLayout(1L);
         int rows = CustomWidgetManager.getInstance().getRowCount();

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridera.launcher.R;
@@ -17,7 +16,6 @@ import com.bridera.launcher.main.Launcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +23,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickSearchTest {
 
     /** The characters of row's text painted as matched. */
@@ -60,8 +57,7 @@ public class QuickSearchTest {
         web.addDataScheme("https");
         TestPhone.packages().addIntentFilterForActivity(browser, web);
         Launcher launcher = LeftScreenTest.start();
-        launcher.getWorkspace().snapToPage(0);
-        ViewGroup container = launcher.findViewById(R.id.search_page_container);
+        View container = launcher.findViewById(R.id.search_page_container);
 
         launcher.findViewById(R.id.left_search_line).performClick();
         LeftScreenTest.runFrames(300);
@@ -76,7 +72,6 @@ public class QuickSearchTest {
         TextView mapsRow = LeftScreenTest.findText(results, "Maps");
         assertEquals("Ma", highlighted(mapsRow));
         assertNull(LeftScreenTest.findText(results, "Notes"));
-        LeftScreenTest.png(launcher, "search");
 
         tapRow(mapsRow);
         assertEquals(maps, shadowOf(launcher).getNextStartedActivity().getComponent());

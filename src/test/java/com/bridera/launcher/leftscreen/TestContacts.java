@@ -13,16 +13,12 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The phone's contacts and call log as a test makes them: contacts (id, name, number) and calls
- * to numbers, served at the system's contacts and call log addresses.
- */
+/** The phone's contacts (id, name, number) and call log as a test makes them. */
 public class TestContacts extends ContentProvider {
 
     private static final List<Object[]> contacts = new ArrayList<>();
     private static final List<String> calls = new ArrayList<>();
 
-    /** Serves the contacts and call log added after this, none at first. */
     public static void install() {
         contacts.clear();
         calls.clear();
@@ -42,15 +38,14 @@ public class TestContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> path = uri.getPathSegments();
         if (uri.getAuthority().equals(CallLog.AUTHORITY)) {
             MatrixCursor c = new MatrixCursor(new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE});
             for (String number : calls) {
                 c.addRow(new Object[]{number, 0});
             }
             return c;
-        }
-        List<String> path = uri.getPathSegments();
-        if (path.get(0).equals("phone_lookup")) {
+        } else if (path.get(0).equals("phone_lookup")) {
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID});
             for (Object[] contact : contacts) {
                 if (contact[2].equals(path.get(1))) {
@@ -58,12 +53,10 @@ public class TestContacts extends ContentProvider {
                 }
             }
             return c;
+        } else if (path.size() > 1) {
+            return null; // no photos
         }
-        if (path.size() > 1) {
-            // A contact's photo: none.
-            return null;
-        }
-        // Times contacted is no longer kept by the system (0 since Android 10).
+        // Times contacted is always 0 since Android 10.
         MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.TIMES_CONTACTED});
         for (Object[] contact : contacts) {

@@ -66,13 +66,14 @@ public class KeyFocusTest {
         // Nothing more to the right: the next page's left column.
         press(launcher, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(maps.isFocused());
-        assertEquals(1, launcher.getWorkspace().getCurrentPage());
+        // Page 0 is the left screen.
+        assertEquals(2, launcher.getWorkspace().getCurrentPage());
         assertIndicatorOn(launcher, maps);
 
         // Nothing to the left: back to the previous page's right-most icon in that row.
         press(launcher, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(game.isFocused());
-        assertEquals(0, launcher.getWorkspace().getCurrentPage());
+        assertEquals(1, launcher.getWorkspace().getCurrentPage());
         assertIndicatorOn(launcher, game);
 
         press(launcher, KeyEvent.KEYCODE_MOVE_END);
