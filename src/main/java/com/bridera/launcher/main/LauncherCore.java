@@ -27,6 +27,13 @@ public class LauncherCore {
         void onUnlock();
     }
 
+    /**
+     * Told when what the launcher shows has changed.
+     */
+    public interface OnChangeListener {
+        void onChanged();
+    }
+
     private static LauncherCore sInstance;
     private static Launcher sCurrentLauncher;
 
@@ -35,6 +42,7 @@ public class LauncherCore {
     private final FreezeController freezeController = new FreezeController();
     private final View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
     private final List<UnlockListener> unlockListeners = new ArrayList<>();
+    private final List<OnChangeListener> changeListeners = new ArrayList<>();
     private IconCache iconCache;
     private DeviceProfile deviceProfile;
 
@@ -139,6 +147,12 @@ public class LauncherCore {
     public void removeUnlockListener(UnlockListener listener) {
         synchronized (unlockListeners) {
             unlockListeners.remove(listener);
+        }
+    }
+
+    public void addListener(OnChangeListener listener) {
+        synchronized (changeListeners) {
+            changeListeners.add(listener);
         }
     }
 }

@@ -1,0 +1,82 @@
+package com.bridera.launcher.leftscreen;
+
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridera.launcher.R;
+import com.bridera.launcher.TestPhone;
+import com.bridera.launcher.main.Launcher;
+import com.bridera.launcher.ui.component.CellLayout;
+import com.bridera.launcher.ui.component.CompoundBubbleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecentCardsTest {
+
+    private static CompoundBubbleView bubble(CellLayout grid, int x, int y) {
+        return (CompoundBubbleView) grid.getChildAt(x, y);
+    }
+
+    @Test
+    public void recentPeopleAreTheMostCalledContactsInTwoRows() throws Exception {
+        TestContacts.install();
+        String[] names = {"Ann", "Bob", "Cid", "Dan", "Eve", "Fay"};
+        // Eve most, then Bob, Ann, Dan, Cid; Fay never; an unknown number is left out.
+        int[] calls = {3, 5, 1, 2, 9, 0};
+        for (int i = 0; i < names.length; i++) {
+            TestContacts.addContact(i + 1, names[i], "555-0" + i);
+            TestContacts.addCalls("555-0" + i, calls[i]);
+        }
+        TestContacts.addCalls("555-99", 20);
+        LeftScreenTest.addCard(RecentPeopleItem.class, 0);
+        Launcher launcher = LeftScreenTest.start();
+        View card = LeftScreenTest.cards(launcher).getChildAt(0, 0);
+
+        CellLayout grid = LeftScreenTest.open(card);
+
+        String[] shown = {"Eve", "Bob", "Ann", "Dan", "Cid"};
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i], bubble(grid, i % 4, i / 4).getText().toString());
+        }
+        assertEquals(5, grid.getShortcutAndWidgetContainer().getChildCount());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.arrow_line).getVisibility());
+        bubble(grid, 1, 0).getBubbleTextView().performClick();
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("content://com.android.contacts/contacts/2", opened.getDataString());
+    }
+
+    @Test
+    public void recentAppsAreTheLastUsedAppsAndATapStartsOne() throws Exception {
+        // The card must not go by whether contacts were loaded.
+        ContactLoader.contactsLoaded = false;
+        long now = System.currentTimeMillis();
+        ComponentName maps = LeftScreenTest.installApp("com.example.maps", "Maps");
+        LeftScreenTest.installApp("com.example.mail", "Mail");
+        LeftScreenTest.installApp("com.example.game", "Game");
+        TestPhone.used("com.example.mail", UsageStatsManager.INTERVAL_DAILY, now - 30000, 1);
+        TestPhone.used("com.example.maps", UsageStatsManager.INTERVAL_DAILY, now - 10000, 1);
+        LeftScreenTest.addCard(RecentAppItem.class, 0);
+        Launcher launcher = LeftScreenTest.start();
+        View card = LeftScreenTest.cards(launcher).getChildAt(0, 0);
+        assertEquals(launcher.getString(R.string.recently_app), ((TextView) card.findViewById(R.id.re_pop_name)).getText().toString());
+
+        CellLayout grid = LeftScreenTest.open(card);
+
+        assertEquals("Maps", bubble(grid, 0, 0).getText().toString());
+        assertEquals("Mail", bubble(grid, 1, 0).getText().toString());
+        assertNull(grid.getChildAt(2, 0));
+        bubble(grid, 0, 0).getBubbleTextView().performClick();
+        assertEquals(maps, shadowOf(launcher).getNextStartedActivity().getComponent());
+    }
+}
