@@ -45,7 +45,7 @@ public class SurveyDialogTest {
         Launcher launcher = HomeRun.startLauncher();
         a.clearEvents();
 
-        swipe(launcher, -1);
+        // The left screen is page 0 and the desktop opens on page 1: one swipe on shows page 2, the third.
         assertNull(ShadowDialog.getLatestDialog());
         swipe(launcher, -1);
         SurveyDialog survey = (SurveyDialog) ShadowDialog.getLatestDialog();
