@@ -156,13 +156,13 @@ public class AllAppsMenu implements OnClickListener {
 	public void addMenuItem(LinearLayout parent, String text, int type) {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
-				DensityUtil.dp2px(context, 40));
+				DensityUtil.dpToPx(context, 40));
 		lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		TextView item = new TextView(context);
 		item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		item.setText(text);
 		item.setTag(type);
-		item.setPadding(DensityUtil.dp2px(context, 6.6f), 0, 0, 0);
+		item.setPadding(DensityUtil.dpToPx(context, 6.6f), 0, 0, 0);
 		item.setTextColor(getColor2(R.color.menu_item_text));
 		item.setTextSize(13.3f);
 		item.setBackground(getDrawable2(R.drawable.sel_menu_item));
@@ -250,7 +250,7 @@ public class AllAppsMenu implements OnClickListener {
 					dy = -((bubbleView.getHeight() - bubbleView
 							.getBubbleTextView().getHeight()) / 2);
 					Workspace workspace = launcher.getWorkspace();
-					View mine = workspace.getScreenWrapper(workspace.getScreenWithId(1L));
+					View mine = workspace.getScreenWrapper(workspace.getPageWithId(1L));
 					if (mine != null) {
 						dx -= mine.getPaddingLeft();
 					}
@@ -374,20 +374,20 @@ public class AllAppsMenu implements OnClickListener {
 		// frozen mode is off.
 		boolean why = PrefsRegistry.getInstance(LauncherCommonPrefs.class).getBoolean(
 				"KEY_FREEZE_MODE_ENBLED", true);
-		if (LauncherApplication.isFreezeSupported() && why == true && !FrozenManager.getFrozenMode()) {
+		if (LauncherApplication.isFrozenOpen() && why == true && !FrozenManager.getFrozenMode()) {
 			hasChange = item.getVisibility() != View.VISIBLE;
 			item.setVisibility(View.VISIBLE);
 			// Root state is queried on every show because onClick relies on it to decide between
 			// freezing, the no-root dialog and the not-authorized toast.
 			rootState = DeviceStateMonitor.getState(true);
 			String title;
-			if (itemInfo.isFrozen) {
+			if (itemInfo.frozen) {
 				setEnabledTextColor(item);
 				title = getString2(R.string.menu_un_freeze);
 			} else {
 				title = getString2(R.string.menu_freeze);
 				String packageName = itemInfo.getTargetComponent().getPackageName();
-				whitelisted = WhiteListManager.getInstance().isInList(
+				whitelisted = WhiteListManager.getInstance().isFrozenAllowed(
 						KillScene.FROZEN, packageName);
 				// Freeze rows that are whitelisted or not uninstallable get the disabled colour
 				// but stay clickable, so onClick can explain the refusal with a toast. These two
@@ -407,7 +407,7 @@ public class AllAppsMenu implements OnClickListener {
 		}
 
 		item = findItemById(5);
-		if (!itemInfo.isFrozen && itemInfo.status != 100) {
+		if (!itemInfo.frozen && itemInfo.status != 100) {
 			setEnabledTextColor(item);
 			item.setEnabled(true);
 		} else {
@@ -433,7 +433,7 @@ public class AllAppsMenu implements OnClickListener {
 		case 1:// uninstall
 			// A frozen app is unfrozen first. The uninstall starts from the callback, with a copy
 			// holding only intent and title.
-			if (itemInfo.isFrozen) {
+			if (itemInfo.frozen) {
 				ShortcutInfo frozenInfo = new ShortcutInfo();
 				frozenInfo.intent = itemInfo.getIntent();
 				frozenInfo.title = itemInfo.title;
@@ -465,7 +465,7 @@ public class AllAppsMenu implements OnClickListener {
 			final String packageName = itemInfo.getIntent().getComponent()
 					.getPackageName();
 			FrozenSpDao dao = PrefsRegistry.getInstance(FrozenSpDao.class);
-			if (!itemInfo.isFrozen) {// freeze;
+			if (!itemInfo.frozen) {// freeze;
 				if (cannotFreeze) {
 					showToast(context.getResources().getString(
 							R.string.menu_alert_freeze_sys));
@@ -485,7 +485,7 @@ public class AllAppsMenu implements OnClickListener {
 							R.string.menu_alert_freeze_root_not_auth));
 					break;
 				}
-				itemInfo.isFrozen = true;
+				itemInfo.frozen = true;
 				Set<String> tmp = new HashSet<String>();
 				tmp.add(itemInfo.title.toString());
 				// Replaces the whole set, so it holds only the app frozen most recently.
@@ -520,7 +520,7 @@ public class AllAppsMenu implements OnClickListener {
 							R.string.menu_alert_freeze_root_not_auth));
 					break;
 				}
-				itemInfo.isFrozen = false;
+				itemInfo.frozen = false;
 				bubbleView.hideCoverWithCallback(new Runnable() {
 
 					@Override
@@ -555,7 +555,7 @@ public class AllAppsMenu implements OnClickListener {
 			LauncherCore
 					.getInstance()
 					.getModel()
-					.addShortcutsToDesktop(context, list, new LauncherModel.ShortcutCallback() {
+					.addShortcuts(context, list, new LauncherModel.ShortcutCallback() {
 
 						@Override
 						public void onResult(int count) {

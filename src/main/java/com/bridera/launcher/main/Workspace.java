@@ -8,7 +8,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
+import com.bridera.launcher.model.DragSourceItem;
+import com.bridera.launcher.model.ItemConstants;
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.model.ShortcutInfo;
@@ -17,7 +20,9 @@ import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CellLayoutContainer;
 import com.bridera.launcher.ui.component.CellShortcutsContainer;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.launcher.ui.component.Folder;
 import com.bridera.launcher.ui.component.PreloadDrawable;
+import com.bridera.launcher.ui.component.Suspendable;
 import com.bridera.launcher.util.CellGridHelper;
 
 import java.util.ArrayList;
@@ -28,7 +33,7 @@ import java.util.List;
  * horizontal swipe turns the page; on the first page a swipe to the right pulls in the launcher's
  * overlay instead, when it has one. Arrow, page and home / end keys move the focus between icons.
  */
-public class Workspace extends CellGridLayout implements View.OnKeyListener {
+public class Workspace extends CellGridLayout implements View.OnKeyListener, DragSourceItem {
 
     private final List<Long> screenIds = new ArrayList<>();
     private final int touchSlop;
@@ -37,6 +42,7 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener {
     private float downY;
     private boolean swiping;
     private boolean overlaySwipe;
+    private boolean editMode;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -235,5 +241,168 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener {
             }
         }
         return empty;
+    }
+
+    /**
+     * Edit mode: the desktop's icons wiggle and show their edit badges, which open the icon menu.
+     */
+    public boolean isInEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean edit) {
+        editMode = edit;
+        for (int page = 0; page < getChildCount(); page++) {
+            CellShortcutsContainer shortcuts = getShortcuts(page);
+            for (int i = 0; i < shortcuts.getChildCount(); i++) {
+                if (shortcuts.getChildAt(i) instanceof Suspendable) {
+                    Suspendable icon = (Suspendable) shortcuts.getChildAt(i);
+                    if (edit) {
+                        icon.suspend();
+                    } else {
+                        icon.resume();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The view on a page whose tag is tag, or null.
+     */
+    public View getViewForTag(Object tag) {
+        for (int page = 0; page < getChildCount(); page++) {
+            CellShortcutsContainer shortcuts = getShortcuts(page);
+            for (int i = 0; i < shortcuts.getChildCount(); i++) {
+                if (shortcuts.getChildAt(i).getTag() == tag) {
+                    return shortcuts.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The desktop's freeze icon, which opens the frozen apps, or null.
+     */
+    public View getFrozenView() {
+        for (int page = 0; page < getChildCount(); page++) {
+            CellShortcutsContainer shortcuts = getShortcuts(page);
+            for (int i = 0; i < shortcuts.getChildCount(); i++) {
+                Object tag = shortcuts.getChildAt(i).getTag();
+                if (tag instanceof ItemInfo && ((ItemInfo) tag).itemType == 100
+                        && ItemConstants.FROZEN_KEY.equals(((ItemInfo) tag).itemKey)) {
+                    return shortcuts.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The folder opened over the workspace, or null.
+     */
+    public Folder getOpenFolder() {
+        ViewGroup dragLayer = ((Launcher) getContext()).getDragLayer();
+        for (int i = 0; i < dragLayer.getChildCount(); i++) {
+            if (dragLayer.getChildAt(i) instanceof Folder) {
+                return (Folder) dragLayer.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The view page is shown as, or null.
+     */
+    public View getScreenWrapper(CellLayoutContainer page) {
+        return page == null ? null : page.getContainerView();
+    }
+
+    /**
+     * Takes view off the page (or folder) it is on, if any.
+     */
+    public void removeWorkspaceItem(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /**
+     * Lays out layout again after its items changed.
+     */
+    public void updateCellLayout(CellLayout layout) {
+        layout.requestLayout();
+        layout.invalidate();
+    }
+
+    /**
+     * Drops the pages after the main one that were left empty, as a reload would.
+     */
+    public void updateScreens() {
+        for (int page = getChildCount() - 1; page >= 0; page--) {
+            if (screenIds.get(page) > 1 && getShortcuts(page).getChildCount() == 0) {
+                removeViewAt(page);
+                screenIds.remove(page);
+            }
+        }
+        updatePages();
+    }
+
+    /**
+     * Keeps the page shown within the pages there are.
+     */
+    public void updatePages() {
+        snapToPage(getCurrentPage());
+    }
+
+    /**
+     * The cell {x, y} of the page shown that lies under (x, y), a point of the DragLayer; with
+     * vacantOnly only a free cell counts. Null when there is none.
+     */
+    public int[] findDropTarget(View dragView, int x, int y, boolean vacantOnly) {
+        if (getChildCount() == 0) {
+            return null;
+        }
+        CellLayout layout = ((CellLayoutContainer) getChildAt(getCurrentPage())).getContainedCellLayout();
+        CellShortcutsContainer shortcuts = layout.getShortcutAndWidgetContainer();
+        int[] xy = new int[2];
+        float scale = ((Launcher) getContext()).getDragLayer().computeOffset(shortcuts, xy, true);
+        int[] cell = shortcuts.pointToCell((int) ((x - xy[0]) / scale), (int) ((y - xy[1]) / scale));
+        if (cell[0] < 0 || cell[0] >= layout.getCountX() || cell[1] < 0 || cell[1] >= layout.getCountY()
+                || (vacantOnly && layout.getChildAt(cell[0], cell[1]) != null)) {
+            return null;
+        }
+        return cell;
+    }
+
+    @Override
+    public boolean supportsDeleteDropTarget() {
+        return true;
+    }
+
+    /**
+     * A free cell of the page shown is under the finger.
+     */
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        return findDropTarget(d.dragView, d.x, d.y, true) != null;
+    }
+
+    /**
+     * Moves the dragged item to the free cell under the finger and stores its new cell.
+     */
+    @Override
+    public void onDrop(DragObject d) {
+        int[] cell = findDropTarget(d.dragView, d.x, d.y, true);
+        View view = getViewForTag(d.dragInfo);
+        ItemInfo info = (ItemInfo) d.dragInfo;
+        CellLayout layout = ((CellLayoutContainer) getChildAt(getCurrentPage())).getContainedCellLayout();
+        if (view != null && view.getParent() == layout.getShortcutAndWidgetContainer()
+                && layout.animateChildToPosition(view, cell[0], cell[1], 150, 0, true, true)) {
+            LauncherModel.updateItemInfo(getContext(), info, info.container, info.screenId, cell[0], cell[1],
+                    info.spanX, info.spanY);
+        }
+        ((Launcher) getContext()).getDragController().onDropCompleted(d);
     }
 }

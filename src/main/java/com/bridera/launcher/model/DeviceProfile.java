@@ -10,6 +10,10 @@ import com.bridera.launcher.R;
  */
 public class DeviceProfile {
     public final ProfileInfo profileInfo = new ProfileInfo();
+    /**
+     * Top of the icon inside a folder icon, px: its bubble draws the icon at its top edge.
+     */
+    public int folderIconTop;
 
     public DeviceProfile(Context context) {
         profileInfo.numColumns = context.getResources().getInteger(R.integer.grid_columns);

@@ -25,6 +25,15 @@ public class ItemInfo {
      * The item's package is frozen (disabled).
      */
     public boolean frozen;
+    /**
+     * Order among the items of a folder.
+     */
+    public long rank;
+    /**
+     * Which built-in entry an itemType 100 item is (the store's buildItem column), e.g.
+     * ItemConstants.FROZEN_KEY.
+     */
+    public String itemKey;
 
     /**
      * The intent that opens the item, or null for an item that opens nothing.

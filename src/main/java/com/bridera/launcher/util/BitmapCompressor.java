@@ -12,12 +12,15 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.view.View;
 
 import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.support.util.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,5 +157,14 @@ public class BitmapCompressor {
      */
     public static String normalize(CharSequence label) {
         return label == null ? "" : label.toString().replaceAll("^[\\s\\u00A0]+|[\\s\\u00A0]+$", "");
+    }
+
+    /**
+     * Where cell xy (column, row) of a cols x rows grid is drawn: mirrored left to right in right
+     * to left locales, the row kept within the grid.
+     */
+    public static int[] mapGridPosition(int cols, int rows, int[] xy) {
+        boolean rtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+        return new int[]{rtl ? cols - 1 - xy[0] : xy[0], Math.min(xy[1], rows - 1)};
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bridera.launcher.R;
 
+import java.util.Arrays;
+
 /**
  * Message dialog with an optional title and a row of buttons, left to right in the given order.
  * The buttons do not dismiss the dialog by themselves; their listeners do.
@@ -20,6 +22,16 @@ public class ConfirmDialog extends Dialog {
     private String message;
     private String title;
     private DialogButton[] buttons = new DialogButton[0];
+
+    /**
+     * A button listener that just closes the dialog.
+     */
+    public final View.OnClickListener dismissListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            dismiss();
+        }
+    };
 
     public ConfirmDialog(Context context, String message, String title) {
         super(context);
@@ -32,6 +44,21 @@ public class ConfirmDialog extends Dialog {
      */
     public void setButtons(DialogButton[] buttons) {
         this.buttons = buttons;
+    }
+
+    /**
+     * Adds button after the others; must be called before show().
+     */
+    public void addButton(DialogButton button) {
+        buttons = Arrays.copyOf(buttons, buttons.length + 1);
+        buttons[buttons.length - 1] = button;
+    }
+
+    /**
+     * Must be called before show().
+     */
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     @Override

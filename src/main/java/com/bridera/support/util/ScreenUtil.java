@@ -29,6 +29,14 @@ public class ScreenUtil {
         return AppContext.getContext().getResources().getDisplayMetrics().widthPixels;
     }
 
+    /**
+     * Height of the status bar, px; 0 where the system has none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     public static int getScreenHeight() {
         return AppContext.getContext().getResources().getDisplayMetrics().heightPixels;
     }

@@ -28,7 +28,7 @@ public class LauncherTest {
     /**
      * Installs an app with one launcher activity, pkg.Main labelled label.
      */
-    static ComponentName installApp(String pkg, String label) {
+    public static ComponentName installApp(String pkg, String label) {
         ComponentName cn = new ComponentName(pkg, pkg + ".Main");
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -48,7 +48,7 @@ public class LauncherTest {
     /**
      * Puts a desktop shortcut for cn into the item store, at cell (x, y) of screen.
      */
-    static void addToDesktop(ComponentName cn, String title, long screen, int x, int y) {
+    public static void addToDesktop(ComponentName cn, String title, long screen, int x, int y) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn);
         ContentValues values = new ContentValues();
         values.put("title", title);
@@ -61,14 +61,14 @@ public class LauncherTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Items.CONTENT_URI, values);
     }
 
-    static <T extends Launcher> T start(Class<T> cls) {
+    public static <T extends Launcher> T start(Class<T> cls) {
         T launcher = Robolectric.buildActivity(cls).setup().get();
         shadowOf(LauncherModel.getWorkerLooper()).idle();
         ShadowLooper.idleMainLooper();
         return launcher;
     }
 
-    static CompoundBubbleView iconAt(Launcher launcher, long screen, int x, int y) {
+    public static CompoundBubbleView iconAt(Launcher launcher, long screen, int x, int y) {
         CellLayout page = launcher.getWorkspace().getPageWithId(screen).getContainedCellLayout();
         return (CompoundBubbleView) page.getChildAt(x, y);
     }

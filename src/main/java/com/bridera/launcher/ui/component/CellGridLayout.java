@@ -33,6 +33,14 @@ public class CellGridLayout extends ViewGroup {
         scrollTo(getCellOffset(currentPage), 0);
     }
 
+    /**
+     * Icons show pressed at once: their long press (100 ms in edit mode) needs the pressed state.
+     */
+    @Override
+    public boolean shouldDelayChildPressedState() {
+        return false;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

@@ -145,6 +145,14 @@ public class CellLayout extends ViewGroup implements CellLayoutContainer {
         shortcutsAndWidgets.removeAllViews();
     }
 
+    /**
+     * Icons show pressed at once: their long press (100 ms in edit mode) needs the pressed state.
+     */
+    @Override
+    public boolean shouldDelayChildPressedState() {
+        return false;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

@@ -76,6 +76,26 @@ public class CellShortcutsContainer extends ViewGroup {
         out[1] = getPaddingTop() + y * (cellHeight + heightGap);
     }
 
+    /**
+     * The cell {x, y} under point (x, y) of this view, which may lie outside the grid.
+     */
+    public int[] pointToCell(int x, int y) {
+        int cellX = (x - getPaddingLeft()) / Math.max(1, cellWidth + widthGap);
+        int cellY = (y - getPaddingTop()) / Math.max(1, cellHeight + heightGap);
+        if (x < getPaddingLeft() || y < getPaddingTop()) {
+            return new int[]{-1, -1};
+        }
+        return new int[]{isReversed() ? countX - 1 - cellX : cellX, cellY};
+    }
+
+    /**
+     * Icons show pressed at once: their long press (100 ms in edit mode) needs the pressed state.
+     */
+    @Override
+    public boolean shouldDelayChildPressedState() {
+        return false;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

@@ -60,15 +60,15 @@ public class DeleteDropTarget extends DropTargetView {
     }
 
     /**
-     * Only shortcuts and widgets match. Folders do not, though removeItem handles them.
+     * Shortcuts, folders and widgets match, as removeItem handles them.
      */
     public static boolean isDeletable(Object info) {
-        return info instanceof com.bridera.launcher.model.ShortcutInfo
+        return info instanceof com.bridera.launcher.model.ShortcutInfo || info instanceof FolderInfo
                 || info instanceof com.bridera.launcher.ui.widget.AppWidgetInfo;
     }
 
     // An item is accepted if its source supports deleting and it is a
-    // ShortcutInfo or an AppWidgetInfo
+    // ShortcutInfo, a FolderInfo or an AppWidgetInfo
     @Override
     protected boolean acceptDrop(DragSourceItem source, Object dragInfo) {
         boolean accept = source.supportsDeleteDropTarget() && isDeletable(dragInfo);

@@ -52,8 +52,8 @@ public class FrozenToast {
     public FrozenToast(Context context) {
         super();
         this.context = context;
-        verticalGap = DensityUtil.dip2px(context, 50.0F);
-        arrowGap = DensityUtil.dip2px(context, 10.0F);
+        verticalGap = DensityUtil.dpToPx(context, 50.0F);
+        arrowGap = DensityUtil.dpToPx(context, 10.0F);
         container = new FrameLayout(context);
         contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.frozen_toast, null);
 
@@ -125,7 +125,7 @@ public class FrozenToast {
             arrowDown.setX(xOffset);
             arrowWidth = measureWidth(arrowDown);
         }
-        int space = DensityUtil.dip2px(context, 5.0F);
+        int space = DensityUtil.dpToPx(context, 5.0F);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) menuContent.getLayoutParams();
 
         int mRight = lp.rightMargin;
