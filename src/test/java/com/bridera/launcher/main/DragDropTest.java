@@ -171,10 +171,17 @@ public class DragDropTest {
         insert(values);
     }
 
-    public static boolean isStored(long id) {
+    /**
+     * How many stored items match selection.
+     */
+    public static int stored(String selection, long... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = String.valueOf(args[i]);
+        }
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Items.CONTENT_URI,
-                null, "_id=?", new String[]{String.valueOf(id)}, null)) {
-            return c.getCount() > 0;
+                null, selection, values, null)) {
+            return c.getCount();
         }
     }
 
@@ -201,12 +208,7 @@ public class DragDropTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals(0f, icon.getTranslationX(), 0);
         assertEquals(View.GONE, dropBar.getVisibility());
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Items.CONTENT_URI,
-                new String[]{"cellX", "cellY"}, "_id=?", new String[]{String.valueOf(idOf(icon))}, null)) {
-            c.moveToFirst();
-            assertEquals(2, c.getInt(0));
-            assertEquals(1, c.getInt(1));
-        }
+        assertEquals(1, stored("_id=? AND cellX=2 AND cellY=1", idOf(icon)));
     }
 
     @Test
@@ -224,18 +226,14 @@ public class DragDropTest {
         assertEquals("Remove", ((TextView) ((ViewGroup) removeButton).getChildAt(0)).getText().toString());
         drop(launcher, middle(launcher, R.id.delete_target));
         assertNull(icon.getParent());
-        assertFalse(isStored(iconId));
+        assertEquals(0, stored("_id=?", iconId));
         assertEquals("Notes removed from the home screen", ShadowToast.getTextOfLatestToast());
 
         CellLayout page = launcher.getWorkspace().getPageWithId(1).getContainedCellLayout();
         pickUp(launcher, page.getChildAt(1, 1), middle(launcher, R.id.delete_target));
         drop(launcher, middle(launcher, R.id.delete_target));
         assertNull(page.getChildAt(1, 1));
-        assertFalse(isStored(folderId));
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Items.CONTENT_URI,
-                null, "container=?", new String[]{String.valueOf(folderId)}, null)) {
-            assertEquals(0, c.getCount());
-        }
+        assertEquals(0, stored("_id=? OR container=?", folderId, folderId));
     }
 
     @Test
