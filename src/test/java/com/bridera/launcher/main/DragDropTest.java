@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -199,13 +200,16 @@ public class DragDropTest {
 
         pickUp(launcher, icon, cell(launcher, 2, 1));
         assertTrue(launcher.getWorkspace().isInEditMode());
+        // Hidden, and not wiggling: a view with an animation is drawn even when hidden.
         assertEquals(View.INVISIBLE, icon.getVisibility());
+        assertNull(icon.getAnimation());
         assertEquals(View.VISIBLE, dropBar.getVisibility());
         drop(launcher, cell(launcher, 2, 1));
 
         assertSame(icon, LauncherTest.iconAt(launcher, 1, 2, 1));
         assertNull(LauncherTest.iconAt(launcher, 1, 0, 0));
         assertEquals(View.VISIBLE, icon.getVisibility());
+        assertNotNull("wiggles again", icon.getAnimation());
         assertEquals(0f, icon.getTranslationX(), 0);
         assertEquals(View.GONE, dropBar.getVisibility());
         assertEquals(1, stored("_id=? AND cellX=2 AND cellY=1", idOf(icon)));
@@ -226,6 +230,7 @@ public class DragDropTest {
         assertEquals("Remove", ((TextView) ((ViewGroup) removeButton).getChildAt(0)).getText().toString());
         drop(launcher, middle(launcher, R.id.delete_target));
         assertNull(icon.getParent());
+        assertNull("no ghost of it is drawn", icon.getAnimation());
         assertEquals(0, stored("_id=?", iconId));
         assertEquals("Notes removed from the home screen", ShadowToast.getTextOfLatestToast());
 
