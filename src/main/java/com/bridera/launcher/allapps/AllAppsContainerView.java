@@ -119,7 +119,8 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
      */
     @Override
     public boolean onLongClick(View v) {
-        return false;
+        new AllAppsMenu(getContext(), (Launcher) getContext(), 1).show2(v);
+        return true;
     }
 
     @Override
@@ -189,5 +190,13 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return indexBar.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    /**
+     * The entry that opens the frozen apps, which the frozen toast points at; null while the page
+     * shows none.
+     */
+    public View getFrozenView() {
+        return null;
     }
 }

@@ -18,6 +18,10 @@ import com.bridera.launcher.model.FreezeShortcut;
 import com.bridera.launcher.model.ItemConstants;
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ProfileInfo;
+import com.bridera.launcher.R;
+import com.bridera.launcher.compat.UserHandleCompat;
+import com.bridera.launcher.helper.PackageHelper;
+import com.bridera.launcher.model.FolderInfo;
 import com.bridera.launcher.model.ShortcutInfo;
 import com.bridera.launcher.util.BitmapCompressor;
 import com.bridera.launcher.leftscreen.CustomWidgetManager;
@@ -57,6 +61,11 @@ public class LauncherModel {
          * The left screen's widgets (getWidgets), before the shortcuts; called on the main thread.
          */
         void bindAppWidgets(ArrayList<AppWidgetInfo> widgets);
+
+        /**
+         * The desktop's folders with their contents; called on the main thread before bindItems.
+         */
+        void bindFolders(ArrayList<FolderInfo> folders);
     }
 
     /**
@@ -105,7 +114,8 @@ public class LauncherModel {
         new Handler(getWorkerLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<ShortcutInfo> shortcuts = loadDesktopShortcuts(context);
+                final ArrayList<ShortcutInfo> shortcuts = loadShortcuts(context, -100);
+                final ArrayList<FolderInfo> folders = loadFolders(context);
                 final ArrayList<AppWidgetInfo> loadedWidgets = loadWidgets(context);
                 CustomWidgetManager.getInstance().sortAndRelayout(context, loadedWidgets);
                 mainHandler.post(new Runnable() {
@@ -117,6 +127,7 @@ public class LauncherModel {
                         Callbacks current = callbacks == null ? null : callbacks.get();
                         if (current != null) {
                             current.bindAppWidgets(widgets);
+                            current.bindFolders(folders);
                             current.bindItems(shortcuts);
                         }
                     }
@@ -125,10 +136,14 @@ public class LauncherModel {
         });
     }
 
-    private static ArrayList<ShortcutInfo> loadDesktopShortcuts(Context context) {
+    /**
+     * The shortcuts in container: -100 the desktop, else a folder's id.
+     */
+    private static ArrayList<ShortcutInfo> loadShortcuts(Context context, long container) {
         ArrayList<ShortcutInfo> shortcuts = new ArrayList<>();
+        List<String> frozenPackages = PackageHelper.getFrozenPackages();
         Cursor c = context.getContentResolver().query(LauncherSettings.Items.CONTENT_URI, null,
-                "container=? AND itemType IN (0, 1, 100) AND intent IS NOT NULL", new String[]{"-100"}, "screen, cellY, cellX");
+                "container=? AND itemType IN (0, 1, 100) AND intent IS NOT NULL", new String[]{String.valueOf(container)}, "screen, cellY, cellX");
         if (c == null) {
             return shortcuts;
         }
@@ -149,12 +164,84 @@ public class LauncherModel {
                 info.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
                 info.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
                 info.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
+                info.rank = c.getLong(c.getColumnIndexOrThrow("rank"));
+                info.itemKey = c.getString(c.getColumnIndexOrThrow("buildItem"));
+                info.frozen = info.intent.getComponent() != null
+                        && frozenPackages.contains(info.intent.getComponent().getPackageName());
                 shortcuts.add(info);
             }
         } finally {
             c.close();
         }
         return shortcuts;
+    }
+
+    /**
+     * The desktop's folders (itemType 2), each with its shortcuts.
+     */
+    private static ArrayList<FolderInfo> loadFolders(Context context) {
+        ArrayList<FolderInfo> folders = new ArrayList<>();
+        Cursor c = context.getContentResolver().query(LauncherSettings.Items.CONTENT_URI, null,
+                "container=? AND itemType=?", new String[]{"-100", "2"}, "screen, cellY, cellX");
+        if (c == null) {
+            return folders;
+        }
+        try {
+            while (c.moveToNext()) {
+                FolderInfo folder = new FolderInfo();
+                folder.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+                folder.title = c.getString(c.getColumnIndexOrThrow("title"));
+                folder.screenId = c.getLong(c.getColumnIndexOrThrow("screen"));
+                folder.cellX = c.getInt(c.getColumnIndexOrThrow("cellX"));
+                folder.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
+                folder.rank = c.getLong(c.getColumnIndexOrThrow("rank"));
+                folder.contents = loadShortcuts(context, folder.id);
+                folders.add(folder);
+            }
+        } finally {
+            c.close();
+        }
+        return folders;
+    }
+
+    /**
+     * Takes folder and the shortcuts in it out of the store.
+     */
+    public static void deleteFolder(Context context, FolderInfo folder) {
+        context.getContentResolver().delete(LauncherSettings.Items.CONTENT_URI, "_id=? OR container=?",
+                new String[]{String.valueOf(folder.id), String.valueOf(folder.id)});
+    }
+
+    /**
+     * The launcher shows packageName as frozen, or no longer, from now on.
+     */
+    public void setPackageFrozen(String packageName, boolean frozen) {
+        LauncherCore.getInstance().getFreezeController().setFrozen(packageName, frozen);
+    }
+
+    /**
+     * Whether an item opening intent's activity is on the desktop or in one of its folders.
+     */
+    public boolean isShortcutOnDesktop(Context context, Intent intent, UserHandleCompat user) {
+        Cursor c = context.getContentResolver().query(LauncherSettings.Items.CONTENT_URI, new String[]{"intent"},
+                "intent IS NOT NULL", null, null);
+        if (c == null || intent == null || intent.getComponent() == null) {
+            return false;
+        }
+        try {
+            while (c.moveToNext()) {
+                try {
+                    if (intent.getComponent().equals(Intent.parseUri(c.getString(0), 0).getComponent())) {
+                        return true;
+                    }
+                } catch (URISyntaxException e) {
+                    Logger.error(TAG, "bad intent " + c.getString(0), e);
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return false;
     }
 
     /**

@@ -11,6 +11,10 @@ import com.bridera.launcher.util.GridMetricsProvider;
 public class DeviceProfile {
     public final ProfileInfo profileInfo = new ProfileInfo();
     public final GridMetrics gridMetrics;
+    /**
+     * Top of the icon inside a folder icon, px: its bubble draws the icon at its top edge.
+     */
+    public int folderIconTop;
 
     public DeviceProfile(Context context) {
         profileInfo.load(context);

@@ -1,5 +1,7 @@
 package com.bridera.launcher.util;
 
+import android.graphics.drawable.Drawable;
+
 import com.bridera.launcher.base.LauncherApplication;
 
 /**
@@ -7,7 +9,15 @@ import com.bridera.launcher.base.LauncherApplication;
  */
 public class ResourceUtils {
 
-    public static String getString(int resId) {
-        return LauncherApplication.getContext().getString(resId);
+    public static String getString(int id) {
+        return LauncherApplication.getContext().getResources().getString(id);
+    }
+
+    public static Drawable getDrawable(int id) {
+        return LauncherApplication.getContext().getResources().getDrawable(id);
+    }
+
+    public static int getColor(int id) {
+        return LauncherApplication.getContext().getResources().getColor(id);
     }
 }

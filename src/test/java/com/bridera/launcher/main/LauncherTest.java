@@ -68,7 +68,7 @@ public class LauncherTest {
         return launcher;
     }
 
-    static CompoundBubbleView iconAt(Launcher launcher, long screen, int x, int y) {
+    public static CompoundBubbleView iconAt(Launcher launcher, long screen, int x, int y) {
         CellLayout page = launcher.getWorkspace().getPageWithId(screen).getContainedCellLayout();
         return (CompoundBubbleView) page.getChildAt(x, y);
     }
