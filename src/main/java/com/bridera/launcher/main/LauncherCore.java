@@ -36,6 +36,7 @@ public class LauncherCore {
 
     private static LauncherCore sInstance;
     private static Launcher sCurrentLauncher;
+    private static final ItemIdProvider sItemIdProvider = new ItemIdProvider();
 
     private final Context context;
     private final LauncherModel model = new LauncherModel();
@@ -87,6 +88,13 @@ public class LauncherCore {
 
     static void setCurrentLauncher(Launcher launcher) {
         sCurrentLauncher = launcher;
+    }
+
+    /**
+     * Gives the ids of new rows of the item store.
+     */
+    public static ItemIdProvider getItemIdProvider() {
+        return sItemIdProvider;
     }
 
     public LauncherModel getModel() {

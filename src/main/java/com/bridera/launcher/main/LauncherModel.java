@@ -284,6 +284,32 @@ public class LauncherModel {
     }
 
     /**
+     * Sets outXY to the first cell, row by row, from which spanX by spanY cells of the desktop's
+     * columns (LauncherCore's ProfileInfo) hold none of the desktop items (container -100) in
+     * occupied; below the rows in use there is always one.
+     */
+    public static void findVacantCell(ArrayList<ItemInfo> occupied, int[] outXY, int spanX, int spanY) {
+        int columns = LauncherCore.getInstance().getProfileInfo().numColumns;
+        for (int y = 0; ; y++) {
+            for (int x = 0; x + spanX <= columns; x++) {
+                boolean vacant = true;
+                for (ItemInfo item : occupied) {
+                    if (item.container == -100 && x < item.cellX + item.spanX && item.cellX < x + spanX
+                            && y < item.cellY + item.spanY && item.cellY < y + spanY) {
+                        vacant = false;
+                        break;
+                    }
+                }
+                if (vacant) {
+                    outXY[0] = x;
+                    outXY[1] = y;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
      * The widgets of the left screen (screen 0), as last loaded; changed on the main thread only.
      */
     public ArrayList<AppWidgetInfo> getWidgets() {

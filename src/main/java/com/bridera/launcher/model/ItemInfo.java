@@ -22,6 +22,10 @@ public class ItemInfo {
     public int spanY = 1;
     public CharSequence title;
     /**
+     * The stored row's intent, as its URI (Intent.toUri(0)).
+     */
+    public String intentUri;
+    /**
      * The item's package is frozen (disabled).
      */
     public boolean frozen;

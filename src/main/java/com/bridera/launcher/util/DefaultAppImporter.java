@@ -509,6 +509,6 @@ public class DefaultAppImporter {
 	private LauncherCommonPrefs preferences = PrefsRegistry.getInstance(LauncherCommonPrefs.class);
 	public int getMaxItemCount(){
 		// For 4 columns: 4 * 3 - 1 = 11 shortcuts, with one cell kept for the default folder.
-		return LauncherCore.getInstance().getCellLayout().countX * cellFactor - 1; // one for folder
+		return LauncherCore.getInstance().getProfileInfo().numColumns * cellFactor - 1; // one for folder
 	}
 }

@@ -73,7 +73,7 @@ public class LeftScreenTest {
     }
 
     /** Installs an app with a launcher activity, pkg.Main labelled label. */
-    static ComponentName installApp(String pkg, String label) {
+    public static ComponentName installApp(String pkg, String label) {
         ComponentName cn = TestPhone.installApp(pkg, false, true);
         PackageInfo info = TestPhone.packages().getInternalMutablePackageInfo(pkg);
         info.applicationInfo.nonLocalizedLabel = label;

@@ -1,0 +1,91 @@
+package com.bridera.launcher.main;
+
+import android.app.usage.UsageStatsManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.R;
+import com.bridera.launcher.TestPhone;
+import com.bridera.launcher.Waits;
+import com.bridera.launcher.leftscreen.LeftScreenTest;
+import com.bridera.launcher.settings.HomeRun;
+import com.bridera.support.locator.PrefsRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    private static int storedRows() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(LauncherSettings.Items.CONTENT_URI,
+                null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static String titleAt(Launcher launcher, int x, int y) {
+        return LauncherTest.iconAt(launcher, 1, x, y).getText().toString();
+    }
+
+    @Test
+    public void firstStartFillsTheDesktopWhileThePopupShowsAndASecondStartKeepsIt() throws Exception {
+        long now = System.currentTimeMillis();
+        LeftScreenTest.installApp("com.example.mail", "Mail");
+        LeftScreenTest.installApp("com.example.maps", "Maps");
+        LeftScreenTest.installApp("com.android.calendar", "Calendar");
+        TestPhone.used("com.example.mail", UsageStatsManager.INTERVAL_YEARLY, now - 60000, 2);
+        TestPhone.used("com.example.maps", UsageStatsManager.INTERVAL_YEARLY, now - 30000, 9);
+        LauncherCommonPrefs prefs = PrefsRegistry.getInstance(LauncherCommonPrefs.class);
+
+        Launcher launcher = HomeRun.startLauncher();
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(launcher.getString(R.string.first_loading_msg),
+                ((TextView) popup.getContentView().findViewById(R.id.tv_desc)).getText().toString());
+        assertFalse(prefs.getBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false));
+
+        Waits.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            HomeRun.idleModel();
+            return prefs.getBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false);
+        });
+
+        // The most used app first, then the other, the calendar of the default folder's groups and
+        // the freeze icon.
+        assertEquals("Maps", titleAt(launcher, 0, 0));
+        assertEquals("Mail", titleAt(launcher, 1, 0));
+        assertEquals("Calendar", titleAt(launcher, 2, 0));
+        assertEquals(launcher.getString(R.string.freeze_list_title), titleAt(launcher, 3, 0));
+        assertNotNull(launcher.getWorkspace().getCellLayout(0L).getChildAt(0, 0));
+        assertFalse(popup.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch((Intent i) -> "LAUNCHER_INIT_ACTION".equals(i.getAction())));
+
+        int rows = storedRows();
+        launcher.finish();
+        Launcher again = HomeRun.startLauncher();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        HomeRun.idleModel();
+        assertEquals(rows, storedRows());
+        assertEquals("Maps", titleAt(again, 0, 0));
+        assertEquals(View.VISIBLE, LauncherTest.iconAt(again, 1, 3, 0).getVisibility());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == popup);
+    }
+}
