@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.bridera.launcher.R;
 import com.bridera.launcher.main.Launcher;
+import com.bridera.launcher.main.LauncherTest;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class AllAppsTest {
      * The home screen with all apps opened by its apps button.
      */
     static Launcher openAllApps() {
+        LauncherTest.notFirstStart();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper();
         launcher.findViewById(R.id.apps_button).performClick();

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.Frozen.FrozenSpDao;
 import com.bridera.launcher.R;
 import com.bridera.launcher.TestPhone;
 import com.bridera.launcher.Waits;
@@ -17,6 +18,7 @@ import com.bridera.support.locator.PrefsRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +41,14 @@ public class FirstRunTest {
         }
     }
 
+    /** Starts the home screen as the host does (its freeze invitation already answered). */
+    private static Launcher startLauncher() {
+        PrefsRegistry.getInstance(FrozenSpDao.class).putBoolean("KEY_MAIN_FREEZE_TOAST", true);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        HomeRun.idleModel();
+        return launcher;
+    }
+
     private static String titleAt(Launcher launcher, int x, int y) {
         return LauncherTest.iconAt(launcher, 1, x, y).getText().toString();
     }
@@ -53,7 +63,7 @@ public class FirstRunTest {
         TestPhone.used("com.example.maps", UsageStatsManager.INTERVAL_YEARLY, now - 30000, 9);
         LauncherCommonPrefs prefs = PrefsRegistry.getInstance(LauncherCommonPrefs.class);
 
-        Launcher launcher = HomeRun.startLauncher();
+        Launcher launcher = startLauncher();
 
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -80,7 +90,7 @@ public class FirstRunTest {
 
         int rows = storedRows();
         launcher.finish();
-        Launcher again = HomeRun.startLauncher();
+        Launcher again = startLauncher();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         HomeRun.idleModel();
         assertEquals(rows, storedRows());

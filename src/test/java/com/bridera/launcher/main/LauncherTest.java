@@ -8,8 +8,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import com.bridera.analytics.LauncherCommonPrefs;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.support.locator.PrefsRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +63,15 @@ public class LauncherTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(LauncherSettings.Items.CONTENT_URI, values);
     }
 
+    /**
+     * The desktop was filled before, so the home screen starts without the first run's import.
+     */
+    public static void notFirstStart() {
+        PrefsRegistry.getInstance(LauncherCommonPrefs.class).putBoolean("KEY_FIRST_IMPORT", false);
+    }
+
     public static <T extends Launcher> T start(Class<T> cls) {
+        notFirstStart();
         T launcher = Robolectric.buildActivity(cls).setup().get();
         shadowOf(LauncherModel.getWorkerLooper()).idle();
         ShadowLooper.idleMainLooper();

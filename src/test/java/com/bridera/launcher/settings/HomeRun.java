@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.bridera.launcher.Frozen.FrozenSpDao;
 import com.bridera.launcher.main.Launcher;
+import com.bridera.launcher.main.LauncherTest;
 import com.bridera.launcher.main.LauncherModel;
 import com.bridera.launcher.main.LauncherSettings;
 import com.bridera.support.locator.PrefsRegistry;
@@ -21,6 +22,7 @@ public final class HomeRun {
     /** Starts the launcher (its freeze invitation already answered) and lets it bind the desktop. */
     public static Launcher startLauncher() {
         PrefsRegistry.getInstance(FrozenSpDao.class).putBoolean("KEY_MAIN_FREEZE_TOAST", true);
+        LauncherTest.notFirstStart();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         idleModel();
         return launcher;

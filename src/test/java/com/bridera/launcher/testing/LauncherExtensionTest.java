@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bridera.launcher.R;
+import com.bridera.launcher.main.LauncherTest;
 import com.bridera.launcher.main.Workspace;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class LauncherExtensionTest {
 
     @Test
     public void swipeInShowsTracksAndSettlesTheSearchOverlayAndBackHidesIt() {
+        LauncherTest.notFirstStart();
         LauncherExtension launcher = Robolectric.buildActivity(LauncherExtension.class).setup().get();
         Workspace workspace = launcher.getWorkspace();
         View overlay = launcher.findViewById(R.id.search_overlay);
@@ -61,6 +63,7 @@ public class LauncherExtensionTest {
 
     @Test
     public void aShortSwipeLetsTheOverlayGoAgain() {
+        LauncherTest.notFirstStart();
         LauncherExtension launcher = Robolectric.buildActivity(LauncherExtension.class).setup().get();
         View overlay = launcher.findViewById(R.id.search_overlay);
 

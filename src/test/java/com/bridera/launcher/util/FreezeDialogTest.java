@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.bridera.launcher.R;
 import com.bridera.launcher.main.FreezeActivity;
 import com.bridera.launcher.main.Launcher;
+import com.bridera.launcher.main.LauncherTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ public class FreezeDialogTest {
 
     @Test
     public void homeScreenInvitesToFreezingUntilLater() throws Exception {
+        LauncherTest.notFirstStart();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper();
         Dialog invitation = ShadowDialog.getLatestDialog();
