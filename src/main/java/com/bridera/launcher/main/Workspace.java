@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.bridera.launcher.leftscreen.CustomWidgetManager;
 import com.bridera.launcher.model.DragSourceItem;
 import com.bridera.launcher.model.ItemConstants;
 import com.bridera.launcher.model.ItemInfo;
@@ -25,6 +26,7 @@ import com.bridera.launcher.ui.component.CompoundBubbleView;
 import com.bridera.launcher.ui.component.Folder;
 import com.bridera.launcher.ui.component.PreloadDrawable;
 import com.bridera.launcher.ui.component.Suspendable;
+import com.bridera.launcher.ui.widget.AppWidgetInfo;
 import com.bridera.launcher.util.CellGridHelper;
 
 import java.util.ArrayList;
@@ -448,22 +450,41 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
     }
 
     /**
-     * A free cell of the page shown is under the finger.
+     * A step of the drag d: a card over the left screen opens the row CustomWidgetManager picks.
+     */
+    public void onDragOver(DragObject d) {
+        if (d.dragInfo instanceof AppWidgetInfo) {
+            CustomWidgetManager.getInstance().resolveDropRow((Launcher) getContext(), getCurrentCellLayout(), d);
+        }
+    }
+
+    private CellLayout getCurrentCellLayout() {
+        return ((CellLayoutContainer) getChildAt(getCurrentPage())).getContainedCellLayout();
+    }
+
+    /**
+     * A free cell of the page shown is under the finger; for a card, CustomWidgetManager's open
+     * row of the left screen.
      */
     @Override
     public boolean acceptDrop(DragObject d) {
+        if (d.dragInfo instanceof AppWidgetInfo) {
+            return CustomWidgetManager.getInstance().canDropAt((Launcher) getContext(), getCurrentCellLayout(), d);
+        }
         return findDropTarget(d.dragView, d.x, d.y, true) != null;
     }
 
     /**
-     * Moves the dragged item to the free cell under the finger and stores its new cell.
+     * Moves the dragged item to the free cell under the finger (a card to its open row) and
+     * stores its new cell.
      */
     @Override
     public void onDrop(DragObject d) {
-        int[] cell = findDropTarget(d.dragView, d.x, d.y, true);
+        int[] cell = d.dragInfo instanceof AppWidgetInfo ? CustomWidgetManager.getInstance().getInsertPosition(null)
+                : findDropTarget(d.dragView, d.x, d.y, true);
         View view = getViewForTag(d.dragInfo);
         ItemInfo info = (ItemInfo) d.dragInfo;
-        CellLayout layout = ((CellLayoutContainer) getChildAt(getCurrentPage())).getContainedCellLayout();
+        CellLayout layout = getCurrentCellLayout();
         if (view != null && view.getParent() == layout.getShortcutAndWidgetContainer()
                 && layout.animateChildToPosition(view, cell[0], cell[1], 150, 0, true, true)) {
             LauncherModel.updateItemInfo(getContext(), info, info.container, info.screenId, cell[0], cell[1],

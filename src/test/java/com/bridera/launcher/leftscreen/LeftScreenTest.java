@@ -239,20 +239,21 @@ public class LeftScreenTest {
         cards.getShortcutAndWidgetContainer().getLocationInWindow(grid);
         int[] layer = new int[2];
         launcher.getDragLayer().getLocationInWindow(layer);
+        int x = grid[0] - layer[0] + 10;
+        GradientDrawable background = (GradientDrawable) ((LayerDrawable) peopleCard.getBackground()).getDrawable(0);
 
-        // Picked up (the drag framework takes the card off its cells), then dragged down.
-        CustomWidgetManager manager = CustomWidgetManager.getInstance();
-        manager.resetInsertPosition();
-        cards.removeView(peopleCard);
-        DragTarget.DragObject drag = new DragTarget.DragObject();
-        drag.dragInfo = peopleCard.getTag();
-        drag.y = grid[1] - layer[1] + 3 * row;
-        assertEquals(0, manager.resolveDropRow(launcher, cards, drag));
+        // A long press on the card picks it up, in its hover colour; then it is dragged down.
+        drag(launcher, MotionEvent.ACTION_DOWN, x, grid[1] - layer[1] + row);
+        runFrames(ViewConfiguration.getLongPressTimeout() + 100);
+        drag(launcher, MotionEvent.ACTION_MOVE, x, grid[1] - layer[1] + 3 * row);
+        assertEquals(launcher.getColor(R.color.widgets_hover_background_color), background.getColor().getDefaultColor());
         // Past the top of the card below: that card moves up, the slot opens under it.
-        drag.y = grid[1] - layer[1] + 10 * row;
-        assertEquals(8, manager.resolveDropRow(launcher, cards, drag));
+        drag(launcher, MotionEvent.ACTION_MOVE, x, grid[1] - layer[1] + 10 * row);
         runFrames(200);
 
+        CustomWidgetManager manager = CustomWidgetManager.getInstance();
+        DragTarget.DragObject drag = new DragTarget.DragObject();
+        drag.dragInfo = peopleCard.getTag();
         assertSame(appsCard, cards.getChildAt(0, 0));
         assertEquals(0, stored(apps)[0]);
         assertEquals(0, stored(people)[0]);
@@ -260,11 +261,20 @@ public class LeftScreenTest {
         assertArrayEquals(new int[]{0, 8}, manager.getInsertPosition(null));
         assertFalse(manager.canDropAt(launcher, launcher.getWorkspace().getCellLayout(1L), drag));
 
+        // Let go: the card takes the open row, stored, in its own colour again.
+        drag(launcher, MotionEvent.ACTION_UP, x, grid[1] - layer[1] + 10 * row);
+        runFrames(200);
+        assertSame(peopleCard, cards.getChildAt(0, 8));
+        assertTrue(peopleCard.isShown());
+        assertEquals(8, stored(people)[0]);
         assertEquals(launcher.getResources().getDimensionPixelSize(R.dimen.widget_padding_bottom), appsCard.getPaddingBottom());
-        GradientDrawable background = (GradientDrawable) ((LayerDrawable) appsCard.getBackground()).getDrawable(0);
         assertEquals(launcher.getColor(R.color.widgets_background_color), background.getColor().getDefaultColor());
-        CustomWidgetManager.setBackgroundState(appsCard, 1, 0);
-        assertEquals(launcher.getColor(R.color.widgets_hover_background_color), background.getColor().getDefaultColor());
+    }
+
+    private static void drag(Launcher launcher, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        launcher.getDragLayer().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        runFrames(16);
     }
 
     @Test

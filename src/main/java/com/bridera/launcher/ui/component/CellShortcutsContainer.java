@@ -45,13 +45,14 @@ public class CellShortcutsContainer extends ViewGroup {
     }
 
     /**
-     * The child covering cell (x, y), or null.
+     * The child covering cell (x, y), or null; the one picked up to drag (hidden) leaves its
+     * cells free.
      */
     public View getChildAt(int x, int y) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) child.getLayoutParams();
-            if (x >= lp.cellX && x < lp.cellX + lp.cellHSpan && y >= lp.cellY && y < lp.cellY + lp.cellVSpan) {
+            if (child.getVisibility() != INVISIBLE && x >= lp.cellX && x < lp.cellX + lp.cellHSpan && y >= lp.cellY && y < lp.cellY + lp.cellVSpan) {
                 return child;
             }
         }

@@ -20,7 +20,8 @@ import java.util.ArrayList;
  * letting go drops the item on the first registered target under the finger that accepts it,
  * else it goes back. The callback hears the steps: STATE_PICKED when the item is picked up,
  * STATE_MOVING once the finger moved past the touch slop, STATE_IDLE when the drop completed,
- * and onDragStep with the DragView's new place on each move.
+ * and onDragStep with the DragView's new place on each move; the workspace a drag came from hears
+ * each move too.
  */
 public class DragController {
     public static final int STATE_IDLE = 0;
@@ -111,6 +112,9 @@ public class DragController {
                     if (target instanceof DropTargetView) {
                         ((DropTargetView) target).onDragOver(over, dragObject);
                     }
+                }
+                if (dragObject.dragSource instanceof Workspace) {
+                    ((Workspace) dragObject.dragSource).onDragOver(dragObject);
                 }
                 if (callback != null) {
                     callback.onDragStep(dragObject.dragView, x - offsetX, y - offsetY, dx);
