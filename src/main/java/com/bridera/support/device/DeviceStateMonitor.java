@@ -1,5 +1,8 @@
 package com.bridera.support.device;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bridera.support.shell.ShellExecutor;
 import com.bridera.support.util.Logger;
 
@@ -104,11 +107,18 @@ public class DeviceStateMonitor {
             }
             sChecking = true;
         }
-        new Thread("T-device-state") {
+        // Started from the main looper, so a caller that registers its listener right after
+        // getState (as FreezeActivity does) still hears the result.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                checkState();
+                new Thread("T-device-state") {
+                    @Override
+                    public void run() {
+                        checkState();
+                    }
+                }.start();
             }
-        }.start();
+        });
     }
 }

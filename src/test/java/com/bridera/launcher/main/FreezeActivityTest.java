@@ -134,7 +134,7 @@ public class FreezeActivityTest {
         FreezeActivity page = open();
         page.findViewById(R.id.edit_freeze).performClick();
         tap(bubble(page, "Notes"));
-        Phone.waitFor(() -> bubble(page, "Add more") != null);
+        Phone.waitFor(() -> bubble(page, "Add more") != null && Phone.disabled().size() == 1);
         assertEquals(Collections.singletonList("com.example.game"), Phone.disabled());
         assertFalse(FrozenAppDB.getInstance(app).isPackageFrozen("com.example.notes"));
 
