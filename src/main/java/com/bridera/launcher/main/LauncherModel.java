@@ -82,6 +82,7 @@ public class LauncherModel {
     private WeakReference<Callbacks> callbacks;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<AppWidgetInfo> widgets = new ArrayList<>();
+    private final ArrayList<ItemInfo> items = new ArrayList<>();
 
     public static synchronized Looper getWorkerLooper() {
         if (sWorkerThread == null) {
@@ -124,6 +125,9 @@ public class LauncherModel {
                         loaderRunning = false;
                         widgets.clear();
                         widgets.addAll(loadedWidgets);
+                        items.clear();
+                        items.addAll(folders);
+                        items.addAll(shortcuts);
                         Callbacks current = callbacks == null ? null : callbacks.get();
                         if (current != null) {
                             current.bindAppWidgets(widgets);
@@ -394,6 +398,13 @@ public class LauncherModel {
                 }
             }
         }
+    }
+
+    /**
+     * The desktop's folders and shortcuts, as last loaded; changed on the main thread only.
+     */
+    public ArrayList<ItemInfo> getItems() {
+        return items;
     }
 
     /**

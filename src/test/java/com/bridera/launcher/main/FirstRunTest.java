@@ -4,6 +4,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.bridera.launcher.TestPhone;
 import com.bridera.launcher.Waits;
 import com.bridera.launcher.leftscreen.LeftScreenTest;
 import com.bridera.launcher.settings.HomeRun;
+import com.bridera.launcher.ui.component.FirstLoadAnimView;
 import com.bridera.support.locator.PrefsRegistry;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +77,15 @@ public class FirstRunTest {
         Waits.until(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             HomeRun.idleModel();
-            return prefs.getBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false);
+            return launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1) instanceof FirstLoadAnimView;
         });
+        // The icons drop into place before the guide counts as shown.
+        FirstLoadAnimView anim = (FirstLoadAnimView) launcher.getDragLayer().getChildAt(launcher.getDragLayer().getChildCount() - 1);
+        assertTrue(((ViewGroup) anim.findViewById(R.id.icon_content)).getChildCount() >= 4);
+        assertFalse(prefs.getBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(prefs.getBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false));
+        assertNull(anim.getParent());
 
         // The most used app first, then the other, the calendar of the default folder's groups and
         // the freeze icon.

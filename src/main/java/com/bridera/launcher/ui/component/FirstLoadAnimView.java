@@ -240,7 +240,7 @@ public class FirstLoadAnimView extends FrameLayout {
      */
     private float animateToCell(float offsetX, View goalView, View destView, long rank) {
         FrameLayout.LayoutParams lp = null;
-        int themeFirstRaw = LauncherCore.getInstance().getGridProfile().rowCount;
+        int themeFirstRaw = LauncherCore.getInstance().getProfileInfo().rowCount;
         lp = new FrameLayout.LayoutParams(goalView.getWidth(), goalView.getHeight());
         destView.setX(goalView.getX() + offsetX);
         // rank is a long, so the product is computed as a long before it becomes a float.
