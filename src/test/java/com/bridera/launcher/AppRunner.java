@@ -71,7 +71,13 @@ public class AppRunner {
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // Robolectric draws no system wallpaper behind a window that shows it: the app's own is drawn.
+        Bitmap wallpaper = com.bridera.launcher.util.WallpaperHelper.getWallpaper(activity);
+        if (wallpaper != null) {
+            canvas.drawBitmap(wallpaper, null, new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        }
+        root.draw(canvas);
         File png = new File(System.getProperty("png", "target/screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -80,11 +86,12 @@ public class AppRunner {
     }
 
     /**
-     * The component may hand its work to a thread that reports back on the main looper.
+     * The component may hand its work to a thread that reports back on the main looper; the
+     * looper's clock moves on with it (about 16 s), so timed steps such as the first run's finish.
      */
     private static void idle() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
