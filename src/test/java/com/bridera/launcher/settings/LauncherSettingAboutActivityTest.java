@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridera.launcher.R;
+import com.bridera.launcher.Waits;
 import com.bridera.launcher.util.Md5Utils;
 import com.bridera.stubs.cloud.StubCloudServer;
 import com.bridera.support.cloud.CloudRun;
@@ -89,7 +90,7 @@ public class LauncherSettingAboutActivityTest {
         final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("Checking...", shadowOf(progress).getMessage().toString());
-        CloudRun.until(new Callable<Boolean>() {
+        Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 return !progress.isShowing();
             }

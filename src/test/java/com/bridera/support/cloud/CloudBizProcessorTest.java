@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.Waits;
 import com.bridera.stubs.cloud.StubCloudServer;
 import com.bridera.support.cloud.core.CloudService;
 import com.bridera.support.locator.PrefsRegistry;
@@ -64,7 +65,7 @@ public class CloudBizProcessorTest {
 
         CloudRun.idleFor(5);
         waitForCall("report/reportSoftUsageInfo");
-        CloudRun.until(new Callable<Boolean>() {
+        Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 return PrefsRegistry.getInstance(CloudCoreDao.class).getLong("REPORT_USAGE_INFO_TIME", 0) != 0;
             }
@@ -81,7 +82,7 @@ public class CloudBizProcessorTest {
         CloudBizProcessor.getInstance().fetchCloudInstr(0x1 | 0x10);
 
         final List<Intent> results = new ArrayList<Intent>();
-        CloudRun.until(new Callable<Boolean>() {
+        Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 results.clear();
                 for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -104,7 +105,7 @@ public class CloudBizProcessorTest {
     }
 
     private void waitForCall(final String call) throws Exception {
-        CloudRun.until(new Callable<Boolean>() {
+        Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 return server.calls().contains(call);
             }

@@ -3,6 +3,7 @@ package com.bridera.support.cloud;
 import android.app.Application;
 import android.content.Intent;
 
+import com.bridera.launcher.Waits;
 import com.bridera.launcher.util.Md5Utils;
 import com.bridera.stubs.cloud.StubCloudServer;
 import com.bridera.support.locator.PrefsRegistry;
@@ -111,7 +112,7 @@ public class CloudFacadeTest {
     /** Waits for the index-th MANNUAL_UPDATE_ACTION broadcast the app sends. */
     private Intent updateResult(final int index) throws Exception {
         final List<Intent> results = new ArrayList<Intent>();
-        CloudRun.until(new Callable<Boolean>() {
+        Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 results.clear();
                 for (Intent intent : shadowOf(app).getBroadcastIntents()) {

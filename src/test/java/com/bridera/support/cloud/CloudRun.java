@@ -3,6 +3,7 @@ package com.bridera.support.cloud;
 import android.app.Application;
 import android.content.Intent;
 
+import com.bridera.launcher.Waits;
 import com.bridera.stubs.cloud.StubCloudServer;
 import com.bridera.support.cloud.core.CloudService;
 import com.bridera.support.cloud.session.WupRequestSender;
@@ -15,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the cloud tests share: the stand-in server as the app's cloud, and playing the host. */
@@ -35,19 +35,11 @@ public final class CloudRun {
 
     /** Waits for the app's init thread to record the first start. */
     public static void firstStartRecorded() throws Exception {
-        until(new Callable<Boolean>() {
+        Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 return PrefsRegistry.getInstance(CloudCoreDao.class).getLong("FIRST_START_TIME", 0) != 0;
             }
         });
-    }
-
-    /** Waits for work on the app's own threads, running the main looper meanwhile. */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Lets the main looper's clock run on (delayed messages). */

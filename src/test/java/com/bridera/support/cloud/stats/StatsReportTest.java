@@ -1,5 +1,6 @@
 package com.bridera.support.cloud.stats;
 
+import com.bridera.launcher.Waits;
 import com.bridera.stubs.cloud.StubCloudServer;
 import com.bridera.support.cloud.CloudBizProcessor;
 import com.bridera.support.cloud.CloudCoreDao;
@@ -105,7 +106,7 @@ public class StatsReportTest {
         dao.putLong("REPORT_USAGE_INFO_TIME", 0);
         CloudBizProcessor.getInstance().handleEvent(101);
         CloudRun.idleFor(10);
-        CloudRun.until(new Callable<Boolean>() {
+        Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 return server.usageKeys().size() > before && dao.getLong("REPORT_USAGE_INFO_TIME", 0) != 0;
             }
