@@ -18,6 +18,7 @@ import com.bridera.support.cloud.CloudFacade;
 import com.bridera.support.cloud.CloudResultListener;
 import com.bridera.support.device.DeviceStateMonitor;
 import com.bridera.support.locator.PrefsRegistry;
+import com.bridera.support.supervision.SupervisorService;
 import com.bridera.support.util.DeviceInfo2;
 import com.bridera.support.util.Logger;
 
@@ -117,6 +118,7 @@ public class AppInitializer {
 
         sInitialized = false;
         runInitTasks(context);
+        context.startService(new Intent(context, SupervisorService.class).setAction("com.bridera.support.supervision.ACTION_START_SUPERVISION"));
     }
 
     /**

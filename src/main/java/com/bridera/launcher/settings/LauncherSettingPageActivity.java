@@ -19,6 +19,7 @@ import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.main.LauncherModel;
 import com.bridera.launcher.model.FreezeShortcut;
 import com.bridera.launcher.model.ItemConstants;
+import com.bridera.launcher.ui.process.ProcessLogActivity;
 import com.bridera.launcher.util.HomeSettingUtil;
 import com.bridera.launcher.util.ResourceUtils;
 import com.bridera.support.cloud.stats.StatsManager;
@@ -28,7 +29,7 @@ import com.bridera.support.util.DensityUtil;
 import java.util.ArrayList;
 
 /**
- * Launcher settings page with default-launcher, freeze-icon visibility and about rows.
+ * Launcher settings page with default-launcher, freeze-icon visibility, general settings, clean log and about rows.
  */
 public class LauncherSettingPageActivity extends Activity {
 
@@ -112,10 +113,30 @@ public class LauncherSettingPageActivity extends Activity {
 
 			}
 		});
+		SettingItemView generalItem = new SettingItemView(this, true);
+		generalItem.setItemName(getResources().getString(R.string.general_settings));
+		linearLayout.addView(generalItem, layoutParams);
+		generalItem.setTopLine(freezeItem.bottomLine);
+		generalItem.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LauncherSettingPageActivity.this, GeneralSettingsActivity.class));
+			}
+		});
+		SettingItemView processLogItem = new SettingItemView(this, true);
+		processLogItem.setItemName(getResources().getString(R.string.process_log_title));
+		linearLayout.addView(processLogItem, layoutParams);
+		processLogItem.setTopLine(generalItem.bottomLine);
+		processLogItem.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LauncherSettingPageActivity.this, ProcessLogActivity.class));
+			}
+		});
 		SettingItemView aboutItem = new SettingItemView(this, true);
 		aboutItem.setItemName(getResources().getString(R.string.about));
 		linearLayout.addView(aboutItem, layoutParams);
-		aboutItem.setTopLine(freezeItem.bottomLine);
+		aboutItem.setTopLine(processLogItem.bottomLine);
 		aboutItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -14,6 +14,7 @@ import com.bridera.launcher.main.FakeHome;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.model.ItemConstants;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.launcher.ui.process.ProcessLogActivity;
 import com.bridera.support.locator.PrefsRegistry;
 
 import org.junit.Test;
@@ -60,9 +61,15 @@ public class LauncherSettingPageActivityTest {
         icon.getBubbleTextView().performClick();
         assertEquals(freeze.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
 
-        row(page, "About").performClick();
-        assertEquals(LauncherSettingAboutActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // The rows before About open the general settings and the clean log.
+        LinearLayout rows = (LinearLayout) page.findViewById(R.id.set_page);
+        assertEquals(rows.indexOfChild(row(page, "About")) - 2, rows.indexOfChild(row(page, "General settings")));
+        String[][] pages = {{"General settings", GeneralSettingsActivity.class.getName()},
+                {"Clean log", ProcessLogActivity.class.getName()}, {"About", LauncherSettingAboutActivity.class.getName()}};
+        for (String[] rowAndPage : pages) {
+            row(page, rowAndPage[0]).performClick();
+            assertEquals(rowAndPage[1], shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

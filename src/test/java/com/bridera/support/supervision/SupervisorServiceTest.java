@@ -177,8 +177,13 @@ public class SupervisorServiceTest {
         service.onAccessibilityEvent(event);
     }
 
+    /** Starts the service by the intent that the app's start sent. */
     private void start() {
-        Intent intent = new Intent(START).setClass(RuntimeEnvironment.getApplication(), SupervisorService.class);
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!SupervisorService.class.getName().equals(intent.getComponent().getClassName()));
+        assertEquals(START, intent.getAction());
         supervisor = Robolectric.buildService(SupervisorService.class, intent).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
     }
