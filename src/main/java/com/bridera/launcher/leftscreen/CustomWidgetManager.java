@@ -267,6 +267,8 @@ public class CustomWidgetManager {
                     if (row != info.cellY) {
                         info.cellY = row;
                         flp.cellY = row;
+                        LauncherModel.updateItemInfo(launcher, info, info.container, info.screenId, info.cellX, row,
+                                info.spanX, info.spanY);
                     }
                     spanY = info.spanY;
                     row += spanY;
@@ -638,6 +640,7 @@ public class CustomWidgetManager {
                     CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) v.getLayoutParams();
                     i.cellY -= offset;
                     lp.cellY -= offset;
+                    LauncherModel.updateItemInfo(launcher, i, i.container, i.screenId, i.cellX, i.cellY, i.spanX, i.spanY);
                 }
             }
         }
@@ -667,7 +670,7 @@ public class CustomWidgetManager {
     }
 
     /**
-     * Moves the open slot for the dragged item as the pointer passes other custom widgets, and
+     * Moves the open slot for the dragged item as its drag view passes other custom widgets, and
      * returns that slot's row. Other layouts return the last slot unchanged.
      */
     public int resolveDropRow(Launcher launcher, CellLayout layout,
@@ -692,7 +695,7 @@ public class CustomWidgetManager {
         launcher.getWorkspace().mapToCellLayout(layout, dragViewLoc);
         int newPos = (int) dragViewLoc[1];
 
-        // While the pointer is inside the current slot nothing moves.
+        // While the drag view's top is inside the current slot nothing moves.
         if (r.top <= newPos && newPos <= r.bottom) {
             return insertPosition;
         }
@@ -719,9 +722,9 @@ public class CustomWidgetManager {
                 continue;
             }
             layout.cellToPoint(info.cellX, info.cellY, info.spanX, info.spanY, pt);
-            // A widget moves only if it lies between the old slot and the pointer. Going down it
-            // moves up by the dragged span and the slot opens below it. Going up it moves down and
-            // the slot takes its old row.
+            // A widget moves only if it lies between the old slot and the drag view's top. Going
+            // down it moves up by the dragged span and the slot opens below it. Going up it moves
+            // down and the slot takes its old row.
             if ((dista == -1 && pt[1] > lastTop && newPos > pt[1])
                     || (dista == 1 && pt[1] < lastTop && newPos < pt[1])) {
                 // update it

@@ -163,4 +163,15 @@ public class LauncherCore {
             changeListeners.add(listener);
         }
     }
+
+    /**
+     * Tells the change listeners that what the launcher shows may have changed.
+     */
+    public void notifyChanged() {
+        synchronized (changeListeners) {
+            for (OnChangeListener listener : changeListeners) {
+                listener.onChanged();
+            }
+        }
+    }
 }

@@ -19,7 +19,9 @@ import com.bridera.launcher.TestPhone;
 import com.bridera.launcher.Waits;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.main.LauncherSettings;
+import com.bridera.launcher.main.DragDropTest;
 import com.bridera.launcher.main.LauncherTest;
+import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ItemKey;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.DragTarget;
@@ -269,6 +271,63 @@ public class LeftScreenTest {
         assertEquals(8, stored(people)[0]);
         assertEquals(launcher.getResources().getDimensionPixelSize(R.dimen.widget_padding_bottom), appsCard.getPaddingBottom());
         assertEquals(launcher.getColor(R.color.widgets_background_color), background.getColor().getDefaultColor());
+    }
+
+    @Test
+    public void aCardDraggedUpOverTheCardAboveTakesItsRow() {
+        long people = addCard(RecentPeopleItem.class, 0);
+        long apps = addCard(RecentAppItem.class, 8);
+        Launcher launcher = start();
+        CellLayout cards = cards(launcher);
+        View appsCard = cards.getChildAt(0, 8);
+        int row = launcher.getResources().getDimensionPixelSize(R.dimen.widget_cell_layout_fixed_cell_height);
+        int[] grid = {10, 0};
+        launcher.getDragLayer().computeOffset(cards.getShortcutAndWidgetContainer(), grid, true);
+
+        // Picked up a row below its top, it is dragged up until its top is above the card above,
+        // the finger still over that card.
+        drag(launcher, MotionEvent.ACTION_DOWN, grid[0], grid[1] + 9 * row);
+        runFrames(ViewConfiguration.getLongPressTimeout() + 100);
+        drag(launcher, MotionEvent.ACTION_MOVE, grid[0], grid[1] + row / 2);
+        runFrames(200);
+        assertEquals(8, stored(people)[0]);
+        drag(launcher, MotionEvent.ACTION_UP, grid[0], grid[1] + row / 2);
+        runFrames(200);
+        assertSame(appsCard, cards.getChildAt(0, 0));
+        assertEquals(0, stored(apps)[0]);
+    }
+
+    @Test
+    public void theWidgetsBelowADeletedOneMoveUpAndStayThereAfterARestart() throws Exception {
+        long people = addCard(RecentPeopleItem.class, 0);
+        long apps = addCard(RecentAppItem.class, 8);
+        long more = addCard(RecentAppItem.class, 16);
+        Launcher launcher = start();
+
+        // The top card is dropped on Remove.
+        int[] at = DragDropTest.middle(launcher, cards(launcher).getChildAt(0, 0));
+        drag(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        runFrames(ViewConfiguration.getLongPressTimeout() + 100);
+        drag(launcher, MotionEvent.ACTION_MOVE, at[0], at[1] - 50);
+        at = DragDropTest.middle(launcher, R.id.delete_target);
+        drag(launcher, MotionEvent.ACTION_MOVE, at[0], at[1]);
+        drag(launcher, MotionEvent.ACTION_UP, at[0], at[1]);
+        runFrames(200);
+        assertNull(stored(people));
+        assertEquals(0, stored(apps)[0]);
+        assertEquals(8, stored(more)[0]);
+
+        // The new top one goes by Edit's "-".
+        launcher.findViewById(R.id.edit_widget_view).performClick();
+        ListView list = launcher.findViewById(R.id.widget_edit_listview);
+        Waits.until(() -> list.getChildCount() == 3);
+        list.getChildAt(0).findViewById(R.id.delete_btn_line).performClick();
+        runFrames(100);
+        assertEquals(0, stored(more)[0]);
+
+        launcher.finish();
+        launcher = start();
+        assertEquals(more, ((ItemInfo) cards(launcher).getChildAt(0, 0).getTag()).id);
     }
 
     private static void drag(Launcher launcher, int action, int x, int y) {

@@ -8,13 +8,17 @@ import android.widget.TextView;
 
 import com.bridera.launcher.R;
 import com.bridera.launcher.TestPhone;
+import com.bridera.launcher.Waits;
 import com.bridera.launcher.main.Launcher;
+import com.bridera.launcher.main.LauncherTest;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,5 +82,26 @@ public class RecentCardsTest {
         assertNull(grid.getChildAt(2, 0));
         bubble(grid, 0, 0).getBubbleTextView().performClick();
         assertEquals(maps, shadowOf(launcher).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void backOnTheHomeScreenTheRecentAppsCardShowsTheAppsUsedMeanwhile() throws Exception {
+        long now = System.currentTimeMillis();
+        LeftScreenTest.installApp("com.example.maps", "Maps");
+        LeftScreenTest.installApp("com.example.chess", "Chess");
+        TestPhone.used("com.example.maps", UsageStatsManager.INTERVAL_DAILY, now - 10000, 1);
+        LeftScreenTest.addCard(RecentAppItem.class, 0);
+        LauncherTest.notFirstStart();
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        CellLayout grid = LeftScreenTest.open(LeftScreenTest.cards(home.get()).getChildAt(0, 0));
+        assertNull(grid.getChildAt(1, 0));
+
+        // Chess is played, then the home screen comes back to the front.
+        home.pause().stop();
+        TestPhone.used("com.example.chess", UsageStatsManager.INTERVAL_DAILY, now, 1);
+        home.restart().start().resume();
+        Waits.until(() -> grid.getChildAt(1, 0) != null);
+        assertEquals("Chess", bubble(grid, 0, 0).getText().toString());
+        assertEquals("Maps", bubble(grid, 1, 0).getText().toString());
     }
 }

@@ -30,11 +30,11 @@ public interface DragTarget {
         public DragSourceItem dragSource;
 
         /**
-         * The pointer's position, in DragLayer coordinates.
+         * The drag view's top left corner, in DragLayer coordinates.
          */
         public void getLocation(float[] xy) {
-            xy[0] = x;
-            xy[1] = y;
+            xy[0] = dragView.getX();
+            xy[1] = dragView.getY();
         }
     }
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
  * letting go drops the item on the first registered target under the finger that accepts it,
  * else it goes back. The callback hears the steps: STATE_PICKED when the item is picked up,
  * STATE_MOVING once the finger moved past the touch slop, STATE_IDLE when the drop completed,
- * and onDragStep with the DragView's new place on each move; the workspace a drag came from hears
- * each move too.
+ * and onDragStep with the DragView's new place on each move, before the targets and the workspace a
+ * drag came from hear the move.
  */
 public class DragController {
     public static final int STATE_IDLE = 0;
@@ -107,6 +107,9 @@ public class DragController {
                 int dx = x - dragObject.x;
                 dragObject.x = x;
                 dragObject.y = y;
+                if (callback != null) {
+                    callback.onDragStep(dragObject.dragView, x - offsetX, y - offsetY, dx);
+                }
                 DragTarget over = findTarget(x, y);
                 for (DragTarget target : dropTargets) {
                     if (target instanceof DropTargetView) {
@@ -115,9 +118,6 @@ public class DragController {
                 }
                 if (dragObject.dragSource instanceof Workspace) {
                     ((Workspace) dragObject.dragSource).onDragOver(dragObject);
-                }
-                if (callback != null) {
-                    callback.onDragStep(dragObject.dragView, x - offsetX, y - offsetY, dx);
                 }
                 break;
             case MotionEvent.ACTION_UP:
