@@ -61,9 +61,21 @@ public class LauncherCore {
         }
     };
 
+    /**
+     * FrozenManager.importDisabledApps has recorded the apps the system has disabled: the
+     * controller follows the records.
+     */
+    private final BroadcastReceiver importReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            freezeController.refresh();
+        }
+    };
+
     private LauncherCore(Context context) {
         this.context = context.getApplicationContext();
         LauncherCommonReceiver.registerReceiver(Intent.ACTION_USER_PRESENT, unlockReceiver);
+        LauncherCommonReceiver.registerReceiver("ACTION_IMPORT", importReceiver);
     }
 
     public static synchronized void init(Context context) {

@@ -24,6 +24,7 @@ import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 import com.bridera.support.cloud.stats.StatsManager;
 import com.bridera.support.locator.PrefsRegistry;
+import com.bridera.support.system.SystemAppControl;
 
 import ToprangeProtocal.SUI;
 
@@ -126,6 +127,21 @@ public class FreezeActivityTest {
         assertTrue(Phone.disabled().isEmpty());
         assertEquals(1, FrozenAppDB.getInstance(app).getFrozenAppInfo("com.example.notes").state);
         Phone.waitFor(() -> bubble.getCoverView().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void appsFrozenInAnEarlierRunOrImportedShowUnderIce() throws Exception {
+        freeze(notes);
+        // A new process: the records stay, the controller starts empty until the home screen starts.
+        LauncherCore.getInstance().getFreezeController().setFrozen(notes.componentName.getPackageName(), false);
+        prefs.putBoolean("KEY_IS_GUIDE_PAGE_SHOWN", true);
+        LauncherTest.start(Launcher.class);
+        assertEquals(View.VISIBLE, bubble(open(), "Notes").getCoverView().getVisibility());
+
+        // The system has the game disabled already; before the guide the page imports it.
+        SystemAppControl.disablePackage("com.example.game");
+        prefs.putBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false);
+        assertEquals(View.VISIBLE, bubble(open(), "Game").getCoverView().getVisibility());
     }
 
     @Test
