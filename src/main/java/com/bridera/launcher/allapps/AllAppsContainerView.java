@@ -115,6 +115,17 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
     }
 
     /**
+     * The shown apps of packageName are frozen, or no longer, from now on.
+     */
+    public void setPackageFrozen(String packageName, boolean frozen) {
+        for (AllAppsItems.ListEntry entry : appsModel.getItems()) {
+            if (entry.appInfo != null && entry.appInfo.componentName.getPackageName().equals(packageName)) {
+                entry.appInfo.frozen = frozen;
+            }
+        }
+    }
+
+    /**
      * The menu of the long-pressed app (AllAppsMenu in all-apps mode) opens here.
      */
     @Override

@@ -221,6 +221,10 @@ public class LauncherModel {
      */
     public void setPackageFrozen(String packageName, boolean frozen) {
         LauncherCore.getInstance().getFreezeController().setFrozen(packageName, frozen);
+        Launcher launcher = LauncherCore.getCurrentLauncher();
+        if (launcher != null) {
+            launcher.getAppsView().setPackageFrozen(packageName, frozen);
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,14 @@ public class AllAppsIconMenuTest {
         assertFalse(longPressNotes(launcher).isEnabled());
         AllAppsMenuTest.tap(launcher, "Freeze");
         Phone.waitFor(() -> Phone.disabled().contains(NOTES));
+
+        // The same all apps offers to unfreeze it now, and to freeze it again after that.
+        DragDropTest.runFrames(1500);
+        longPressNotes(launcher);
+        AllAppsMenuTest.tap(launcher, "Unfreeze");
+        Phone.waitFor(() -> !Phone.disabled().contains(NOTES));
+        DragDropTest.runFrames(1500);
+        longPressNotes(launcher);
+        assertNotNull(AllAppsMenuTest.row(launcher.findViewById(R.id.alert_content), "Freeze"));
     }
 }
