@@ -14,13 +14,13 @@ import android.widget.FrameLayout;
 import com.bridera.launcher.R;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.model.AppInfo;
+import com.bridera.launcher.ui.component.CompoundBubbleView;
 import com.bridera.launcher.ui.component.FastScrollIndexBar;
 import com.bridera.launcher.ui.component.IndexHost;
 import com.bridera.support.process.RunningProcessManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  * All apps, opened over the workspace by the apps button: every launchable app in a sectioned
@@ -35,7 +35,6 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
     private static final long NEW_APP_MILLIS = 3 * 24 * 3600 * 1000L;
 
     private final AppsModel appsModel = new AppsModel();
-    private final TreeSet<Integer> sectionsOnScreen = new TreeSet<>();
     private RecyclerView appsList;
     private AllAppsAdapter adapter;
     private FastScrollIndexBar indexBar;
@@ -72,6 +71,8 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
                 indexBar.onScrollStateChanged(newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     indexBar.onScrollIdle();
+                    highlightTopSection();
+                    invalidate();
                 }
             }
         });
@@ -134,19 +135,19 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
         return true;
     }
 
+    /**
+     * The index follows the grid's top row (highlightTopSection), not the section labels drawn.
+     */
     @Override
     public void onSectionAttached(int position) {
-        sectionsOnScreen.add(position);
     }
 
     @Override
     public void onSectionDetached(int position) {
-        sectionsOnScreen.remove(position);
     }
 
     @Override
     public void onSectionsReset() {
-        sectionsOnScreen.clear();
     }
 
     /**
@@ -172,25 +173,38 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
     }
 
     /**
-     * While the grid scrolls, the index highlights the topmost section the grid reported on
-     * screen; a placeholder's section starts right after it.
+     * While the grid scrolls, and when it comes to rest, the index highlights its top row's
+     * section.
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (scrollState != RecyclerView.SCROLL_STATE_IDLE && !sectionsOnScreen.isEmpty()) {
-            int top = sectionsOnScreen.first() + 1;
-            AllAppsItems.AppListItem current = null;
-            for (AllAppsItems.AppListItem item : appsModel.getIndexItems()) {
-                if (item.firstApp.position <= top) {
-                    current = item;
-                }
-            }
-            if (current != null) {
-                indexBar.onPageScrolled(current.firstApp.position);
-            }
+        if (scrollState != RecyclerView.SCROLL_STATE_IDLE) {
+            highlightTopSection();
         }
         indexBar.draw(canvas);
+    }
+
+    /**
+     * The top row is that of the first app not hidden under the grid's top padding.
+     */
+    private void highlightTopSection() {
+        int top = -1;
+        for (int i = appsList.getChildCount() - 1; i >= 0; i--) {
+            View child = appsList.getChildAt(i);
+            if (child instanceof CompoundBubbleView && child.getBottom() > appsList.getPaddingTop()) {
+                top = appsList.getChildAdapterPosition(child);
+            }
+        }
+        AllAppsItems.AppListItem current = null;
+        for (AllAppsItems.AppListItem item : appsModel.getIndexItems()) {
+            if (top >= 0 && item.firstApp.position <= top) {
+                current = item;
+            }
+        }
+        if (current != null) {
+            indexBar.onPageScrolled(current.firstApp.position);
+        }
     }
 
     @Override

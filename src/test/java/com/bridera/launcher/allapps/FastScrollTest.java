@@ -70,8 +70,11 @@ public class FastScrollTest {
         event.recycle();
     }
 
-    @Test
-    public void touchingALetterScrollsTheGridToItsSectionAndHighlightsIt() {
+    /**
+     * All apps over eighteen apps, one of them new and one recent. The index: New, Recent, A, B,
+     * C, D, E, F, G, M, N, P, R, S, W, Z, one row each.
+     */
+    private static Launcher openAllAppsOfManyApps() {
         String[] names = {"Apple", "Avocado", "Banana", "Calendar", "Camera", "Clock", "Dates", "Email", "Files",
                 "Gallery", "Maps", "Music", "Notes", "Phone", "Photos", "Settings", "Weather", "Zoo"};
         for (String name : names) {
@@ -79,10 +82,13 @@ public class FastScrollTest {
         }
         recentlyInstalled("Radio");
         TestPhone.used("com.example.maps", UsageStatsManager.INTERVAL_DAILY, System.currentTimeMillis() - 60000, 3);
-        Launcher launcher = AllAppsTest.openAllApps();
-        View appsView = launcher.findViewById(R.id.apps_view);
+        return AllAppsTest.openAllApps();
+    }
 
-        // The index: New, Recent, A, B, C, D, E, F, G, M, N, P, R, S, W, Z, one row each.
+    @Test
+    public void touchingALetterScrollsTheGridToItsSectionAndHighlightsIt() {
+        Launcher launcher = openAllAppsOfManyApps();
+        View appsView = launcher.findViewById(R.id.apps_view);
         Resources res = launcher.getResources();
         int top = res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_top_margin);
         int row = Math.min(res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_single_max_height),
@@ -101,6 +107,60 @@ public class FastScrollTest {
         Bitmap screen = draw(appsView);
         assertTrue(highlighted(screen, barLeft, cRow, row));
         assertFalse(highlighted(screen, barLeft, top + 2 * row, row));
+    }
+
+    /**
+     * The letter of the index row drawn highlighted, '-' for none (New and Recent, drawn as icons,
+     * left aside).
+     */
+    private static char highlightedLetter(View appsView) {
+        Resources res = appsView.getResources();
+        int top = res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_top_margin);
+        int row = Math.min(res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_single_max_height),
+                (appsView.getHeight() - top) / 16);
+        int barLeft = appsView.getWidth() - res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_width)
+                - res.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_padding_right);
+        Bitmap screen = draw(appsView);
+        for (int i = 2; i < 16; i++) {
+            if (highlighted(screen, barLeft, top + i * row, row)) {
+                return "NRABCDEFGMNPRSWZ".charAt(i);
+            }
+        }
+        return '-';
+    }
+
+    /**
+     * The first letter of the first app cell not hidden under the grid's top padding.
+     */
+    private static char topLetter(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child instanceof CompoundBubbleView && child.getBottom() > grid.getPaddingTop()) {
+                return ((CompoundBubbleView) child).getText().charAt(0);
+            }
+        }
+        return '-';
+    }
+
+    @Test
+    public void aFingerScrollHighlightsTheSectionAtTheTopWhileMovingAndAtRest() {
+        Launcher launcher = openAllAppsOfManyApps();
+        View appsView = launcher.findViewById(R.id.apps_view);
+        RecyclerView grid = AllAppsTest.grid(launcher);
+        int x = grid.getWidth() / 2;
+        int y = grid.getHeight() - 20;
+        touch(appsView, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 16; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            touch(appsView, MotionEvent.ACTION_MOVE, x, y - 15 * i);
+            char letter = highlightedLetter(appsView);
+            assertTrue(letter == '-' || letter == topLetter(grid));
+        }
+        assertEquals('A', highlightedLetter(appsView));
+        touch(appsView, MotionEvent.ACTION_UP, x, y - 15 * 16);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals('C', topLetter(grid));
+        assertEquals('C', highlightedLetter(appsView));
     }
 
     private static void recentlyInstalled(String name) {
