@@ -1,5 +1,6 @@
 package com.bridera.support.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -30,11 +31,12 @@ public class ScreenUtil {
     }
 
     /**
-     * Height of the status bar, px; 0 where the system has none.
+     * Height of the status bar over the activity context's window, px; 0 where the window has none.
      */
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+        Rect frame = new Rect();
+        ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.top;
     }
 
     public static int getScreenHeight() {

@@ -141,11 +141,17 @@ public class AllAppsMenuTest {
     }
 
     @Test
-    public void removeTakesTheIconOffTheDesktopAndTheStore() {
-        Launcher launcher = desktopWith(Phone.install(NOTES, "Notes").componentName, "Notes");
-        CompoundBubbleView icon = LauncherTest.iconAt(launcher, 1, 1, 2);
+    public void aTopRowIconsMenuLiesInTheWindowAndRemoveTakesTheIconOffTheDesktopAndTheStore() {
+        LauncherTest.addToDesktop(Phone.install(NOTES, "Notes").componentName, "Notes", 1, 1, 0);
+        Launcher launcher = DragDropTest.start();
+        CompoundBubbleView icon = LauncherTest.iconAt(launcher, 1, 1, 0);
         long id = ((ItemInfo) icon.getTag()).id;
         openMenu(launcher, icon);
+        // No room above the icon: the menu opens downwards from its top, its first row in reach.
+        TextView uninstall = row(launcher.findViewById(R.id.alert_content), "Uninstall");
+        int[] at = new int[2];
+        uninstall.getLocationInWindow(at);
+        assertTrue(at[1] + uninstall.getHeight() / 2 >= 0);
         tap(launcher, "Remove");
         assertNull(icon.getParent());
         assertEquals(0, DragDropTest.stored("_id=?", id));
