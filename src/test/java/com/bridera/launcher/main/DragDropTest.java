@@ -19,6 +19,7 @@ import com.bridera.launcher.model.ItemConstants;
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.launcher.ui.component.FolderIcon;
 import com.bridera.support.locator.PrefsRegistry;
 
 import org.junit.Before;
@@ -216,7 +217,7 @@ public class DragDropTest {
     }
 
     @Test
-    public void droppingOnRemoveTakesShortcutsAndFoldersOffTheDesktopAndTheStore() {
+    public void droppingOnRemoveTakesShortcutsOffTheDesktopAndTheStoreButNotFolders() {
         ComponentName notes = LauncherTest.installApp("com.example.notes", "Notes");
         ComponentName mail = LauncherTest.installApp("com.example.mail", "Mail");
         LauncherTest.addToDesktop(notes, "Notes", 1, 0, 1);
@@ -234,11 +235,13 @@ public class DragDropTest {
         assertEquals(0, stored("_id=?", iconId));
         assertEquals("Notes removed from the home screen", ShadowToast.getTextOfLatestToast());
 
+        // Only shortcuts and widgets are taken: a folder is not offered the remove button.
         CellLayout page = launcher.getWorkspace().getPageWithId(1).getContainedCellLayout();
-        pickUp(launcher, page.getChildAt(1, 1), middle(launcher, R.id.delete_target));
-        drop(launcher, middle(launcher, R.id.delete_target));
-        assertNull(page.getChildAt(1, 1));
-        assertEquals(0, stored("_id=? OR container=?", folderId, folderId));
+        pickUp(launcher, page.getChildAt(1, 1), cell(launcher, 3, 3));
+        assertEquals(View.GONE, removeButton.getVisibility());
+        drop(launcher, cell(launcher, 3, 3));
+        assertTrue(page.getChildAt(3, 3) instanceof FolderIcon);
+        assertEquals(3, stored("_id=? OR container=?", folderId, folderId));
     }
 
     @Test

@@ -60,15 +60,15 @@ public class DeleteDropTarget extends DropTargetView {
     }
 
     /**
-     * Shortcuts, folders and widgets match, as removeItem handles them.
+     * Only shortcuts and widgets match. Folders do not, though removeItem handles them.
      */
     public static boolean isDeletable(Object info) {
-        return info instanceof com.bridera.launcher.model.ShortcutInfo || info instanceof FolderInfo
+        return info instanceof com.bridera.launcher.model.ShortcutInfo
                 || info instanceof com.bridera.launcher.ui.widget.AppWidgetInfo;
     }
 
     // An item is accepted if its source supports deleting and it is a
-    // ShortcutInfo, a FolderInfo or an AppWidgetInfo
+    // ShortcutInfo or an AppWidgetInfo
     @Override
     protected boolean acceptDrop(DragSourceItem source, Object dragInfo) {
         boolean accept = source.supportsDeleteDropTarget() && isDeletable(dragInfo);
