@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridera.launcher.R;
+import com.bridera.launcher.main.DragDropTest;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
@@ -35,6 +36,7 @@ public class DesktopSettingActivityTest {
     public void storedDesktopSettingsShowOnTheHomeScreen() {
         Intent notes = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.notes", "com.example.notes.Main"));
         HomeRun.addToDesktop(notes, "Notes", 0, 1, 0, 0);
+        DragDropTest.addFolder("Tools", 1, 0, notes.getComponent());
         Launcher launcher = HomeRun.startLauncher();
         assertEquals(4, page(launcher).getCountX());
 
@@ -87,6 +89,12 @@ public class DesktopSettingActivityTest {
         if (title.getCurrentTextColor() != Color.TRANSPARENT) {
             assertEquals(0xFFFF0000, title.getCurrentTextColor());
         }
+        // A folder's title as the icons' titles.
+        TextView folderTitle = ((CompoundBubbleView) page(launcher).getChildAt(1, 0).findViewById(R.id.folder_bubble))
+                .getBubbleTextView();
+        assertEquals(title.getCurrentTextColor(), folderTitle.getCurrentTextColor());
+        assertEquals(title.getTextSize(), folderTitle.getTextSize(), 0);
+        assertEquals(title.getShadowRadius(), folderTitle.getShadowRadius(), 0);
     }
 
     private float px(int unit, float value) {

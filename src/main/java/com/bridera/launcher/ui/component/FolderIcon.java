@@ -86,6 +86,7 @@ public class FolderIcon extends FrameLayout implements View.OnClickListener {
         icon.iconView.setIconDrawable(launcher.getResources().getDrawable(R.drawable.folder_background),
                 icon.iconView.getIconHeight());
         icon.iconView.setText(info.title);
+        icon.iconView.setTextSettings(launcher.getDeviceProfile().profileInfo.textSettings);
         icon.iconView.setOnClickListener(icon);
         icon.iconView.setOnLongClickListener(new OnLongClickListener() {
             @Override
