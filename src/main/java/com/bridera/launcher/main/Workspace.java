@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.bridera.launcher.R;
 import com.bridera.launcher.leftscreen.CustomWidgetManager;
 import com.bridera.launcher.model.DragSourceItem;
 import com.bridera.launcher.model.ItemConstants;
@@ -35,7 +36,8 @@ import java.util.List;
 /**
  * The home screen's pages, one per screen id in ascending order; screen 1 is the main desktop. A
  * horizontal swipe turns the page; on the first page a swipe to the right pulls in the launcher's
- * overlay instead, when it has one. Arrow, page and home / end keys move the focus between icons.
+ * overlay instead, when it has one. Arrow, page and home / end keys move the focus between icons
+ * and folders; enter opens the focused one.
  */
 public class Workspace extends CellGridLayout implements View.OnKeyListener, DragSourceItem {
 
@@ -190,10 +192,16 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
 
     /**
      * A navigation key on icon v focuses the icon CellGridHelper picks, turning the page when it
-     * lies on another one.
+     * lies on another one; enter opens v, through the click listener of its inner text view.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                v.findViewById(R.id.icon).performClick();
+            }
+            return true;
+        }
         if (!CellGridHelper.isNavigationKey(keyCode)) {
             return false;
         }
@@ -214,9 +222,15 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
         } else if (next == -9 || next == -10) {
             target = CellGridHelper.findEdgeView(getShortcuts(page + 1), v, next);
         } else if (next == -3 || next == -8 || next == -6 || next == -7) {
-            // Previous page, next page, this page: its first item; -7 this page's last one.
-            CellShortcutsContainer shortcuts = getShortcuts(next == -3 ? page - 1 : next == -8 ? page + 1 : page);
-            target = shortcuts.getChildAt(next == -7 ? shortcuts.getChildCount() - 1 : 0);
+            // Previous page, next page, this page: its first item in cell order; -7 this page's
+            // last one.
+            CellLayout cells = ((CellLayoutContainer) getChildAt(next == -3 ? page - 1 : next == -8 ? page + 1 : page))
+                    .getContainedCellLayout();
+            int count = cells.getCountX() * cells.getCountY();
+            for (int i = 0; i < count && target == null; i++) {
+                int cell = next == -7 ? count - 1 - i : i;
+                target = cells.getChildAt(cell % cells.getCountX(), cell / cells.getCountX());
+            }
         }
         if (target != null) {
             snapToPage(indexOfChild((View) target.getParent().getParent()));

@@ -1,5 +1,6 @@
 package com.bridera.launcher.main;
 
+import android.content.ComponentName;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyFocusTest {
@@ -46,18 +48,22 @@ public class KeyFocusTest {
     }
 
     @Test
-    public void arrowPageAndHomeEndKeysMoveTheFocusAndTheIndicatorFollows() {
+    public void arrowPageAndHomeEndKeysMoveTheFocusInCellOrderTheIndicatorFollowsAndEnterOpens() {
         String[] names = {"Notes", "Game", "Mail", "Maps"};
         int[][] cells = {{1, 0, 0}, {1, 1, 0}, {1, 0, 1}, {2, 0, 0}};
+        ComponentName[] apps = new ComponentName[names.length];
         for (int i = 0; i < names.length; i++) {
-            LauncherTest.addToDesktop(LauncherTest.installApp("com.example." + names[i].toLowerCase(), names[i]),
-                    names[i], cells[i][0], cells[i][1], cells[i][2]);
+            apps[i] = LauncherTest.installApp("com.example." + names[i].toLowerCase(), names[i]);
+            LauncherTest.addToDesktop(apps[i], names[i], cells[i][0], cells[i][1], cells[i][2]);
         }
+        // Folders are bound first, so this one is the page's first child though its cell is the last.
+        DragDropTest.addFolder("Tools", 1, 1, apps[0], apps[2]);
         Launcher launcher = LauncherTest.start(Launcher.class);
         View notes = LauncherTest.iconAt(launcher, 1, 0, 0);
         View game = LauncherTest.iconAt(launcher, 1, 1, 0);
         View mail = LauncherTest.iconAt(launcher, 1, 0, 1);
         View maps = LauncherTest.iconAt(launcher, 2, 0, 0);
+        View folder = launcher.getWorkspace().getCellLayout(1).getChildAt(1, 1);
 
         assertTrue(game.requestFocus());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -77,6 +83,9 @@ public class KeyFocusTest {
         assertIndicatorOn(launcher, game);
 
         press(launcher, KeyEvent.KEYCODE_MOVE_END);
+        assertTrue(folder.isFocused());
+        assertIndicatorOn(launcher, folder);
+        press(launcher, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(mail.isFocused());
         press(launcher, KeyEvent.KEYCODE_MOVE_HOME);
         assertTrue(notes.isFocused());
@@ -84,5 +93,13 @@ public class KeyFocusTest {
         assertTrue(game.isFocused());
         press(launcher, KeyEvent.KEYCODE_PAGE_DOWN);
         assertSame(maps, launcher.getWindow().getDecorView().findFocus());
+
+        press(launcher, KeyEvent.KEYCODE_ENTER);
+        assertEquals(apps[3], shadowOf(launcher).getNextStartedActivity().getComponent());
+        press(launcher, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(launcher, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(folder.isFocused());
+        press(launcher, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(launcher.getWorkspace().getOpenFolder().isShown());
     }
 }
