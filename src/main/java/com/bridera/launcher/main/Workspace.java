@@ -165,8 +165,10 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
         int shorter = Math.min(metrics.widthPixels, metrics.heightPixels);
         int longer = Math.max(metrics.widthPixels, metrics.heightPixels);
         ProfileInfo grid = launcher.getDeviceProfile().profileInfo;
-        return orientation == 1 ? new Rect(shorter / grid.numColumns, longer / grid.rowCount, 0, 0)
-                : new Rect(longer / grid.numColumns, shorter / grid.rowCount, 0, 0);
+        // The pages end above the apps button's room.
+        int room = launcher.getResources().getDimensionPixelSize(R.dimen.all_apps_button_room);
+        return orientation == 1 ? new Rect(shorter / grid.numColumns, (longer - room) / grid.rowCount, 0, 0)
+                : new Rect(longer / grid.numColumns, (shorter - room) / grid.rowCount, 0, 0);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bridera.launcher.R;
@@ -131,9 +132,10 @@ public class LeftScreenTest {
     }
 
     @Test
-    public void swipingToTheFirstPageShowsTheSearchBarTheEditButtonAndTheCards() {
+    public void swipingToTheFirstPageShowsTheSearchBarTheEditButtonAboveTheAppsButtonAndTheCards() {
         addCard(RecentPeopleItem.class, 0);
         addCard(RecentAppItem.class, 8);
+        addCard(RecentPeopleItem.class, 16);
         Launcher launcher = start();
         launcher.getWorkspace().showMainPage();
         View workspace = launcher.getWorkspace();
@@ -149,6 +151,11 @@ public class LeftScreenTest {
         assertNotNull(findText(page, launcher.getString(R.string.edit_widgets)));
         assertNotNull(findText(page, launcher.getString(R.string.recent_people_tap)));
         assertNotNull(findText(page, launcher.getString(R.string.recent_apps_tap)));
+        // Scrolled to its bottom, the edit button is not under the apps button.
+        ScrollView scroll = launcher.findViewById(R.id.widget_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertTrue(scroll.getScrollY() > 0);
+        assertTrue(LauncherTest.clearsAppsButton(launcher, launcher.findViewById(R.id.edit_widget_view)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.R;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 import com.bridera.support.locator.PrefsRegistry;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +85,22 @@ public class LauncherTest {
         return (CompoundBubbleView) page.getChildAt(x, y);
     }
 
+    /**
+     * Whether view ends above the apps button, which floats over the bottom of the home screen.
+     */
+    public static boolean clearsAppsButton(Launcher launcher, View view) {
+        int[] viewAt = new int[2];
+        int[] buttonAt = new int[2];
+        view.getLocationInWindow(viewAt);
+        launcher.findViewById(R.id.apps_button).getLocationInWindow(buttonAt);
+        return viewAt[1] + view.getHeight() <= buttonAt[1];
+    }
+
     @Test
-    public void desktopShowsStoredIconsAndATapStartsTheApp() {
+    public void desktopShowsStoredIconsAboveTheAppsButtonAndATapStartsTheApp() {
         ComponentName notes = installApp("com.example.notes", "Notes");
         addToDesktop(notes, "Notes", 1, 2, 0);
+        addToDesktop(installApp("com.example.chrome", "Chrome"), "Chrome", 1, 1, 4);
 
         Launcher launcher = start(Launcher.class);
 
@@ -94,6 +108,7 @@ public class LauncherTest {
         assertEquals("Notes", icon.getText().toString());
         assertNotNull(icon.getIcon());
         assertEquals(View.VISIBLE, icon.getVisibility());
+        assertTrue("the bottom row is not covered", clearsAppsButton(launcher, iconAt(launcher, 1, 1, 4)));
 
         icon.getBubbleTextView().performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
