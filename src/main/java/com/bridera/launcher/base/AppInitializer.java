@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import com.bridera.analytics.LauncherCommonPrefs;
 import com.bridera.launcher.Frozen.FrozenManager;
 import com.bridera.launcher.biz.process.ProcessService;
+import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.thread.BackgroundExecutor;
 import com.bridera.launcher.util.Md5Utils;
 import com.bridera.launcher.util.WallpaperHelper;
@@ -78,6 +79,19 @@ public class AppInitializer {
 
     };
 
+    /**
+     * A removed app's items leave the desktop; an update removes the old package too
+     * (EXTRA_REPLACING), and its items stay.
+     */
+    BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                LauncherCore.getInstance().getModel().removePackage(context, intent.getData().getSchemeSpecificPart());
+            }
+        }
+    };
+
     private static AppInitializer sInstance;
 
     public static synchronized AppInitializer getInstance() {
@@ -104,6 +118,12 @@ public class AppInitializer {
         context.registerReceiver(networkReceiver, wallpaperFilter);
     }
 
+    private void registerPackageReceiver(Context context) {
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        context.registerReceiver(packageReceiver, packageFilter);
+    }
+
     /**
      * The callback is set before sInitialized is cleared and the background tasks start, so cloud
      * results already have a handler during init.
@@ -111,6 +131,7 @@ public class AppInitializer {
     public void init(Context context) {
         registerWallpaperReceiver(context);
         registerScreenReceiver(context);
+        registerPackageReceiver(context);
 
         CloudFacade.getInstance(context)
                 .setCallback(instrHandler);

@@ -314,6 +314,45 @@ public class LauncherModel {
         });
     }
 
+    /**
+     * Takes the items opening packageName's activities off the desktop, out of its folders (a
+     * folder left empty goes too) and out of the store, and shows the desktop anew.
+     */
+    public void removePackage(final Context context, final String packageName) {
+        new Handler(getWorkerLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ContentResolver cr = context.getContentResolver();
+                Cursor c = cr.query(LauncherSettings.Items.CONTENT_URI, new String[]{"_id", "intent"}, "intent IS NOT NULL", null, null);
+                ArrayList<String> ids = new ArrayList<>();
+                while (c != null && c.moveToNext()) {
+                    try {
+                        ComponentName cn = Intent.parseUri(c.getString(1), 0).getComponent();
+                        if (cn != null && packageName.equals(cn.getPackageName())) {
+                            ids.add(c.getString(0));
+                        }
+                    } catch (URISyntaxException e) {
+                        Logger.error(TAG, "bad intent " + c.getString(1), e);
+                    }
+                }
+                if (c != null) {
+                    c.close();
+                }
+                for (String id : ids) {
+                    cr.delete(LauncherSettings.Items.CONTENT_URI, "_id=?", new String[]{id});
+                }
+                cr.delete(LauncherSettings.Items.CONTENT_URI,
+                        "itemType=2 AND _id NOT IN (SELECT container FROM items WHERE container IS NOT NULL)", null);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BitmapCompressor.refresh();
+                    }
+                });
+            }
+        });
+    }
+
     private static int countDesktopItems(ContentResolver cr, String selection, String arg) {
         Cursor c = cr.query(LauncherSettings.Items.CONTENT_URI, new String[]{"_id"}, "container=? AND " + selection,
                 new String[]{"-100", arg}, null);

@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.R;
+import com.bridera.launcher.Waits;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.launcher.ui.component.FolderIcon;
 import com.bridera.support.locator.PrefsRegistry;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,30 @@ public class LauncherTest {
         icon.getBubbleTextView().performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(notes, started.getComponent());
+    }
+
+    @Test
+    public void anUninstalledAppLeavesTheDesktopItsFoldersAndTheStore() throws Exception {
+        ComponentName notes = installApp("com.example.notes", "Notes");
+        ComponentName mail = installApp("com.example.mail", "Mail");
+        addToDesktop(notes, "Notes", 1, 0, 0);
+        long tools = DragDropTest.addFolder("Tools", 1, 0, mail, notes);
+        long solo = DragDropTest.addFolder("Solo", 2, 0, notes);
+        Launcher launcher = start(Launcher.class);
+        CellLayout page = launcher.getWorkspace().getPageWithId(1).getContainedCellLayout();
+        ((CompoundBubbleView) page.getChildAt(1, 0).findViewById(R.id.folder_bubble)).getBubbleTextView().performClick();
+
+        // An update of mail removes its old package first; then notes is uninstalled.
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(launcher.getPackageManager()).removePackage("com.example.notes");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+        Waits.until(() -> launcher.getWorkspace().getPageWithId(1) != null && iconAt(launcher, 1, 0, 0) == null);
+
+        assertNull(launcher.getWorkspace().getOpenFolder());
+        assertEquals(FolderIcon.class, launcher.getWorkspace().getPageWithId(1).getContainedCellLayout().getChildAt(1, 0).getClass());
+        assertNull(iconAt(launcher, 1, 2, 0));
+        assertEquals(0, DragDropTest.stored("_id=? OR container=?", solo, solo));
+        assertEquals(1, DragDropTest.stored("container=?", tools));
     }
 }
