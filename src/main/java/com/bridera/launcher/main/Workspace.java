@@ -227,9 +227,10 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
 
     /**
      * The icons of packageName's app show its installation: a ring filled to level (0 to 100)
-     * around the icon while installing; once installed the app's own icon, as the ring fades.
+     * around the icon while installing; once finished the app's own icon, as the ring fades when
+     * installed (level 100), at once when the install failed.
      */
-    public void showInstallProgress(String packageName, int level, boolean installed) {
+    public void showInstallProgress(String packageName, int level, boolean finished) {
         for (int page = 0; page < getChildCount(); page++) {
             CellShortcutsContainer shortcuts = getShortcuts(page);
             for (int i = 0; i < shortcuts.getChildCount(); i++) {
@@ -244,15 +245,18 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
                 if (!packageName.equals(itemPackage)) {
                     continue;
                 }
-                if (installed) {
+                if (finished) {
                     bubble.bindItem(info, LauncherCore.getInstance().getIconCache());
+                    if (level < 100) {
+                        continue;
+                    }
                 }
                 Drawable icon = bubble.getIcon();
                 PreloadDrawable preload = icon instanceof PreloadDrawable ? (PreloadDrawable) icon
                         : new PreloadDrawable(icon, getContext().getTheme());
                 preload.setLevel(level);
                 bubble.setIconDrawable(preload, bubble.getIconHeight());
-                if (installed) {
+                if (finished) {
                     preload.startProgressAnimation();
                 }
             }

@@ -61,4 +61,23 @@ public class InstallProgressTest {
         assertSame(LauncherCore.getInstance().getIconCache().getIcon(intent), ((BitmapIconDrawable) done.icon).getBitmap());
         assertEquals(100, done.getLevel());
     }
+
+    @Test
+    public void aFailedInstallBringsThePlainIconBack() throws Exception {
+        LauncherTest.addToDesktop(new ComponentName("com.example.chat", "com.example.chat.Main"), "Chat", 1, 0, 0);
+        Launcher launcher = LauncherTest.start(Launcher.class);
+        CompoundBubbleView icon = LauncherTest.iconAt(launcher, 1, 0, 0);
+
+        PackageInstaller installer = launcher.getPackageManager().getPackageInstaller();
+        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+        params.setAppPackageName("com.example.chat");
+        int session = installer.createSession(params);
+        shadowOf(installer).setSessionProgress(session, 0.4f);
+        ShadowLooper.idleMainLooper();
+        assertTrue(icon.getIcon() instanceof PreloadDrawable);
+
+        installer.abandonSession(session);
+        ShadowLooper.idleMainLooper();
+        assertTrue(icon.getIcon() instanceof BitmapIconDrawable);
+    }
 }
