@@ -3,7 +3,10 @@ package com.bridera.launcher;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: boots the app (LauncherApplication) under Robolectric and starts the
  * component named by -Dstart ("activity:CLASS" or "service:CLASS:ACTION"), then prints the logs, the
  * visible texts of the screen and saves a PNG of it (-Dpng, default target/screen.png).
- * -Dinstall=pkg1,pkg2 installs plain user apps first, so the app has something to work on.
+ * -Dinstall=pkg1,pkg2 installs user apps first, each launchable (pkg.Main answers MAIN / LAUNCHER), so
+ * the app has something to work on.
  * -Dcloud=1 starts the stand-in cloud server and points the app's cloud.server.url setting at it.
  * Surefire leaves this class out of the test run; it runs only when named with -Dtest=AppRunner.
  */
@@ -46,11 +51,22 @@ public class AppRunner {
         if (System.getProperty("cloud") != null) {
             System.setProperty(WupRequestSender.SERVER_URL_PROPERTY, StubCloudServer.start().url());
         }
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String pkg : System.getProperty("install", "").split(",")) {
             if (pkg.isEmpty()) continue;
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            // Labelled by the name's last part: com.example.notes is Notes.
+            String name = pkg.substring(pkg.lastIndexOf('.') + 1);
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+            packages.installPackage(info);
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, filter);
         }
         String[] start = System.getProperty("start",
                 "activity:com.bridera.launcher.main.Launcher").split(":");
