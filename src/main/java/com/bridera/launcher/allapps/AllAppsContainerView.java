@@ -190,10 +190,11 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
      */
     private void highlightTopSection() {
         int top = -1;
-        for (int i = appsList.getChildCount() - 1; i >= 0; i--) {
+        for (int i = 0; i < appsList.getChildCount(); i++) {
             View child = appsList.getChildAt(i);
             if (child instanceof CompoundBubbleView && child.getBottom() > appsList.getPaddingTop()) {
                 top = appsList.getChildAdapterPosition(child);
+                break;
             }
         }
         AllAppsItems.AppListItem current = null;
