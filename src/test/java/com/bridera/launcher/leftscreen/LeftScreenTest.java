@@ -305,6 +305,27 @@ public class LeftScreenTest {
     }
 
     @Test
+    public void aCardLetGoBelowThePageTakesTheRowOpenedForIt() {
+        addCard(RecentPeopleItem.class, 0);
+        long apps = addCard(RecentAppItem.class, 8);
+        long last = addCard(RecentPeopleItem.class, 16);
+        Launcher launcher = start();
+        int[] at = DragDropTest.middle(launcher, cards(launcher).getChildAt(0, 8));
+        int bottom = launcher.getDragLayer().getHeight() - 5;
+        assertTrue(bottom > launcher.getWorkspace().getBottom());
+
+        drag(launcher, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        runFrames(ViewConfiguration.getLongPressTimeout() + 100);
+        drag(launcher, MotionEvent.ACTION_MOVE, at[0], bottom);
+        runFrames(200);
+        drag(launcher, MotionEvent.ACTION_UP, at[0], bottom);
+        runFrames(200);
+        assertEquals(8, stored(last)[0]);
+        assertEquals(16, stored(apps)[0]);
+        assertEquals(apps, ((ItemInfo) cards(launcher).getChildAt(0, 16).getTag()).id);
+    }
+
+    @Test
     public void theWidgetsBelowADeletedOneMoveUpAndStayThereAfterARestart() throws Exception {
         long people = addCard(RecentPeopleItem.class, 0);
         long apps = addCard(RecentAppItem.class, 8);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.bridera.launcher.main.Workspace;
+import com.bridera.launcher.ui.widget.AppWidgetInfo;
 import com.bridera.launcher.model.DragSourceItem;
 import com.bridera.launcher.ui.component.DeleteDropTarget;
 import com.bridera.launcher.ui.component.DragLayer;
@@ -18,8 +19,8 @@ import java.util.ArrayList;
 /**
  * Runs a drag on the DragLayer: the picked-up view is hidden and a DragView follows the finger;
  * letting go drops the item on the first registered target under the finger that accepts it,
- * else it goes back. The callback hears the steps: STATE_PICKED when the item is picked up,
- * STATE_MOVING once the finger moved past the touch slop, STATE_IDLE when the drop completed,
+ * else it goes back (a left-screen card to the row opened for it). The callback hears the steps:
+ * STATE_PICKED when the item is picked up, STATE_MOVING once the finger moved past the touch slop, STATE_IDLE when the drop completed,
  * and onDragStep with the DragView's new place on each move, before the targets and the workspace a
  * drag came from hear the move.
  */
@@ -123,10 +124,10 @@ public class DragController {
             case MotionEvent.ACTION_UP:
                 dragObject.x = x;
                 dragObject.y = y;
-                drop();
+                drop(findTarget(x, y));
                 break;
             case MotionEvent.ACTION_CANCEL:
-                onDropCompleted(dragObject);
+                drop(null);
                 break;
         }
         return true;
@@ -152,8 +153,14 @@ public class DragController {
         return null;
     }
 
-    private void drop() {
-        DragTarget target = findTarget(dragObject.x, dragObject.y);
+    /**
+     * A card that target does not take goes to the row the left screen opened for it, as a drop on
+     * the page does.
+     */
+    private void drop(DragTarget target) {
+        if ((target == null || !target.acceptDrop(dragObject)) && dragObject.dragInfo instanceof AppWidgetInfo) {
+            target = (DragTarget) dragObject.dragSource;
+        }
         if (target != null && target.acceptDrop(dragObject)) {
             dropTarget = target;
             target.onDrop(dragObject);
