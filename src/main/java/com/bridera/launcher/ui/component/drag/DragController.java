@@ -20,8 +20,8 @@ import java.util.ArrayList;
  * Runs a drag on the DragLayer: the picked-up view is hidden and a DragView follows the finger;
  * letting go drops the item on the first registered target under the finger that accepts it,
  * else it goes back (a left-screen card to the row opened for it). The callback hears the steps:
- * STATE_PICKED when the item is picked up, STATE_MOVING once the finger moved past the touch slop, STATE_IDLE when the drop completed,
- * and onDragStep with the DragView's new place on each move, before the targets and the workspace a
+ * STATE_PICKED when the item is picked up, STATE_MOVING once the finger moved past the touch slop,
+ * STATE_IDLE when the drop completed, and onDragStep with the DragView's new place on each move, before the targets and the workspace a
  * drag came from hear the move.
  */
 public class DragController {
