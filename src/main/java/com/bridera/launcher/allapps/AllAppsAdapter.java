@@ -169,6 +169,11 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
                 } else {
                     cbv.setIconSelected(false);
                 }
+                if (appInfo.frozen) {
+                    cbv.showCover();
+                } else {
+                    cbv.hideCover();
+                }
                 // Any other state leaves the edit-mode icon as this recycled view last had it.
                 if (appInfo.state == AppInfo.STATE_NORMAL) {
                     cbv.setEditModeIcon(null);

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bridera.launcher.Frozen.FrozenManager;
 import com.bridera.launcher.R;
 import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.main.LauncherTest;
@@ -98,5 +99,16 @@ public class AllAppsTest {
         launcher.onBackPressed();
         assertEquals(View.GONE, launcher.findViewById(R.id.apps_view).getVisibility());
         assertSame(Launcher.PageState.WORKSPACE, launcher.mPageState);
+    }
+
+    @Test
+    public void aFrozenAppIsDrawnUnderIceAndOthersAreNot() {
+        installApp("com.example.apple", "Apple", 0);
+        installApp("com.example.banana", "Banana", 0);
+        FrozenManager.getInstance(RuntimeEnvironment.getApplication()).addFrozenApps(new String[]{"com.example.apple"});
+
+        Launcher launcher = openAllApps();
+        assertEquals(View.VISIBLE, ((CompoundBubbleView) grid(launcher).getChildAt(1)).getCoverView().getVisibility());
+        assertEquals(View.GONE, ((CompoundBubbleView) grid(launcher).getChildAt(2)).getCoverView().getVisibility());
     }
 }
