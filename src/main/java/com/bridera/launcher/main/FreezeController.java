@@ -26,6 +26,15 @@ public class FreezeController {
         } else {
             frozenPackages.remove(packageName);
         }
+        final Launcher launcher = LauncherCore.getCurrentLauncher();
+        if (launcher != null) {
+            launcher.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    launcher.getWorkspace().setPackageFrozen(packageName, frozen);
+                }
+            });
+        }
     }
 
     public synchronized boolean isFrozen(String packageName) {
@@ -37,6 +46,6 @@ public class FreezeController {
      */
     public synchronized void refresh() {
         frozenPackages.clear();
-        frozenPackages.addAll(PackageHelper.getFrozenPackages());
+        setFrozen(PackageHelper.getFrozenPackages(), true);
     }
 }

@@ -1,5 +1,6 @@
 package com.bridera.launcher.main;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -25,12 +26,14 @@ import com.bridera.launcher.ui.component.CellLayoutContainer;
 import com.bridera.launcher.ui.component.CellShortcutsContainer;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 import com.bridera.launcher.ui.component.Folder;
+import com.bridera.launcher.ui.component.FolderIcon;
 import com.bridera.launcher.ui.component.PreloadDrawable;
 import com.bridera.launcher.ui.component.Suspendable;
 import com.bridera.launcher.ui.widget.AppWidgetInfo;
 import com.bridera.launcher.util.CellGridHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -275,6 +278,34 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
                 if (finished) {
                     preload.startProgressAnimation();
                 }
+            }
+        }
+    }
+
+    /**
+     * The icons of packageName's app, on the pages and in their folders, show it frozen (under
+     * the ice cover, a tap unfreezing it first) or no longer.
+     */
+    public void setPackageFrozen(String packageName, boolean frozen) {
+        for (int page = 0; page < getChildCount(); page++) {
+            CellShortcutsContainer shortcuts = getShortcuts(page);
+            for (int i = 0; i < shortcuts.getChildCount(); i++) {
+                View child = shortcuts.getChildAt(i);
+                List<View> items = child instanceof FolderIcon
+                        ? ((FolderIcon) child).getFolder().getItemsInReadingOrder() : Collections.singletonList(child);
+                for (View item : items) {
+                    ShortcutInfo info = item.getTag() instanceof ShortcutInfo ? (ShortcutInfo) item.getTag() : null;
+                    ComponentName cn = info != null ? info.getIntent().getComponent() : null;
+                    if (cn != null && packageName.equals(cn.getPackageName())) {
+                        info.frozen = frozen;
+                        if (frozen) {
+                            ((CompoundBubbleView) item).showCover();
+                        } else {
+                            ((CompoundBubbleView) item).hideCover();
+                        }
+                    }
+                }
+                child.invalidate();
             }
         }
     }

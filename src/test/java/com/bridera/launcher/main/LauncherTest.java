@@ -10,12 +10,16 @@ import android.net.Uri;
 import android.view.View;
 
 import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.Frozen.FrozenManager;
+import com.bridera.launcher.Frozen.Phone;
 import com.bridera.launcher.R;
 import com.bridera.launcher.Waits;
+import com.bridera.launcher.model.AppInfo;
 import com.bridera.launcher.ui.component.CellLayout;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 import com.bridera.launcher.ui.component.FolderIcon;
 import com.bridera.support.locator.PrefsRegistry;
+import com.bridera.support.system.SystemAppControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -142,5 +148,30 @@ public class LauncherTest {
         assertNull(iconAt(launcher, 1, 2, 0));
         assertEquals(0, DragDropTest.stored("_id=? OR container=?", solo, solo));
         assertEquals(1, DragDropTest.stored("container=?", tools));
+    }
+
+    @Test
+    public void desktopIconsAndFolderItemsFollowImportAndUnfreezeAndATapUnfreezesFirst() throws Exception {
+        Phone.reset("granted");
+        AppInfo notes = Phone.install("com.example.notes", "Notes");
+        addToDesktop(notes.componentName, "Notes", 1, 0, 0);
+        DragDropTest.addFolder("Tools", 1, 0, notes.componentName);
+        Launcher launcher = start(Launcher.class);
+        FolderIcon folder = (FolderIcon) launcher.getWorkspace().getPageWithId(1).getContainedCellLayout().getChildAt(1, 0);
+        CompoundBubbleView item = (CompoundBubbleView) folder.getFolder().getItemsInReadingOrder().get(0);
+
+        // The system has notes disabled already: the import freezes it.
+        SystemAppControl.disablePackage("com.example.notes");
+        FrozenManager.getInstance(launcher).importDisabledApps();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, iconAt(launcher, 1, 0, 0).getCoverView().getVisibility());
+        assertEquals(View.VISIBLE, item.getCoverView().getVisibility());
+        iconAt(launcher, 1, 0, 0).getBubbleTextView().performClick();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        Phone.waitFor(() -> !Phone.disabled().contains("com.example.notes"));
+        assertEquals(notes.componentName, shadowOf(launcher).getNextStartedActivity().getComponent());
+
+        FrozenManager.getInstance(launcher).unfreezeApps(Collections.singletonList(notes), null);
+        Phone.waitFor(() -> item.getCoverView().getVisibility() == View.GONE);
     }
 }

@@ -105,6 +105,10 @@ public class FolderIcon extends FrameLayout implements View.OnClickListener {
         return icon;
     }
 
+    public Folder getFolder() {
+        return folder;
+    }
+
     Drawable getIconDrawable(CompoundBubbleView bubble) {
         return bubble.getIcon();
     }
