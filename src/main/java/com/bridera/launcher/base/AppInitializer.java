@@ -206,6 +206,10 @@ public class AppInitializer {
                 }
             }
         });
+        // A check that ended before the listener was registered (as the first run's) found root.
+        if (DeviceStateMonitor.isAvailable()) {
+            FrozenManager.getInstance(context).importDisabledApps();
+        }
 
         onFreezeReady();
 

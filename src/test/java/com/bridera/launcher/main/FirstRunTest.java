@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bridera.analytics.LauncherCommonPrefs;
+import com.bridera.launcher.Frozen.FrozenAppDB;
 import com.bridera.launcher.Frozen.FrozenSpDao;
 import com.bridera.launcher.R;
 import com.bridera.launcher.TestPhone;
@@ -16,7 +17,9 @@ import com.bridera.launcher.Waits;
 import com.bridera.launcher.leftscreen.LeftScreenTest;
 import com.bridera.launcher.settings.HomeRun;
 import com.bridera.launcher.ui.component.FirstLoadAnimView;
+import com.bridera.launcher.util.DefaultAppImporter;
 import com.bridera.support.locator.PrefsRegistry;
+import com.bridera.support.system.SystemAppControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +110,21 @@ public class FirstRunTest {
         assertEquals("Maps", titleAt(again, 0, 0));
         assertEquals(View.VISIBLE, LauncherTest.iconAt(again, 1, 3, 0).getVisibility());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == popup);
+    }
+
+    @Test
+    public void appsTheSystemHasDisabledAreImportedWhenTheFirstRunEnds() throws Exception {
+        TestPhone.reset();
+        LeftScreenTest.installApp("com.example.tool", "Old Tool");
+        startLauncher();
+        Waits.until(() -> !DefaultAppImporter.getInstance().isFirstImport());
+        // Disabled after the first run's root check: only an import at the first run's end finds it.
+        SystemAppControl.disablePackage("com.example.tool");
+        Waits.until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            HomeRun.idleModel();
+            return PrefsRegistry.getInstance(LauncherCommonPrefs.class).getBoolean("KEY_IS_GUIDE_PAGE_SHOWN", false);
+        });
+        assertTrue(FrozenAppDB.getInstance(RuntimeEnvironment.getApplication()).isPackageFrozen("com.example.tool"));
     }
 }
