@@ -38,8 +38,9 @@ public class DeviceStateMonitor {
     }
 
     /**
-     * Returns the known state at once. While the state is unknown or root was not authorised, a
-     * check is started in the background (su may ask the user) and the listeners get its result.
+     * Returns the known state at once. While root is not known to be usable (the phone may have
+     * been rooted since), a check is started in the background (su may ask the user) and the
+     * listeners get its result.
      * With wait, an unknown state is checked on the calling thread instead and the result
      * returned.
      */
@@ -49,7 +50,7 @@ public class DeviceStateMonitor {
             checkState();
             return sState;
         }
-        if (state != STATE_ROOT && state != STATE_NO_ROOT) {
+        if (state != STATE_ROOT) {
             startCheck();
         }
         return state;

@@ -19,6 +19,7 @@ import com.bridera.launcher.main.LauncherModel;
 import com.bridera.launcher.main.LauncherTest;
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
+import com.bridera.support.device.DeviceStateMonitor;
 import com.bridera.support.system.SystemAppControl;
 
 import org.junit.Before;
@@ -189,5 +190,17 @@ public class AllAppsMenuTest {
                 ((TextView) noRoot.findViewById(R.id.confirm_message)).getText().toString());
         assertNotNull(row(noRoot.findViewById(R.id.confirm_buttons), "Download KingRoot"));
         assertFalse(Phone.disabled().contains(NOTES));
+    }
+
+    @Test
+    public void rootingThePhoneLaterLetsTheMenuFreeze() throws Exception {
+        Phone.reset("absent");
+        Launcher launcher = desktopWith(Phone.install(NOTES, "Notes").componentName, "Notes");
+        // The user roots the phone.
+        TestPhone.reset();
+        openMenu(launcher, LauncherTest.iconAt(launcher, 1, 1, 2));
+        Phone.waitFor(DeviceStateMonitor::isAvailable);
+        tap(launcher, "Freeze");
+        Phone.waitFor(() -> Phone.disabled().contains(NOTES));
     }
 }
