@@ -76,13 +76,14 @@ public final class CloudBizProcessor {
 	case 102:
 	    // With no params the flag is -1, which is nonzero and still fetches.
 	    int from = -1;
-	    if (params != null) {
+	    if (params != null && params.length > 0) {
 		from = (int) params[0];
 	    }
 	    Logger.d("CloudBizProcessor", "XX FETCH_CLOUD_TIPS called, flag:"
 		    + from);
 	    handler.removeMessages(102);
 	    handler.removeMessages(101);
+	    handler.removeMessages(103);
 	    Message msg = Message.obtain();
 	    // Message 103 fetches tips via fetchCloudInstr, while event 103 runs askManualUpdateSoft.
 	    msg.what = 103;

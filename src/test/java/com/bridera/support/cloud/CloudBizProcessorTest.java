@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ToprangeProtocal.ActivityReqInfo;
+import ToprangeProtocal.CloudInfo;
 import ToprangeProtocal.SoftUpdateInfo;
 import ToprangeProtocal.SoftUpdateReqInfo;
 
@@ -102,6 +103,30 @@ public class CloudBizProcessorTest {
         assertTrue(prefs.getBoolean("KEY_HAS_UPDATE", false));
         assertEquals("http://127.0.0.1/launcher-2.0.apk", prefs.getString("KEY_UPDATE_URL", null));
         assertEquals("Faster search", prefs.getString("KEY_UPDATE_FEATURE_DES", null));
+    }
+
+    @Test
+    public void aFetchEventWithNoFlagFetchesEveryKindAndTakesATipWithoutItsTipsBlock() throws Exception {
+        // The tips block is optional (GenericTipsItem): this activity tip has only its command.
+        SoftUpdateInfo promo = new SoftUpdateInfo();
+        promo.url = "http://127.0.0.1/promo.apk";
+        CloudInfo bare = tip("act-5", 1, 0, cmd(200, 2, promo));
+        bare.tips = null;
+        server.addActivityTips(app.getPackageName(), bare);
+
+        CloudBizProcessor.getInstance().handleEvent(102);
+        CloudRun.idleFor(5);
+        waitForCall("softupdate/getSoftUpdateTips");
+        Waits.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                    if ("MANNUAL_UPDATE_ACTION".equals(intent.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private void waitForCall(final String call) throws Exception {

@@ -24,14 +24,14 @@ public class CloudService extends IntentService {
 
 	/**
 	 * Bound to the main looper, so pendingCmds is drained on the main thread while onHandleIntent
-	 * adds to it from the worker thread.
+	 * adds to it from the worker thread; both hold its lock.
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 101: {
+				case 101: synchronized (pendingCmds) {
 					// Dropping queued 101 messages keeps at most one drain scheduled; each message
 					// handles a single flag.
 					this.removeMessages(101);
@@ -73,7 +73,9 @@ public class CloudService extends IntentService {
         if("ACTION_BIZ_EXEC_TIPS".equals(action)){    // 执行业务Tips
             int bizCmds = intent.getIntExtra("data", -1);
             // A HashSet holds each flag once, and its iteration order is not arrival order.
-            pendingCmds.add(bizCmds);
+            synchronized (pendingCmds) {
+                pendingCmds.add(bizCmds);
+            }
             handler.sendEmptyMessage(101);
             Logger.info("Cloud","XX receive Cloud Engine Cmd, flag:" + bizCmds);
         }else if("ACTION_FATCH_MAIN_TIPS".equals(action)){    // 拉取MainTips

@@ -39,6 +39,7 @@ public class DataReporter {
     public void report(final boolean report2Instance) {
         if (busy) {
             Logger.debug("DataReportManager", "XX try to report data: is busy");
+            return;
         }
         busy = true;
 
@@ -163,8 +164,8 @@ public class DataReporter {
             // 清理开关是否改变的标记
             PrefsRegistry.getInstance(CloudCoreDao.class).putBoolean("HAS_SWITCH_DATA_CHANGED", false);
         }
-        // 其他数据上报
-        ArrayList<SUI> mulDataSUIs = statsMgr.collectMulData();
+        // 其他数据上报: only with type 2, which every upload collects, so it goes once per upload
+        ArrayList<SUI> mulDataSUIs = type == 2 ? statsMgr.collectMulData() : null;
         if (mulDataSUIs != null) {
             actions.addAll(mulDataSUIs);
         }

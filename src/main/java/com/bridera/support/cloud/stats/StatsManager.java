@@ -20,7 +20,7 @@ import java.util.Map;
  * store. Type 2 is the instance store, which is cleared after every successful upload.
  */
 public class StatsManager {
-    private static StatsManager instance;
+    private static volatile StatsManager instance;
     private Context context;
 
     private StatsManager(Context context) {
@@ -367,7 +367,7 @@ public class StatsManager {
      */
     public static void markSwitchChanged(int switchCode) {
         getInstance().updateSwitchChanged(switchCode, null, true);
-        getInstance().removeSwitch(switchCode, switchCode + "");
+        getInstance().removeSwitch(1, switchCode + "");
     }
 
     /**
@@ -376,7 +376,7 @@ public class StatsManager {
      */
     private void recordSwitch(int code, String name, String params, int type) {
         this.updateSwitchChanged(code, params, false);
-        this.removeSwitch(code, name);
+        this.removeSwitch(type, name);
         java.util.ArrayList<StatEntry> currentStatList = new java.util.ArrayList<StatEntry>();
 
         StatEntry item = new StatEntry();
@@ -417,8 +417,8 @@ public class StatsManager {
         PrefsRegistry.getInstance(CloudCoreDao.class).putBoolean("HAS_SWITCH_DATA_CHANGED", changed);
     }
 
-    private void removeSwitch(int code, String name) {
-        getSwitchEditor(code).remove(name).commit();
+    private void removeSwitch(int type, String name) {
+        getSwitchEditor(type).remove(name).commit();
     }
 
     public java.util.ArrayList<SUI> collectSwitches(int type) {

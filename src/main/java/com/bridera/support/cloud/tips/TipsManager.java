@@ -31,7 +31,7 @@ public class TipsManager {
         return instance;
     }
 
-    public void fetchTips(int type) {
+    public synchronized void fetchTips(int type) {
         if (busy) {
             Logger.error("TipsManager", "XX fetch cloud instr, busy");
             return;

@@ -100,6 +100,30 @@ public class StatsReportTest {
         assertEquals(1, server.channels().size());
     }
 
+    @Test
+    public void aReportWhileOneUploadsIsSkippedAndMultiValuesGoOnce() throws Exception {
+        CloudRun.firstStartRecorded();
+        // Multi-value stats as the store keeps them, "v|v" under the id, in the manager's own
+        // context (the singleton outlives a test's app).
+        java.lang.reflect.Field context = StatsManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        ((android.content.Context) context.get(StatsManager.getInstance()))
+                .getSharedPreferences("mulDataStats", 0).edit().putString("398062", "3|15").commit();
+
+        DataReporter.getInstance().report(false);
+        DataReporter.getInstance().report(false);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Thread-ReportInfo")) {
+                thread.join();
+            }
+        }
+        assertEquals(1, server.usageKeys().size());
+        List<SUI> sent = new java.util.ArrayList<>(server.usage());
+        assertEquals(java.util.Arrays.asList(3, 15), find(sent, 398062).ivalues);
+        sent.remove(find(sent, 398062));
+        assertNull(find(sent, 398062));
+    }
+
     /** Event 101 as CloudService raises it, then the upload it leads to. */
     private void report() throws Exception {
         final int before = server.usageKeys().size();

@@ -9,8 +9,8 @@ public class InstrCreator {
 
     /**
      * Only command ID 200 produces an instruction, a SoftUpdateInstr. A null cmd or any other ID
-     * returns null. When one is made, cloudInfo and its base, time and tips parts must be
-     * non-null.
+     * returns null. When one is made, cloudInfo and its base and time parts must be non-null; the
+     * tips part is optional.
      */
     public static Instr createInstr(CloudCmd cmd, CloudInfo cloudInfo) {
         Instr instr = null;
@@ -28,8 +28,10 @@ public class InstrCreator {
         if (instr != null) {
             instr.setTipsId(cloudInfo.getBase().getTipsid());
             instr.setValidEndTime((long) cloudInfo.getTime().getValidEndTime());
-            instr.setType(cloudInfo.getTips().getType());
-            instr.setAtype(cloudInfo.getTips().getAtype());
+            if (cloudInfo.getTips() != null) {
+                instr.setType(cloudInfo.getTips().getType());
+                instr.setAtype(cloudInfo.getTips().getAtype());
+            }
             instr.setSeqId(cmd.getSeqid());
             instr.parseData(cmd.getParam());
         }
