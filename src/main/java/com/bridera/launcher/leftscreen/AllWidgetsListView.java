@@ -97,37 +97,41 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
         new Thread() {
             @Override
             public void run() {
-                mAllWidgetInfoList = LauncherModel.getWidgetProviders(mLauncher, true);
-                if (mAllWidgetInfoList != null && mAllWidgetInfoList.size() > 0) {
-                    mWItemList.clear();
-                    for (WidgetProviderInfo widgetProviderInfo : mAllWidgetInfoList) {
-                        WidgetItem item = new WidgetItem();
-                        item.spanX = widgetProviderInfo.getSpanX(mLauncher);
-                        item.spanY = widgetProviderInfo.getSpanY(mLauncher);
-                        item.providerInfo = widgetProviderInfo;
-                        if (widgetProviderInfo.builtin) {
-                            item.visible = true;
-                        } else {
-                            item.visible = false;
-                        }
-                        // Visible providers and low-end devices use the provider's own label.
-                        // Otherwise the owning app's label is used. If that package is not found,
-                        // the label is not set.
-                        if(widgetProviderInfo.builtin || BitmapCompressor.isSlowDevice()){
-                            item.label = widgetProviderInfo.loadLabel(mPM);
-                        }else {
-                            try {
-                                item.label = (String)mPM.getApplicationLabel(mPM.getApplicationInfo(widgetProviderInfo.provider.getPackageName(), PackageManager.GET_META_DATA));
-                            } catch (PackageManager.NameNotFoundException e) {
+                // Under the view's lock, so a second attach's thread waits for this one and
+                // refreshView never copies a list being refilled.
+                synchronized (AllWidgetsListView.this) {
+                    mAllWidgetInfoList = LauncherModel.getWidgetProviders(mLauncher, true);
+                    if (mAllWidgetInfoList != null && mAllWidgetInfoList.size() > 0) {
+                        mWItemList.clear();
+                        for (WidgetProviderInfo widgetProviderInfo : mAllWidgetInfoList) {
+                            WidgetItem item = new WidgetItem();
+                            item.spanX = widgetProviderInfo.getSpanX(mLauncher);
+                            item.spanY = widgetProviderInfo.getSpanY(mLauncher);
+                            item.providerInfo = widgetProviderInfo;
+                            if (widgetProviderInfo.builtin) {
+                                item.visible = true;
+                            } else {
+                                item.visible = false;
                             }
+                            // Visible providers and low-end devices use the provider's own label.
+                            // Otherwise the owning app's label is used. If that package is not found,
+                            // the label is not set.
+                            if(widgetProviderInfo.builtin || BitmapCompressor.isSlowDevice()){
+                                item.label = widgetProviderInfo.loadLabel(mPM);
+                            }else {
+                                try {
+                                    item.label = (String)mPM.getApplicationLabel(mPM.getApplicationInfo(widgetProviderInfo.provider.getPackageName(), PackageManager.GET_META_DATA));
+                                } catch (PackageManager.NameNotFoundException e) {
+                                }
+                            }
+                            // Items are deduplicated by label, so only the first provider with a given
+                            // label is listed. A null label never counts as a duplicate.
+                            if (!isExist(item.label))
+                                mWItemList.add(item);
                         }
-                        // Items are deduplicated by label, so only the first provider with a given
-                        // label is listed. A null label never counts as a duplicate.
-                        if (!isExist(item.label))
-                            mWItemList.add(item);
+                        AlphaOrderedWidgetList();
+                        mHandler.sendEmptyMessage(REFRESH_ALL_LIST);
                     }
-                    AlphaOrderedWidgetList();
-                    mHandler.sendEmptyMessage(REFRESH_ALL_LIST);
                 }
 
             }
@@ -144,7 +148,7 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
         return false;
     }
 
-    private void refreshView() {
+    private synchronized void refreshView() {
         if (mWItemList != null && mWItemList.size() > 0) {
             myAdapter.setItems(mWItemList);
             myAdapter.notifyDataSetChanged();

@@ -81,8 +81,10 @@ public class CommonCustomWidgetView extends LinearLayout {
         // attribute is absent, uses WidgetListProvider. The handler field is already initialised
         // here because field initialisers run before the constructor body.
         widgetStyle = typedArray.getInteger(0,-1);
+        typedArray.recycle();
         if(widgetStyle == 0){
             adapter = new RecentContactsPresenter(context,handler);
+            addOnAttachStateChangeListener((RecentContactsPresenter) adapter);
         }else {
             adapter = new WidgetListProvider(context,handler);
         }

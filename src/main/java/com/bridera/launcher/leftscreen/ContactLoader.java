@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.bridera.launcher.R;
 import com.bridera.launcher.base.LauncherApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,9 @@ public class ContactLoader {
             cursor.close();
         } else {
             contactsLoaded = false;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return items;
     }
@@ -89,6 +93,10 @@ public class ContactLoader {
         }
         if (inputStream != null) {
             Bitmap bitmap = makeCircleBitmap(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
             if (bitmap != null) {
                 return bitmap;
             }

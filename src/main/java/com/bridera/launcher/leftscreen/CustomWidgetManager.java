@@ -454,6 +454,8 @@ public class CustomWidgetManager {
 
         final int cellLayoutWidth = cellLayout.getMeasuredWidth();
         final int cellLayoutHeight = cellLayout.getMeasuredHeight();
+        final int hostTop = hostView.getTop();
+        final int hostBottom = hostView.getBottom();
 
         AnimatorSet animSet = AnimatorFactory.createAnimatorSet();
 
@@ -467,7 +469,7 @@ public class CustomWidgetManager {
                 // The cell layout and host view are moved by the same delta each frame, so content
                 // below follows the growing widget.
                 cellLayout.setFixedSize(cellLayoutWidth, Math.round(cellLayoutHeight + adjust));
-                hostView.layout(hostView.getLeft(), Math.round(hostView.getTop() + adjust), hostView.getRight(), Math.round(hostView.getBottom() + adjust));
+                hostView.layout(hostView.getLeft(), Math.round(hostTop + adjust), hostView.getRight(), Math.round(hostBottom + adjust));
                 cellLayout.requestLayout();
                 hostView.requestLayout();
             }

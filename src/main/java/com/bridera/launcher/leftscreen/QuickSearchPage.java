@@ -192,7 +192,9 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 		// The detector sees every touch. A single tap or an upward fling closes the page with
 		// animation.
 		mGesture.onTouchEvent(event);
-		return super.onTouchEvent(event);
+		super.onTouchEvent(event);
+		// The page keeps every touch that reaches it, so the detector also sees the lift and fling.
+		return true;
 	}
 
 	public void loadDataAsyn(){
@@ -265,9 +267,16 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 							}
 						}
 						if (mHasLoaded) {
-							// Here searchAndRefresh runs on the background thread. Only the list
-							// refresh is posted to the main handler.
-							searchAndRefresh(query);
+							// searchAndRefresh is posted to the main thread, where the adapter's
+							// lists are read, and runs only if no later text has replaced query.
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (query.equals(mInputKey)) {
+										searchAndRefresh(query);
+									}
+								}
+							});
 						}
 					}
 				}, "T-Search-math");
@@ -507,9 +516,10 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			if (0 == groupPosition) {
+			int section = (Integer) getGroup(groupPosition);
+			if (0 == section) {
 				return appList.get(childPosition);
-			} else if (1 == groupPosition) {
+			} else if (1 == section) {
 				return contactList.get(childPosition);
 			}
 			return null;
@@ -597,7 +607,8 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(v.getTag() != null){
+					// The result headers carry tag 0 and do nothing when tapped.
+					if(v.getTag() != null && (Integer) v.getTag() != 0){
 						mLauncher.closeSearchPage(false);
 						int tag = (Integer)v.getTag();
 						Intent intent = null;

@@ -24,7 +24,7 @@ import java.util.TreeMap;
 /**
  * 从手机通话记录中得到最近联系人信息
  */
-public class RecentContactsPresenter implements CommonCustomWidgetView.ContactsListener {
+public class RecentContactsPresenter implements CommonCustomWidgetView.ContactsListener, View.OnAttachStateChangeListener {
 
     private Context context;
 
@@ -52,11 +52,24 @@ public class RecentContactsPresenter implements CommonCustomWidgetView.ContactsL
         // The context must be a Launcher, because the column count is read from its device
         // profile. Two times this count is the most contacts shown.
         columnCount = ((Launcher) context).getDeviceProfile().profileInfo.numColumns;
+    }
+
+    /**
+     * The card's view tells its attach and detach, so the observer (holding this presenter and
+     * its card) is registered only while the card is on screen.
+     */
+    @Override
+    public void onViewAttachedToWindow(View v) {
         //register contactChangeObserver
         Uri phoneDataUri = Uri.parse("content://com.android.contacts/data");
         // The second argument is true, so changes under any child URI of contacts data also fire
         // the observer.
         context.getContentResolver().registerContentObserver(phoneDataUri, true, contactObserver);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        context.getContentResolver().unregisterContentObserver(contactObserver);
     }
 
     @Override

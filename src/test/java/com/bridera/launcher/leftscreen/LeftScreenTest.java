@@ -125,7 +125,7 @@ public class LeftScreenTest {
         return grid;
     }
 
-    private static void touch(View view, int action, long down, float x, float y) {
+    static void touch(View view, int action, long down, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
@@ -195,6 +195,10 @@ public class LeftScreenTest {
         assertEquals(8 * row, card.getHeight());
         assertArrayEquals(new int[]{0, 8, 0}, stored(people));
         assertEquals(8, stored(apps)[0]);
+        // The recent apps card opens the same way.
+        cards(launcher).getChildAt(0, 8).findViewById(R.id.arrow_line).performClick();
+        runFrames(500);
+        assertArrayEquals(new int[]{8, 13, 1}, stored(apps));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.bridera.launcher.leftscreen;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.bridera.launcher.main.Launcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,6 +95,38 @@ public class QuickSearchTest {
         launcher.findViewById(R.id.left_search_line).performClick();
         LeftScreenTest.runFrames(300);
         launcher.onBackPressed();
+        LeftScreenTest.runFrames(300);
+        assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void textTypedWhileTheListsLoadShowsTheLastQueryAndATapBesideTheResultsCloses() throws Exception {
+        TestContacts.install();
+        TestContacts.addContact(7, "Mary Major", "555-01");
+        LeftScreenTest.installApp("com.example.maps", "Maps");
+        Launcher launcher = LeftScreenTest.start();
+        View container = launcher.findViewById(R.id.search_page_container);
+        TestContacts.hold = new CountDownLatch(1);
+        launcher.findViewById(R.id.left_search_line).performClick();
+        LeftScreenTest.runFrames(300);
+        TextView input = container.findViewById(R.id.search_box_input);
+        View results = container.findViewById(R.id.expand_view);
+
+        // "m" finds Mary and Maps, "map" only Maps; the lists come in between.
+        input.setText("m");
+        Thread.sleep(500);
+        input.setText("map");
+        Thread.sleep(600);
+        TestContacts.hold.countDown();
+        Waits.until(() -> LeftScreenTest.findText(results, "Maps") != null);
+        Thread.sleep(1000);
+        LeftScreenTest.runFrames(100);
+        assertNull(LeftScreenTest.findText(results, "Mary Major"));
+
+        input.setText("");
+        long down = SystemClock.uptimeMillis();
+        LeftScreenTest.touch(container, MotionEvent.ACTION_DOWN, down, 100, container.getHeight() - 20);
+        LeftScreenTest.touch(container, MotionEvent.ACTION_UP, down, 100, container.getHeight() - 20);
         LeftScreenTest.runFrames(300);
         assertEquals(View.GONE, container.getVisibility());
     }

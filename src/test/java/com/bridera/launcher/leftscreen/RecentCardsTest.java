@@ -3,6 +3,7 @@ package com.bridera.launcher.leftscreen;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,5 +104,17 @@ public class RecentCardsTest {
         Waits.until(() -> grid.getChildAt(1, 0) != null);
         assertEquals("Chess", bubble(grid, 0, 0).getText().toString());
         assertEquals("Maps", bubble(grid, 1, 0).getText().toString());
+    }
+
+    @Test
+    public void aDestroyedHomeScreensPeopleCardStopsWatchingTheContacts() {
+        LeftScreenTest.addCard(RecentPeopleItem.class, 0);
+        LauncherTest.notFirstStart();
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        Uri data = Uri.parse("content://com.android.contacts/data");
+        assertEquals(1, shadowOf(home.get().getContentResolver()).getContentObservers(data).size());
+        home.pause().stop().destroy();
+        Robolectric.buildActivity(Launcher.class).setup();
+        assertEquals(1, shadowOf(home.get().getContentResolver()).getContentObservers(data).size());
     }
 }

@@ -12,16 +12,21 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The phone's contacts (id, name, number) and call log as a test makes them. */
 public class TestContacts extends ContentProvider {
 
     private static final List<Object[]> contacts = new ArrayList<>();
     private static final List<String> calls = new ArrayList<>();
+    /** While set, the contacts list is answered only once it is counted down. */
+    static CountDownLatch hold;
 
     public static void install() {
         contacts.clear();
         calls.clear();
+        hold = null;
         Robolectric.setupContentProvider(TestContacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(TestContacts.class, CallLog.AUTHORITY);
     }
@@ -55,6 +60,13 @@ public class TestContacts extends ContentProvider {
             return c;
         } else if (path.size() > 1) {
             return null; // no photos
+        }
+        try {
+            if (hold != null) {
+                hold.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
         // Times contacted is always 0 since Android 10.
         MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
