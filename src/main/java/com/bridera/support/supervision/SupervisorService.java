@@ -24,6 +24,8 @@ public class SupervisorService extends Service {
 
 	private StackMonitor screenMonitor;
 
+	private HandlerThread handlerThread;
+
 	@Nullable
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -33,7 +35,15 @@ public class SupervisorService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		final HandlerThread handlerThread = new HandlerThread("Supervision handler thread");
+		AcsInfo acsInfo = new AcsInfo();
+		acsInfo.appName = "Launcher";
+		acsInfo.packageName = getPackageName();
+		AcsManager.getInstance().init(this, acsInfo, 0b11);
+		// The receiver may fire as soon as it is registered below, so what it uses is set up first.
+		screenMonitor = StackMonitor.create();
+		supervisionController = new JankDetector(this, screenMonitor);
+		supervisionController.init();
+		handlerThread = new HandlerThread("Supervision handler thread");
 		handlerThread.start();
 		Handler handler = new Handler(handlerThread.getLooper());
 		IntentFilter intentFilter = new IntentFilter();
@@ -46,15 +56,6 @@ public class SupervisorService extends Service {
 		IntentFilter restartFilter = new IntentFilter(Intent.ACTION_PACKAGE_RESTARTED);
 		restartFilter.addDataScheme("package");
 		registerReceiver(screenReceiver, restartFilter, null, handler);
-		AcsInfo acsInfo = new AcsInfo();
-		acsInfo.appName = "Launcher";
-		acsInfo.packageName = getPackageName();
-		AcsManager.getInstance().init(this, acsInfo, 0b11);
-		// The receiver may fire as soon as it is registered above, before these fields are set.
-		// That is why screenMonitor is null-checked everywhere.
-		screenMonitor = StackMonitor.create();
-		supervisionController = new JankDetector(this, screenMonitor);
-		supervisionController.init();
 	}
 
 	@Override
@@ -80,6 +81,7 @@ public class SupervisorService extends Service {
 		supervisionController.stopDetector();
 		supervisionController.release();
 		unregisterReceiver(screenReceiver);
+		handlerThread.quit();
 	}
 
 	/*

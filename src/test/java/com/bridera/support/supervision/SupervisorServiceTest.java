@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -115,6 +116,45 @@ public class SupervisorServiceTest {
     }
 
     @Test
+    public void fpsCountsTheSurfaceViewFramesPastOneNotShownYet() throws Exception {
+        Files.write(new File(TestPhone.STATE, "fps").toPath(), "30".getBytes());
+        Files.write(new File(TestPhone.STATE, "fps_pending").toPath(), new byte[0]);
+        DeviceStateMonitor.checkState();
+        start();
+        Waits.until(() -> logged("FPSDetector", "FPS :30 "));
+    }
+
+    @Test
+    public void aStopAndStartLeaveOneFpsThread() throws Exception {
+        DeviceStateMonitor.checkState();
+        start();
+        Waits.until(() -> logged("FPSDetector", "FPS :"));
+        supervisor.withIntent(new Intent(STOP)).startCommand(0, 2);
+        supervisor.withIntent(new Intent(START)).startCommand(0, 3);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(3000);   // the old thread wakes and checks
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getMethodName().equals("pollFps"))).count());
+    }
+
+    @Test
+    public void aSecondStartDuringACpuSampleKeepsOneSampling() throws Exception {
+        noRoot();
+        start();
+        supervisor.withIntent(new Intent(START)).startCommand(0, 2);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, count("JankDetector", "handle incoming message:MSG_CHECK_CPU_END"));
+    }
+
+    @Test
+    public void aScreenOnDeliveredAsTheServiceRegistersReachesTheDetector() throws Exception {
+        noRoot();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        start();
+        assertEquals(1, count("JankDetector", "handle incoming message:MSG_SCREEN_ON"));
+    }
+
+    @Test
     public void anrsAndRestartsFromTheBroadcastsLowerTheScore() throws Exception {
         noRoot();
         memory(300, 4000);   // 7 % free would cost x0.6, but restarts take its place
@@ -168,6 +208,22 @@ public class SupervisorServiceTest {
         window(acs.get(), "com.example.game", "com.example.game.GameActivity");
         ShadowLooper.idleMainLooper();
         assertEquals(1, count("JankDetector", "handle incoming message:MSG_STACK_CHANGED"));
+    }
+
+    @Test
+    public void eachNewTopActivityMovesTheHourlyFpsCheck() throws Exception {
+        noRoot();
+        start();
+        acs = Robolectric.buildService(AcsService.class).create();
+        ReflectionHelpers.callInstanceMethod(acs.get(), "onServiceConnected");
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        for (String pkg : new String[] {"com.example.notes", "com.example.game", "com.example.notes"}) {
+            window(acs.get(), pkg, pkg + ".Main");
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+        // the start's check, one 3 s after each of the two changes and one an hour after the last
+        assertEquals(4, count("JankDetector", "handle incoming message:MSG_CHCEK_FPS"));
     }
 
     static void window(AccessibilityService service, String pkg, String activity) {

@@ -26,7 +26,7 @@ public class CpuUtils {
 			String firstLineOfCpuStat = cpuStat.substring(0, firstLine);
 			Logger.verbose("CpuHelper", "Cpu stat:" + firstLineOfCpuStat);
 			String[] cpuInfo = firstLineOfCpuStat.split("\\s+");
-			long sum = -1;
+			long sum = 0;
 			try {
 				// Index 0 is the "cpu" label, so summing starts at 1.
 				for (int i = 1; i < cpuInfo.length; i++) {
@@ -56,7 +56,7 @@ public class CpuUtils {
 			String[] cpuInfo = firstLineOfCpuStat.split("\\s+");
 			try {
 				// In the aggregate line, index 4 is the idle column. A parse failure leaves -1.
-				cpuTime += Long.valueOf(cpuInfo[4]);
+				cpuTime = Long.valueOf(cpuInfo[4]);
 			} catch (NumberFormatException | ArrayIndexOutOfBoundsException nex) {
 			}
 		}

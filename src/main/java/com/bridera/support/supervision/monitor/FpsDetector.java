@@ -15,7 +15,7 @@ import java.util.LinkedList;
 public class FpsDetector {
 
 	private boolean supported = true;
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
 	private boolean latencySupported = false;
 
 	private long lastLegacyTime = 0;
@@ -24,6 +24,7 @@ public class FpsDetector {
 
 	private LinkedList<Integer> fpsHistory = new LinkedList<>();
 	private LinkedList<Integer> currentFpsList = new LinkedList<>();
+	private volatile Thread pollThread;
 
 
 	private Runnable loopRunnable = new Runnable() {
@@ -57,10 +58,12 @@ public class FpsDetector {
 
 	public void start() {
 		Logger.debug("FPSDetector", "start[" + stopped + "]");
-		// A call while running is a no-op, so only one polling thread starts.
+		// A call while running is a no-op, so only one polling thread starts; a thread left from
+		// before a stop ends at its next check.
 		if(stopped) {
 			stopped = false;
-			new Thread(loopRunnable).start();
+			pollThread = new Thread(loopRunnable);
+			pollThread.start();
 		}
 	}
 
@@ -74,7 +77,7 @@ public class FpsDetector {
 	private void pollFps() {
 		try {
 			int count = 0;
-			while (!stopped) {
+			while (!stopped && pollThread == Thread.currentThread()) {
 				Logger.verbose("FPSDetector", "getFps, mSupportFPSLatency:" + latencySupported);
 				int fps = latencySupported ? getFpsFromLatency() : getFpsFromLegacy();
 				// Readings of 5 or less count as no drawing. Eleven such readings in a row, about
@@ -211,7 +214,7 @@ public class FpsDetector {
 							long ts = Long.parseLong(tmp[1]);
 							// Column 1 is taken. Entries at or before lastTimestamp were already
 							// counted, so each frame is counted once across polls.
-							if (ts != 2147483647L && ts > lastTimestamp) {
+							if (ts != Long.MAX_VALUE && ts > lastTimestamp) {
 								timestamps.add(ts);
 							}
 						}
@@ -251,7 +254,7 @@ public class FpsDetector {
 	}
 
 
-	private static final String LATENCY_COMMAND = "dumpsys SurfaceFlinger --latency ";
+	private static final String LATENCY_COMMAND = "dumpsys SurfaceFlinger --latency SurfaceView";
 	long lastTimestamp = 0;
 	int errorCount = 0;
 	LinkedList<String> dumpLines = new LinkedList<>();

@@ -101,6 +101,7 @@ public class JankDetector {
         stopped = false;
         handler.removeMessages(MSG_CHCEK_SMOOTH);
         handler.removeMessages(MSG_CHECK_CPU_START);
+        handler.removeMessages(MSG_CHECK_CPU_END);
         handler.removeMessages(MSG_CHCEK_FPS);
         handler.sendEmptyMessage(MSG_CHECK_CPU_START);
         handler.sendEmptyMessage(MSG_CHCEK_FPS);
@@ -321,8 +322,9 @@ public class JankDetector {
                 case MSG_STACK_CHANGED:
 
                     // Waits 3 s after a top-activity change so the FPS sample covers the new
-                    // screen.
+                    // screen; the hourly check waiting then moves to that one.
                     if (fpsDetector.isStopped()) {
+                        handler.removeMessages(MSG_CHCEK_FPS);
                         handler.sendEmptyMessageDelayed(MSG_CHCEK_FPS, 3000);
                     }
                     // 切换之后检测FPS

@@ -74,10 +74,10 @@ public abstract class StackMonitor {
         }
         lastStackName = stackName;
         lastStackDetail = stackDetail;
-        int size = observers.size();
         // Observers are called while the lock is held. A slow observer therefore delays register,
         // unregister and binder-death cleanup.
         synchronized (lock) { // Prevent concurrent notifying problem.
+            int size = observers.size();
             for (int i = 0; i < size; ++i) {
                 StackObserver mo = observers.get(i).observer;
                 try {
@@ -121,7 +121,10 @@ public abstract class StackMonitor {
                 return;
             }
         }
-        observers.add(new ObserverRecord(observer, lock));
+        ObserverRecord record = new ObserverRecord(observer, lock);
+        if (binder.isBinderAlive()) {
+            observers.add(record);
+        }
     }
 
     /**

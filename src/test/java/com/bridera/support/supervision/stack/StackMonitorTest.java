@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 
@@ -55,6 +56,32 @@ public class StackMonitorTest {
 
         assertEquals(Arrays.asList("2 com.example.game.GameActivity com.example.game",
                 "1 com.example.game.GameActivity com.example.game2"), seen);
+    }
+
+    @Test
+    public void anObserverLeavingWhileANotificationWaitsForTheLockIsNotCalled() throws Exception {
+        final List<String> seen = new ArrayList<>();
+        final StackMonitor monitor = StackMonitor.create();
+        StackObserver[] observers = new StackObserver[2];
+        for (int i = 0; i < 2; i++) {
+            observers[i] = new StackObserver.StackObserverStub() {
+                @Override
+                public void onStackChanged(int event, String topStack, String topRunningStack) {
+                    seen.add(event + " " + topStack);
+                }
+            };
+            monitor.registerObserver(observers[i]);
+        }
+        monitor.notifyStackChanged("NoteActivity", "com.example.notes");   // the base
+        FutureTask<Void> notify = new FutureTask<>(() -> monitor.notifyStackChanged("GameActivity", "com.example.game"), null);
+        Thread notifier = new Thread(notify);
+        synchronized (ReflectionHelpers.getField(monitor, "lock")) {   // another thread unregistering
+            notifier.start();
+            while (notifier.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+            monitor.unregisterObserver(observers[1]);
+        }
+        notify.get();
+        assertEquals(Arrays.asList("2 GameActivity"), seen);
     }
 
     private void window(String pkg, String activity) {
