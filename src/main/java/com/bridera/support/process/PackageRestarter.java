@@ -85,12 +85,13 @@ final class PackageRestarter {
 	}
 
 	/**
-	 * Only services in the runningServices snapshot are considered, and nothing is stopped while
-	 * it is null. Only exported services that need no permission are stopped. Failed ServiceInfo
+	 * Only services in the runningServices snapshot, taken at each call, are considered, and
+	 * nothing is stopped while it is null. Only exported services that need no permission are stopped. Failed ServiceInfo
 	 * lookups are not cached, so they are retried on the next call.
 	 */
 	private void stopPackageServices(String packageName) {
 		synchronized (lock) {
+			runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
 			if (runningServices != null) {
 				for (ActivityManager.RunningServiceInfo service : runningServices) {
 					if (service.service.getPackageName().equals(packageName)) {

@@ -45,8 +45,8 @@ public class ProcessCleaner {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// This message carries the final CleanResult and triggers onFinished. A message
-				// without a CleanResult, as sent for an empty list, triggers no callback.
+				// This message carries the final CleanResult, also for an empty list, and triggers
+				// onFinished.
 				case progressWhat: {
 					if (ProcessCleaner.this.listener != null
 							&& msg.obj instanceof CleanResult) {
@@ -74,17 +74,18 @@ public class ProcessCleaner {
 		};
 	}
 
-	private void killProcess(String packageName) {
+	private boolean killProcess(String packageName) {
 		try {
 			boolean restertByRootShell = false;
 			int deviceStatus = DeviceStateMonitor.getState(false);
 			// Device state 0 selects the useCallServiceApi path. Exceptions are swallowed so one
 			// failing package does not stop the loop.
 			restertByRootShell = (deviceStatus == 0);
-			PackageRestarter.getInstance().restartPackage(packageName,
+			return PackageRestarter.getInstance().restartPackage(packageName,
 					restertByRootShell, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -100,7 +101,7 @@ public class ProcessCleaner {
 		int progressCounter = 0;
 		if (count <= 0) {
 			if (this.listener != null) {
-				uiHandler.sendEmptyMessage(progressWhat);
+				uiHandler.obtainMessage(progressWhat, result).sendToTarget();
 			}
 			result.finished = true;
 			return result;
@@ -113,8 +114,9 @@ public class ProcessCleaner {
 		Iterator<ProcessInfoParcel> itList = list.iterator();
 		while (itList.hasNext()) {
 			ProcessInfoParcel processInfo = (ProcessInfoParcel) itList.next();
-			killProcess(processInfo.info.packageName);
-			killCounter++;
+			if (killProcess(processInfo.info.packageName)) {
+				killCounter++;
+			}
 
 			Logger.debug("RunningProcessCleaner", "killed : " + processInfo.info.packageName);
 

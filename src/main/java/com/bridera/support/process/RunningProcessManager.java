@@ -28,6 +28,7 @@ import com.bridera.support.process.model.ProcessInfoParcel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -459,8 +460,9 @@ public class RunningProcessManager {
     }
 
     /**
-     * One record per stored package. Packages flagged 2097152 (FLAG_STOPPED) are skipped. A
-     * failing lookup is logged and only that package is dropped.
+     * One record per stored package, with the pid of its first running process (else 0). Packages
+     * flagged 2097152 (FLAG_STOPPED) are skipped. A failing lookup is logged and only that package
+     * is dropped.
      */
     private ArrayList<ProcessInfo> getInstalledProcessRecords() {
         ArrayList<ProcessInfo> arrayList = new ArrayList<>();
@@ -469,6 +471,7 @@ public class RunningProcessManager {
             if (!(packageNameSet == null || packageNameSet.size() <= 0)) {
                 PackageManager packageManager = AppContext.getContext().getPackageManager();
                 if (packageManager != null) {
+                    List<ActivityManager.RunningAppProcessInfo> runningProcesses = ((ActivityManager) AppContext.getContext().getSystemService("activity")).getRunningAppProcesses();
                     for (String str : packageNameSet) {
                         try {
                             ApplicationInfo applicationInfo = SafePackageManager.getApplicationInfo(packageManager, str, 0);
@@ -477,6 +480,14 @@ public class RunningProcessManager {
                                 processInfo.packageName = str;
                                 processInfo.isSystem = false;
                                 processInfo.label = SafePackageManager.getAppLabel(packageManager, applicationInfo).toString();
+                                // The pid of a running process of the package, so its memory can be read.
+                                for (int i = 0; runningProcesses != null && i < runningProcesses.size(); i++) {
+                                    ActivityManager.RunningAppProcessInfo running = runningProcesses.get(i);
+                                    if (running.pkgList != null && Arrays.asList(running.pkgList).contains(str)) {
+                                        processInfo.pid = running.pid;
+                                        break;
+                                    }
+                                }
                                 arrayList.add(processInfo);
                             }
                         } catch (Exception e) {

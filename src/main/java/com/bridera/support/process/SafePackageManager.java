@@ -14,6 +14,7 @@ import com.bridera.support.util.Logger;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Wraps PackageManager calls. Without force, a RuntimeException is retried once after clearing
@@ -23,10 +24,11 @@ public class SafePackageManager {
 
 	/**
 	 * failureCount is shared by all calls and never reset here. Once it exceeds 30, the first
-	 * failure of any call throws at once, but the reset and sleep still run before that.
+	 * failure of any call throws at once, but the reset and (off the main thread) sleep still run
+	 * before that.
 	 */
 	private static int maxFailureCount = 30;
-	private static int failureCount = 0;
+	private static final AtomicInteger failureCount = new AtomicInteger();
 	private static final Long retryDelayMs = 2000L;
 
 	public static void ignoreException(RuntimeException e) {
@@ -38,7 +40,7 @@ public class SafePackageManager {
 	 * two attempts before the exception propagates wrapped.
 	 */
 	private static void handleFailure(int retryCount, RuntimeException e) {
-		if (retryCount == 1 || failureCount > maxFailureCount) {
+		if (retryCount == 1 || failureCount.get() > maxFailureCount) {
 			throw new RuntimeException(e);
 		} else {
 			e.printStackTrace();
@@ -269,8 +271,9 @@ public class SafePackageManager {
 		public abstract T call();
 
 		/**
-		 * Without force, each failure runs handleFailure, counts, resets and sleeps 2000 ms before
-		 * the next attempt. An interrupt during the sleep is only logged and the retry still runs.
+		 * Without force, each failure runs handleFailure, counts, resets and, off the main thread,
+		 * sleeps 2000 ms before the next attempt. An interrupt during the sleep is only logged and
+		 * the retry still runs.
 		 */
 		public T execute() {
 			T result = null;
@@ -281,10 +284,12 @@ public class SafePackageManager {
 				} catch (RuntimeException e) {
 					if (!retryEnabled) {
 						handleFailure(retry, e);
-						failureCount++;
+						failureCount.incrementAndGet();
 						resetPackageManager();
 						try {
-							Thread.sleep(retryDelayMs);
+							if (!isMainThread()) {
+								Thread.sleep(retryDelayMs);
+							}
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();
 						}

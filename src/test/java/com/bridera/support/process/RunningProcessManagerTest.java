@@ -1,5 +1,6 @@
 package com.bridera.support.process;
 
+import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
 import com.bridera.launcher.TestPhone;
+import com.bridera.support.process.model.ProcessInfoParcel;
 import com.bridera.support.locator.PrefsRegistry;
 
 import org.junit.Test;
@@ -15,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunningProcessManagerTest {
@@ -65,6 +69,22 @@ public class RunningProcessManagerTest {
         Set<String> stored = PrefsRegistry.getInstance(ProcessDao.class).getStringSet("PREFERENCE_PACKAGE_LIST", null);
         assertTrue(stored.contains("com.example.game"));
         assertFalse(stored.contains("com.example.notes"));
+    }
+
+    @Test
+    public void specialProcessListCarriesThePidOfEachRunningPackage() {
+        TestPhone.installApp("com.example.notes", false, true);
+        TestPhone.installApp("com.example.game", false, true);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService("activity");
+        shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(
+                "com.example.notes", 4321, new String[]{"com.example.notes"})));
+
+        // Memory is read by pid, so a running package's record needs its pid.
+        List<ProcessInfoParcel> list = manager.getSpecialProcessList(256, null);
+        assertTrue(list.size() >= 2);
+        for (ProcessInfoParcel parcel : list) {
+            assertEquals(parcel.info.packageName.equals("com.example.notes") ? 4321 : 0, parcel.info.pid);
+        }
     }
 
     @Test

@@ -303,6 +303,7 @@ public class ProcessKillLogDB extends AbsCommonTable {
             }
         }catch (Exception e){
             Logger.debug(TAG,e.getMessage());
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();

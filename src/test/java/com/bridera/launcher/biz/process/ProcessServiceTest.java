@@ -7,6 +7,8 @@ import android.provider.Settings;
 import com.bridera.launcher.TestPhone;
 import com.bridera.launcher.Waits;
 import com.bridera.support.device.DeviceStateMonitor;
+import com.bridera.support.process.ProcessCleaner;
+import com.bridera.support.process.model.ProcessInfoParcel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -72,6 +76,21 @@ public class ProcessServiceTest {
         String last = shadowOf(am).getBackgroundPackage();
         assertTrue(last.equals("com.example.game") || last.equals("com.example.notes"));
         assertEquals(2, log.getLastLogEntity().killedProcessCount);
+    }
+
+    @Test
+    public void anEmptyCleanStillReportsItsFinish() {
+        final int[] finished = {-1};
+        new ProcessCleaner(RuntimeEnvironment.getApplication(), new ProcessCleaner.CleanListener() {
+            public void onProcessKilled(int progress, String pkg) {
+            }
+
+            public void onFinished(int totalKilled, long memoryReleased) {
+                finished[0] = totalKilled;
+            }
+        }).killProcesses(new ArrayList<ProcessInfoParcel>());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, finished[0]);
     }
 
     private void startAutoKill() throws Exception {
