@@ -51,8 +51,8 @@ public class CommonDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		for(int version = oldVersion; version <= newVersion; version ++) {
-			doUpdate(db, oldVersion, version);
+		for(int version = oldVersion + 1; version <= newVersion; version ++) {
+			doUpdate(db, version - 1, version);
 		}
 	}
 
@@ -91,6 +91,7 @@ public class CommonDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log(TAG, "exception:" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -145,6 +146,7 @@ public class CommonDatabase extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -59,7 +59,11 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 		// Order matters. dispatchChanges compares the parsed values against the model before
 		// applySettings overwrites it; swapping the two calls would find no differences and
 		// persist nothing.
-		readInputs();
+		try {
+			readInputs();
+		} catch (NumberFormatException e) {
+			return;
+		}
 		dispatchChanges();
 		applySettings();
 		finish();
@@ -203,7 +207,7 @@ public class DesktopSettingActivity extends Activity implements View.OnClickList
 	/**
 	 * Parses the non-empty fields; an empty field keeps the previous value, which starts as 0 or
 	 * false. Text that is not a decimal integer makes Integer.valueOf throw NumberFormatException,
-	 * which is not caught here.
+	 * on which onClick saves nothing and keeps the page open.
 	 */
 	private void readInputs() {
 		if (!TextUtils.isEmpty(rowCountInput.getText().toString())) {

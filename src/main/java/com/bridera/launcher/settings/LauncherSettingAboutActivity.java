@@ -42,7 +42,8 @@ public class LauncherSettingAboutActivity extends Activity {
 
 	/**
 	 * Handles the reply to a manual update check. It unregisters itself on the first matching
-	 * broadcast, so each tap on the update row registers it exactly once.
+	 * broadcast (or when the page is destroyed), so each tap on the update row registers it
+	 * exactly once.
 	 */
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
@@ -150,6 +151,12 @@ public class LauncherSettingAboutActivity extends Activity {
 		// Fills the version_no format with the first two entries of getVersionInfo, which must
 		// return at least two.
 		version.setText(String.format(getResources().getString(R.string.version_no), result[0], result[1]));
+	}
+
+	@Override
+	protected void onDestroy() {
+		LauncherCommonReceiver.unregisterReceiver("MANNUAL_UPDATE_ACTION", updateReceiver);
+		super.onDestroy();
 	}
 
 	private void showDevelopingToast() {

@@ -74,6 +74,7 @@ public class SettingItemView extends RelativeLayout implements View.OnTouchListe
 			topLine.setVisibility(View.INVISIBLE);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			bottomLine.setVisibility(View.VISIBLE);
 			topLine.setVisibility(View.VISIBLE);
 			break;

@@ -75,6 +75,16 @@ public class DesktopSettingActivityTest {
         assertEquals(Color.TRANSPARENT, icon(next).getBubbleTextView().getCurrentTextColor());
     }
 
+    @Test
+    public void textThatIsNoNumberSavesNothingAndKeepsThePageOpen() {
+        DesktopSettingActivity desktop = Robolectric.buildActivity(DesktopSettingActivity.class).setup().get();
+        type(desktop, R.id.font_size, "16");
+        type(desktop, R.id.row_count, "three");
+        desktop.findViewById(R.id.ok).performClick();
+        assertFalse(desktop.isFinishing());
+        assertFalse(app.getSharedPreferences("CustomSettings", Context.MODE_PRIVATE).contains(SettingsKeys.fontSizeKey));
+    }
+
     private void assertShown(Launcher launcher) {
         assertEquals(3, page(launcher).getCountX());
         assertEquals(3, page(launcher).getCountY());
