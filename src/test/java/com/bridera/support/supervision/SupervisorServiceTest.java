@@ -251,6 +251,7 @@ public class SupervisorServiceTest {
     }
 
     private static void noRoot() throws Exception {
+        TestPhone.STATE.mkdirs();
         Files.write(new File(TestPhone.STATE, "root").toPath(), "absent".getBytes());
         DeviceStateMonitor.checkState();
     }
