@@ -392,7 +392,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 					((FreezeActivity) getActivity()).showAppsPage(2, frozenApps);
 				}
 			});
-			ensureRowCount(count);
+			ensureRowCount(count + 1);
 			placeItem(bubble, count);
 		}
 	}
@@ -433,8 +433,8 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		}
 		// The list is reversed before scanning, so the cap below keeps the apps from the end of
 		// the returned list.
-		Collections.reverse(runningItems);
 		if (runningItems != null) {
+			Collections.reverse(runningItems);
 			for (ComponentName cn : runningItems) {
 				// The cap is checked before each component, so up to 13 items can be collected.
 				// One component can also add several entries when it matches more than one app.
@@ -884,7 +884,9 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		headerFade.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				frozenListRenderer.show();
+				if (attached) {
+					frozenListRenderer.show();
+				}
 			}
 		});
 		headerFade.start();
@@ -1139,6 +1141,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 			if (frozenApps.size() == 0) {
 				emptyStateHelper.show();
 			} else {
+				ensureRowCount(frozenApps.size());
 				for (int i = 0; i < frozenApps.size(); i++) {
 					final FrozenListItem item = (FrozenListItem) frozenApps.get(i);
 					final CompoundBubbleView bubble = createBubble(item, item.frozen);

@@ -327,7 +327,7 @@ public class FrozenManager {
     }
 
     public void unfreezeApp(final ItemInfo model) {
-        applyFreezeState(model, false);
+        updateFreezeState(model, false, null, true);
     }
 
     public void freezeAppAsync(final ItemInfo model, final Runnable onComplete) {

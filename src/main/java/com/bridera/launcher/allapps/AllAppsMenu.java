@@ -500,7 +500,7 @@ public class AllAppsMenu implements OnClickListener {
 
 					}
 				});
-				FrozenManager.getInstance(context).unfreezeApp(itemInfo);
+				FrozenManager.getInstance(context).freezeApp(itemInfo);
 				Folder folder = launcher.getWorkspace().getOpenFolder();
 				// The frozen toast is scheduled only when no folder is open.
 				if (folder == null || folder.isClosed()) {

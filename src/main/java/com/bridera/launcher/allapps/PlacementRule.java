@@ -19,7 +19,7 @@ final class PlacementRule implements AllAppsItems.PlacementCallback {
     @Override
     public boolean canPlaceSection(AllAppsItems.SectionInfo section, AllAppsItems.SectionInfo nextSection, int row, int index, int height) {
         boolean canPlace = false;
-        if (section.firstEntry.viewType == 1) {
+        if (section.firstEntry != null && section.firstEntry.viewType == 1) {
             // index is used as a divisor and must be nonzero. Example: row 7 and index 3 give
             // itemRow 2 and itemColumn 1.
             int itemRow = row / index;

@@ -46,7 +46,7 @@ public final class ByteSizeFormatter {
                 value = size * 1.0 / (1024 * 1024 * 1024L);
                 str = formatDecimal(value, 2) + "GB";
                 break;
-            case 4:
+            default:
                 value = size * 1.0 / (1024 * 1024 * (1024 * 1024L));
                 str = formatDecimal(value, 2) + "TB";
                 break;

@@ -323,16 +323,16 @@ public class CellGridHelper {
             if (isLandscape) {
                 int cellX = ((CellLayout.CellLayoutParams) container2.getChildAt(i).getLayoutParams()).cellX;
                 // Children past deleteIndex move one slot back, and an insert also moves the child
-                // exactly at deleteIndex. All right-hand children share the single row at
-                // left.getCountY().
+                // exactly at deleteIndex (one at slot 0 stays there). All right-hand children share
+                // the single row at left.getCountY().
                 if (isInsert && cellX >= deleteIndex || !isInsert && cellX > deleteIndex)
-                    occupied[cellX - 1][left.getCountY()] = index;
+                    occupied[Math.max(cellX - 1, 0)][left.getCountY()] = index;
                 else occupied[cellX][left.getCountY()] = index;
             } else {
                 int cellY = ((CellLayout.CellLayoutParams) container2.getChildAt(i).getLayoutParams()).cellY;
                 // Same shift along cellY, with all children in the column at left.getCountX().
                 if (isInsert && cellY >= deleteIndex || !isInsert && cellY > deleteIndex)
-                    occupied[left.getCountX()][cellY - 1] = index;
+                    occupied[left.getCountX()][Math.max(cellY - 1, 0)] = index;
                 else occupied[left.getCountX()][cellY] = index;
             }
         }

@@ -38,6 +38,7 @@ public class FreezeDialog extends AlertDialog {
     private RelativeLayout bottomContainer;// 箭头在下方的层
     private ImageView rightArrow;// 靠右上方小箭头
     private ImageView leftArrow;// 靠左下方小箭头
+    private ImageView arrow;// 动态添加的箭头
 
     private int dialogWidth;// 对话框宽度
     private int dialogHeight;// 对话框高度
@@ -152,7 +153,7 @@ public class FreezeDialog extends AlertDialog {
                 }
                 wl.x = viewWidth / 2 + xPosition - (screenWidth / 2 - contentWidth / 2 + arrowInset);
             } else {
-                // wl.x is not reset here, so any earlier offset stays in place.
+                wl.x = 0;
                 arrowFlipped = false;
             }
             updateArrow(isAbove, arrowFlipped, xPosition, viewWidth);
@@ -168,6 +169,11 @@ public class FreezeDialog extends AlertDialog {
      * @param viewWidth    依赖view的宽度
      */
     private void updateArrow(boolean isAbove, boolean isXOver, int xPosition, int viewWidth) {
+        // The arrow added by an earlier call goes first.
+        if (arrow != null) {
+            ((ViewGroup) arrow.getParent()).removeView(arrow);
+            arrow = null;
+        }
         if (isXOver) {// X轴越界
             if (isAbove) {// 右上方小箭头
                 rightArrow.setVisibility(View.VISIBLE);
@@ -181,7 +187,7 @@ public class FreezeDialog extends AlertDialog {
             rightArrow.setVisibility(View.GONE);
             leftArrow.setVisibility(View.GONE);
             // Every call adds another ImageView to the container.
-            ImageView arrow = new ImageView(hostContext);
+            arrow = new ImageView(hostContext);
             RelativeLayout.LayoutParams ap = new RelativeLayout.LayoutParams(
                     DensityUtil.dpToPx(hostContext, 13.3f)
                     , DensityUtil.dpToPx(hostContext, 6.7f)
@@ -236,9 +242,11 @@ public class FreezeDialog extends AlertDialog {
      */
     public void showNearView(View bindView) {
         // Positioning runs before show() so the window attributes apply when it appears. A null
-        // view dismisses, and show() still runs.
+        // view dismisses, and nothing is shown.
         positionNearView(bindView);
-        this.show();
+        if (bindView != null) {
+            this.show();
+        }
     }
 
     @Override

@@ -72,6 +72,14 @@ public class FrozenManagerTest {
         Phone.waitFor(() -> Phone.disabled().isEmpty());
         assertEquals(0, db.getFrozenApps(-1).size());
         assertFalse(controller.isFrozen("com.example.game"));
+
+        manager.freezeApp(game);
+        Phone.waitFor(() -> Phone.disabled().contains("com.example.game"));
+        assertTrue(controller.isFrozen("com.example.game"));
+        manager.unfreezeApp(game);
+        Phone.waitFor(() -> Phone.disabled().isEmpty());
+        assertFalse(db.isPackageFrozen("com.example.game"));
+        assertFalse(controller.isFrozen("com.example.game"));
     }
 
     @Test

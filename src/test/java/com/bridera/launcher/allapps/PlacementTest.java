@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacementTest {
@@ -26,5 +27,8 @@ public class PlacementTest {
 
         // B joins A (2 free cells); C finds 1 free cell; E joins C; F would be a third label.
         assertEquals("| Apple Avocado Banana | Cherry Eggs | Figs | Ölfarbe", AllAppsTest.cells(launcher));
+        // A section with no first entry yet is joined by nothing.
+        assertFalse(new PlacementRule(3, 1, 2).canPlaceSection(new AllAppsItems.SectionInfo(),
+                new AllAppsItems.SectionInfo(), 1, 4, 1));
     }
 }

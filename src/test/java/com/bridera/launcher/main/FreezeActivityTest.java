@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
@@ -105,15 +107,22 @@ public class FreezeActivityTest {
                     .setPackageName(pkg).setFirstTimeStamp(now - 3600000).setLastTimeStamp(now).setLastTimeUsed(now - 60000).build());
         }
         prefs.putBoolean("KEY_FREEZE_PAGE_FIRST_IN", false);
-        FreezeActivity page = open();
+        ActivityController<FreezeActivity> shown = Robolectric.buildActivity(FreezeActivity.class).setup();
+        Phone.waitFor(() -> true);
+        FreezeActivity page = shown.get();
         Button freezeNow = page.findViewById(R.id.freeze_sug_apps);
         assertEquals("Freeze now (2)", freezeNow.getText().toString());
         tap(bubble(page, "Game"));
         assertEquals("Freeze now (1)", freezeNow.getText().toString());
+        // Animations take the clock's own steps, so the wait below ends as the header fade starts.
+        ShadowChoreographer.setPaused(true);
         freezeNow.performClick();
         Phone.waitFor(() -> ((TextView) page.findViewById(R.id.freeze_content_title)).getText().toString().equals("Frozen apps"));
         assertEquals(Collections.singletonList("com.example.notes"), Phone.disabled());
         assertNull(bubble(page, "Game"));
+        // The page is left while the header fades back in.
+        shown.pause().stop().destroy();
+        DragDropTest.runFrames(2000);
     }
 
     @Test
@@ -163,6 +172,30 @@ public class FreezeActivityTest {
         Phone.waitFor(() -> Phone.disabled().size() == 2 && fragment(page, "FreezeSelectionFragment") == null);
         assertTrue(FrozenAppDB.getInstance(app).isPackageFrozen("com.example.notes"));
         assertNotNull(bubble(page, "Notes"));
+    }
+
+    @Test
+    public void editModeRowsHoldAddMoreAfterFiveAppsAndEveryPickedApp() throws Exception {
+        AppInfo[] more = new AppInfo[4];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = Phone.install("com.example.app" + i, "App" + i);
+        }
+        freeze(notes, game, more[0], more[1], more[2]);
+        FreezeActivity page = open();
+        page.findViewById(R.id.edit_freeze).performClick();
+        assertNotNull(bubble(page, "Add more"));
+
+        // Notes unfrozen leaves one row; Notes and App3 picked make six apps.
+        tap(bubble(page, "Notes"));
+        Phone.waitFor(() -> Phone.disabled().size() == 4);
+        tap(bubble(page, "Add more"));
+        Phone.waitFor(() -> fragment(page, "FreezeSelectionFragment") != null);
+        GridView picker = page.findViewById(R.id.chosen_apps_grid);
+        picker.performItemClick(picker.getChildAt(0), 0, 0);
+        picker.performItemClick(picker.getChildAt(1), 1, 1);
+        page.findViewById(R.id.chosen_apps_confirm).performClick();
+        Phone.waitFor(() -> Phone.disabled().size() == 6 && fragment(page, "FreezeSelectionFragment") == null);
+        assertEquals(6, ((CellLayout) page.findViewById(R.id.freeze_apps_content)).getShortcutAndWidgetContainer().getChildCount());
     }
 
     @Test

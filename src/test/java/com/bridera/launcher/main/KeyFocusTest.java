@@ -5,6 +5,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.bridera.launcher.R;
+import com.bridera.launcher.ui.component.CellLayout;
+import com.bridera.launcher.util.CellGridHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,9 @@ public class KeyFocusTest {
         View mail = LauncherTest.iconAt(launcher, 1, 0, 1);
         View maps = LauncherTest.iconAt(launcher, 2, 0, 0);
         View folder = launcher.getWorkspace().getCellLayout(1).getChildAt(1, 1);
+        // Page 2 stacked under page 1 with an insert at 0: Maps (child 4 after page 1's four) stays in column 0.
+        CellLayout page1 = launcher.getWorkspace().getCellLayout(1);
+        assertEquals(4, CellGridHelper.buildCombinedMatrix(page1, launcher.getWorkspace().getCellLayout(2), true, 0, true)[0][page1.getCountY()]);
 
         assertTrue(game.requestFocus());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

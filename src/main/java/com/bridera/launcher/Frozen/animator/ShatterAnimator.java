@@ -36,8 +36,8 @@ public class ShatterAnimator extends ValueAnimator
    {
       int w = bounds.width();
       int h = bounds.height();
-      // No grid means drawShards draws nothing.
-      if (w == 0 || h == 0)
+      // No grid means drawShards draws nothing, as for bounds smaller than one cell.
+      if (w < Shard.cellSize || h < Shard.cellSize)
          return null;
       int horizontalCount = w / Shard.cellSize;
       int verticalCount = h / Shard.cellSize;
@@ -68,8 +68,8 @@ public class ShatterAnimator extends ValueAnimator
                   // rather than being computed from a fixed start.
                   shard.update(((Float) getAnimatedValue()).floatValue());
                   paint.setColor(shard.color);
-                  // The shard's alpha scales the color's own alpha.
-                  paint.setAlpha((int) (Color.alpha(shard.color) * shard.alpha));
+                  // The shard's alpha scales the color's own alpha, up to opaque.
+                  paint.setAlpha(Math.min(255, (int) (Color.alpha(shard.color) * shard.alpha)));
                   c.drawRect(shard.rect, paint);
               }
           }

@@ -227,7 +227,7 @@ public class FastScrollIndexBar extends AbstractIndexBar {
         int x, y;
         Rect rect;
 
-        int size = scrollBarDatas.size();
+        int size = scrollBarDatas != null ? scrollBarDatas.size() : 0;
 
         // An empty list keeps the previous entries instead of clearing them.
         if (size > 0) {

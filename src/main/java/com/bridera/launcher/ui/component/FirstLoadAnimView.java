@@ -141,6 +141,7 @@ public class FirstLoadAnimView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

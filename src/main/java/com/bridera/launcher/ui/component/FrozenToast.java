@@ -44,8 +44,8 @@ public class FrozenToast {
     private int verticalGap, arrowGap;
     private View anchorView;
     /**
-     * Holds the toast most recently built by showFrozenToast. It is cleared only when a showing
-     * popup is dismissed.
+     * Holds the toast most recently built by showFrozenToast. It is cleared only when that toast's
+     * showing popup is dismissed.
      */
     private static FrozenToast instance;
 
@@ -141,7 +141,7 @@ public class FrozenToast {
             lp.leftMargin += (mRight - lp.rightMargin);
         } else if (xOffset < mLeft) {
             lp.leftMargin = xOffset - space;
-            lp.rightMargin = mRight - lp.leftMargin;
+            lp.rightMargin += (mLeft - lp.leftMargin);
         }
 
         // Offsets are measured once per show; the dismiss is posted 3000 ms later on the
@@ -158,7 +158,9 @@ public class FrozenToast {
     public void dismiss() {
         if (popup.isShowing()) {
             popup.dismiss();
-            instance = null;
+            if (instance == this) {
+                instance = null;
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.bridera.launcher.Frozen.animator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.bridera.launcher.R;
@@ -40,6 +41,9 @@ public class AnimatorActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, ice.getVisibility());
         assertEquals(1f, ice.getScaleX(), 0.01f);
+
+        // Bounds smaller than one shard give no shards and no error.
+        new ShatterAnimator(ice, Bitmap.createBitmap(148, 148, Bitmap.Config.ARGB_8888), new Rect(0, 0, 3, 3));
     }
 
     /** {pixels drawn, pixels drawn more than half opaque, leftmost and rightmost drawn x}. */

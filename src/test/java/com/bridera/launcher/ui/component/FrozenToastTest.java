@@ -1,6 +1,7 @@
 package com.bridera.launcher.ui.component;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,17 +34,24 @@ public class FrozenToastTest {
         Phone.reset("granted");
     }
 
-    @Test
-    public void freezingFromTheMenuAnnouncesTheAppAtTheFreezeIconOnce() {
+    /**
+     * Freezes Notes from its menu with the freeze icon at cell (x, 0). 500 ms later the freeze
+     * icon's cover turns (1 s), then the bubble shows.
+     */
+    private static Launcher freezeNotesWithTheFreezeIconAt(int x) {
         LauncherTest.addToDesktop(Phone.install("com.example.notes", "Notes").componentName, "Notes", 1, 1, 2);
-        DragDropTest.addFreezeIcon(3, 0);
+        DragDropTest.addFreezeIcon(x, 0);
         Launcher launcher = DragDropTest.start();
-        CompoundBubbleView freezeIcon = LauncherTest.iconAt(launcher, 1, 3, 0);
-
         AllAppsMenuTest.openMenu(launcher, LauncherTest.iconAt(launcher, 1, 1, 2));
         AllAppsMenuTest.tap(launcher, "Freeze");
-        // 500 ms later the freeze icon's cover turns (1 s), then the bubble shows.
         DragDropTest.runFrames(2000);
+        return launcher;
+    }
+
+    @Test
+    public void freezingFromTheMenuAnnouncesTheAppAtTheFreezeIconOnce() {
+        Launcher launcher = freezeNotesWithTheFreezeIconAt(3);
+        CompoundBubbleView freezeIcon = LauncherTest.iconAt(launcher, 1, 3, 0);
         PopupWindow toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(toast.isShowing());
         assertEquals("Notes was added to the frozen apps",
@@ -62,5 +71,20 @@ public class FrozenToastTest {
         FrozenToast.showFrozenToast(launcher);
         DragDropTest.runFrames(2000);
         assertSame(toast, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    /**
+     * On a narrow screen the arrow at the left-most icon lies left of the bubble's 24 dp margin:
+     * the margin cut there goes to the right one.
+     */
+    @Test
+    @Config(qualifiers = "w200dp-h400dp")
+    public void atTheLeftEdgeTheBubbleKeepsItsWidth() {
+        freezeNotesWithTheFreezeIconAt(0);
+        View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_main_content);
+        LinearLayout.LayoutParams margins = (LinearLayout.LayoutParams) bubble.getLayoutParams();
+        assertTrue(margins.leftMargin < 24);
+        assertEquals(48, margins.leftMargin + margins.rightMargin);
     }
 }
