@@ -34,12 +34,8 @@ public class InstallProgressTest {
         CompoundBubbleView icon = LauncherTest.iconAt(launcher, 1, 0, 0);
 
         PackageInstaller installer = launcher.getPackageManager().getPackageInstaller();
-        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
-        params.setAppPackageName("com.example.chat");
-        int session = installer.createSession(params);
+        int session = installChatUpTo40(installer);
         ShadowPackageInstaller shadowInstaller = shadowOf(installer);
-        shadowInstaller.setSessionProgress(session, 0.4f);
-        ShadowLooper.idleMainLooper();
 
         Drawable shown = icon.getIcon();
         assertTrue(shown instanceof PreloadDrawable);
@@ -69,15 +65,21 @@ public class InstallProgressTest {
         CompoundBubbleView icon = LauncherTest.iconAt(launcher, 1, 0, 0);
 
         PackageInstaller installer = launcher.getPackageManager().getPackageInstaller();
-        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
-        params.setAppPackageName("com.example.chat");
-        int session = installer.createSession(params);
-        shadowOf(installer).setSessionProgress(session, 0.4f);
-        ShadowLooper.idleMainLooper();
+        int session = installChatUpTo40(installer);
         assertTrue(icon.getIcon() instanceof PreloadDrawable);
 
         installer.abandonSession(session);
         ShadowLooper.idleMainLooper();
         assertTrue(icon.getIcon() instanceof BitmapIconDrawable);
+    }
+
+    /** Starts an install session of com.example.chat and lets it reach 40 %. */
+    private static int installChatUpTo40(PackageInstaller installer) throws Exception {
+        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+        params.setAppPackageName("com.example.chat");
+        int session = installer.createSession(params);
+        shadowOf(installer).setSessionProgress(session, 0.4f);
+        ShadowLooper.idleMainLooper();
+        return session;
     }
 }
