@@ -48,6 +48,9 @@ public class AllAppsIconMenuTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Notes is on the home screen", ShadowToast.getTextOfLatestToast());
         assertEquals(1, DragDropTest.stored("container=-100 AND intent LIKE '%" + NOTES + "%'"));
+        // The desktop reloads from the store, on the worker, then binds.
+        shadowOf(LauncherModel.getWorkerLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Notes", LauncherTest.iconAt(launcher, 1, 0, 0).getText().toString());
 
         assertFalse(longPressNotes(launcher).isEnabled());

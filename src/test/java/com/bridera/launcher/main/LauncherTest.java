@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,7 +169,9 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, item.getCoverView().getVisibility());
         iconAt(launcher, 1, 0, 0).getBubbleTextView().performClick();
         assertNull(shadowOf(launcher).getNextStartedActivity());
-        Phone.waitFor(() -> !Phone.disabled().contains("com.example.notes"));
+        // The app starts once it is enabled again.
+        Phone.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        assertFalse(Phone.disabled().contains("com.example.notes"));
         assertEquals(notes.componentName, shadowOf(launcher).getNextStartedActivity().getComponent());
 
         FrozenManager.getInstance(launcher).unfreezeApps(Collections.singletonList(notes), null);

@@ -115,7 +115,8 @@ public class CloudFacadeTest {
         Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 results.clear();
-                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                // A copy: the app sends its broadcasts from a background thread.
+                for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
                     if ("MANNUAL_UPDATE_ACTION".equals(intent.getAction())) {
                         results.add(intent);
                     }
