@@ -112,11 +112,7 @@ public class StatsReportTest {
 
         DataReporter.getInstance().report(false);
         DataReporter.getInstance().report(false);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("Thread-ReportInfo")) {
-                thread.join();
-            }
-        }
+        joinUploads();
         assertEquals(1, server.usageKeys().size());
         List<SUI> sent = new java.util.ArrayList<>(server.usage());
         assertEquals(java.util.Arrays.asList(3, 15), find(sent, 398062).ivalues);
@@ -135,6 +131,16 @@ public class StatsReportTest {
                 return server.usageKeys().size() > before && dao.getLong("REPORT_USAGE_INFO_TIME", 0) != 0;
             }
         });
+        // The upload counts as busy until its thread ends.
+        joinUploads();
+    }
+
+    private static void joinUploads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Thread-ReportInfo")) {
+                thread.join();
+            }
+        }
     }
 
     private static SUI find(List<SUI> suis, int id) {
