@@ -186,7 +186,7 @@ public class FreezeDialog extends AlertDialog {
         } else {// 动态产生箭头
             rightArrow.setVisibility(View.GONE);
             leftArrow.setVisibility(View.GONE);
-            // Every call adds another ImageView to the container.
+            // Each call adds one ImageView to the container, in place of the earlier call's.
             arrow = new ImageView(hostContext);
             RelativeLayout.LayoutParams ap = new RelativeLayout.LayoutParams(
                     DensityUtil.dpToPx(hostContext, 13.3f)

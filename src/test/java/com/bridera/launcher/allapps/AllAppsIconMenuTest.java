@@ -6,21 +6,19 @@ import com.bridera.launcher.Frozen.Phone;
 import com.bridera.launcher.R;
 import com.bridera.launcher.main.DragDropTest;
 import com.bridera.launcher.main.Launcher;
-import com.bridera.launcher.main.LauncherModel;
 import com.bridera.launcher.main.LauncherTest;
+import com.bridera.launcher.settings.HomeRun;
 import com.bridera.launcher.ui.component.CompoundBubbleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllAppsIconMenuTest {
@@ -44,13 +42,10 @@ public class AllAppsIconMenuTest {
         View send = longPressNotes(launcher);
         assertTrue(send.isEnabled());
         send.performClick();
-        shadowOf(LauncherModel.getWorkerLooper()).idle();
-        ShadowLooper.idleMainLooper();
+        // The add, then the desktop's reload from the store, each on the worker and then bound.
+        HomeRun.idleModel();
         assertEquals("Notes is on the home screen", ShadowToast.getTextOfLatestToast());
         assertEquals(1, DragDropTest.stored("container=-100 AND intent LIKE '%" + NOTES + "%'"));
-        // The desktop reloads from the store, on the worker, then binds.
-        shadowOf(LauncherModel.getWorkerLooper()).idle();
-        ShadowLooper.idleMainLooper();
         assertEquals("Notes", LauncherTest.iconAt(launcher, 1, 0, 0).getText().toString());
 
         assertFalse(longPressNotes(launcher).isEnabled());

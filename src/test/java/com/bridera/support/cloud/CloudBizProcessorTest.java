@@ -86,7 +86,7 @@ public class CloudBizProcessorTest {
         Waits.until(new Callable<Boolean>() {
             public Boolean call() {
                 results.clear();
-                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
                     if ("MANNUAL_UPDATE_ACTION".equals(intent.getAction())) {
                         results.add(intent);
                     }
@@ -119,7 +119,7 @@ public class CloudBizProcessorTest {
         waitForCall("softupdate/getSoftUpdateTips");
         Waits.until(new Callable<Boolean>() {
             public Boolean call() {
-                for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
                     if ("MANNUAL_UPDATE_ACTION".equals(intent.getAction())) {
                         return true;
                     }
