@@ -84,10 +84,10 @@ public class CommonCustomWidgetView extends LinearLayout {
         typedArray.recycle();
         if(widgetStyle == 0){
             adapter = new RecentContactsPresenter(context,handler);
-            addOnAttachStateChangeListener((RecentContactsPresenter) adapter);
         }else {
             adapter = new WidgetListProvider(context,handler);
         }
+        addOnAttachStateChangeListener((OnAttachStateChangeListener) adapter);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Toast;
@@ -803,7 +804,7 @@ public class CustomWidgetManager {
             } else if (widgetAction == 1) {
                 drawable.setColor(endcolor);
             } else {
-                int color = startColor + (endcolor - startColor) * val;
+                int color = ColorUtils.blendARGB(startColor, endcolor, val);
                 drawable.setColor(color);
             }
         } else {

@@ -63,9 +63,11 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 			// Same-index drops change nothing and send no refresh. The item is removed and then
 			// reinserted at "to", so [A, B, C] with from 0 and to 2 becomes [B, C, A].
 			if (from != to) {
-				WidgetItem temp = mItemList.get(from);
-				mItemList.remove(temp);
-				mItemList.add(to, temp);
+				synchronized (WidgetEditView.this) {
+					WidgetItem temp = mItemList.get(from);
+					mItemList.remove(temp);
+					mItemList.add(to, temp);
+				}
 				mHandler.sendEmptyMessage(REFRESH_BY_DRAG);
 			}
 		}
@@ -146,44 +148,48 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 				ArrayList<View> viewList = new ArrayList<View>(
 						CustomWidgetManager.getInstance().getCustomViews(
 								mLauncher));
-				if (viewList != null && viewList.size() > 0) {
-					if (mItemList != null && mItemList.size() > 0) {
-						mItemList.clear();
-					}
-					for (View view : viewList) {
-						WidgetProviderInfo providerInfo = ((LauncherAppWidgetHostView) view)
-								.getLauncherAppWidgetProviderInfo();
-						WidgetItem mWidgetItem = new WidgetItem();
-						mWidgetItem.providerInfo = providerInfo;
-						// Non-builtin widgets start out not visible.
-						if (!providerInfo.builtin) {
-							mWidgetItem.visible = false;
-						} else {
-							mWidgetItem.visible = true;
+				// Filled under the view's lock, as the main thread's drops, removals and
+				// refreshView read and change the same list.
+				synchronized (WidgetEditView.this) {
+					if (viewList != null && viewList.size() > 0) {
+						if (mItemList != null && mItemList.size() > 0) {
+							mItemList.clear();
 						}
-						// Builtin widgets and low-end devices use the widget's own label. Other
-						// widgets show their app's label; if the package is not found, the label
-						// is left unset.
-						if (providerInfo.builtin
-								|| BitmapCompressor.isSlowDevice()) {
-							mWidgetItem.label = providerInfo.loadLabel(mPm);
-						} else {
-							try {
-								ApplicationInfo pAppInfo = mPm
-										.getApplicationInfo(providerInfo
-												.provider.getPackageName(),
-												PackageManager.GET_META_DATA);
-								String label = (String) mPm
-										.getApplicationLabel(pAppInfo);
-								mWidgetItem.label = label;
-							} catch (PackageManager.NameNotFoundException e) {
+						for (View view : viewList) {
+							WidgetProviderInfo providerInfo = ((LauncherAppWidgetHostView) view)
+									.getLauncherAppWidgetProviderInfo();
+							WidgetItem mWidgetItem = new WidgetItem();
+							mWidgetItem.providerInfo = providerInfo;
+							// Non-builtin widgets start out not visible.
+							if (!providerInfo.builtin) {
+								mWidgetItem.visible = false;
+							} else {
+								mWidgetItem.visible = true;
 							}
+							// Builtin widgets and low-end devices use the widget's own label. Other
+							// widgets show their app's label; if the package is not found, the label
+							// is left unset.
+							if (providerInfo.builtin
+									|| BitmapCompressor.isSlowDevice()) {
+								mWidgetItem.label = providerInfo.loadLabel(mPm);
+							} else {
+								try {
+									ApplicationInfo pAppInfo = mPm
+											.getApplicationInfo(providerInfo
+													.provider.getPackageName(),
+													PackageManager.GET_META_DATA);
+									String label = (String) mPm
+											.getApplicationLabel(pAppInfo);
+									mWidgetItem.label = label;
+								} catch (PackageManager.NameNotFoundException e) {
+								}
+							}
+							mWidgetItem.spanX = providerInfo
+									.getSpanX(mLauncher);
+							mWidgetItem.spanY = providerInfo
+									.getSpanY(mLauncher);
+							mItemList.add(mWidgetItem);
 						}
-						mWidgetItem.spanX = providerInfo
-								.getSpanX(mLauncher);
-						mWidgetItem.spanY = providerInfo
-								.getSpanY(mLauncher);
-						mItemList.add(mWidgetItem);
 					}
 				}
 				mHandler.sendEmptyMessage(READ_FROM_LEFT);
@@ -191,7 +197,7 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 		}.start();
 	}
 
-	private void refreshView() {
+	private synchronized void refreshView() {
 		myAdapter.setItems(mItemList);
 		myAdapter.notifyDataSetChanged();
 	}
@@ -241,7 +247,7 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 	 * kept, and every move is saved to the database. Items with no matching view are skipped
 	 * without leaving a gap.
 	 */
-	private void refreshLeftScreenWidgetOrder() {
+	private synchronized void refreshLeftScreenWidgetOrder() {
 		if (mItemList != null && mItemList.size() > 0) {
 			ArrayList<View> customViews = CustomWidgetManager.getInstance()
 					.getCustomViews(mLauncher);

@@ -3,6 +3,7 @@ package com.bridera.launcher.leftscreen;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 
 import com.bridera.launcher.allapps.AppListLoader;
 import com.bridera.launcher.main.Launcher;
@@ -15,10 +16,11 @@ import com.bridera.support.process.RunningProcessManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WidgetListProvider implements CommonCustomWidgetView.ContactsListener {
+public class WidgetListProvider implements CommonCustomWidgetView.ContactsListener, View.OnAttachStateChangeListener {
     private Context context;
     private Handler handler;
     private int cellCount;
+    private LauncherCore.OnChangeListener changeListener;
 
 
     public WidgetListProvider(Context context, Handler handler) {
@@ -27,13 +29,27 @@ public class WidgetListProvider implements CommonCustomWidgetView.ContactsListen
 		cellCount = ((Launcher)context).getDeviceProfile().profileInfo.numColumns;
         // Any launcher change drops a pending message 1 before sending a new one, so a burst of
         // changes leaves a single pending message.
-        LauncherCore.getInstance().addListener(new LauncherCore.OnChangeListener() {
+        changeListener = new LauncherCore.OnChangeListener() {
             @Override
             public void onChanged() {
                 WidgetListProvider.this.handler.removeMessages(1);
                 WidgetListProvider.this.handler.sendEmptyMessage(1);
             }
-        });
+        };
+    }
+
+    /**
+     * The card's view tells its attach and detach, so the launcher holds the listener (and with
+     * it this provider and its card) only while the card is on screen.
+     */
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        LauncherCore.getInstance().addListener(changeListener);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        LauncherCore.getInstance().removeListener(changeListener);
     }
 
 

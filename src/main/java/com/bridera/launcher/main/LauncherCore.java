@@ -176,6 +176,12 @@ public class LauncherCore {
         }
     }
 
+    public void removeListener(OnChangeListener listener) {
+        synchronized (changeListeners) {
+            changeListeners.remove(listener);
+        }
+    }
+
     /**
      * Tells the change listeners that what the launcher shows may have changed.
      */
