@@ -108,6 +108,9 @@ public class DataReporter {
                         if (statsValue == 0) {
                             if (!report2Instance) { // instance上报只上报一次性埋点
                                 statsMgr.clearActions(1);
+                                // 清理开关是否改变的标记: only once the switches are sent, so a
+                                // failed upload resends a changed switch on the next try
+                                dao.putBoolean("HAS_SWITCH_DATA_CHANGED", false);
                             }
                             // 开关属于一次性埋点
                             statsMgr.clearSwitches(2);
@@ -154,15 +157,11 @@ public class DataReporter {
                 }
             }
         } else if (type == 1 && ReportConditions.shouldReportSwitch()) {
-            // The changed flag is cleared at collection time, before the upload result is known.
             ArrayList<SUI> switchSUI = statsMgr.collectSwitches(type);
             if (switchSUI != null) {
                 actions.addAll(switchSUI);
                 Logger.debug("DataReportManager", "-- report normal switch DATA..");
             }
-
-            // 清理开关是否改变的标记
-            PrefsRegistry.getInstance(CloudCoreDao.class).putBoolean("HAS_SWITCH_DATA_CHANGED", false);
         }
         // 其他数据上报: only with type 2, which every upload collects, so it goes once per upload
         ArrayList<SUI> mulDataSUIs = type == 2 ? statsMgr.collectMulData() : null;

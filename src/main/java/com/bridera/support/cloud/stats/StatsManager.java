@@ -4,6 +4,7 @@ import ToprangeProtocal.SUI;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.bridera.support.app.AppContext;
 import com.bridera.support.cloud.CloudBizProcessor;
@@ -254,7 +255,7 @@ public class StatsManager {
                                 // 带有参数的统计数值
                                 String[] data1 = countParam.split(",");
                                 item.count = Integer.parseInt(data1[0]);
-                                item.params = data1[1];
+                                item.params = Uri.decode(data1[1]);
                             } else {
                                 item.count = Integer.parseInt(countParam);
                             }
@@ -270,7 +271,7 @@ public class StatsManager {
                                 // 带有参数的统计数值
                                 String[] data1 = entryGroup.split(",");
                                 item.count = Integer.parseInt(data1[0]);
-                                item.params = data1[1];
+                                item.params = Uri.decode(data1[1]);
                             } else {
                                 item.count = Integer.parseInt(entryGroup);
                             }
@@ -306,7 +307,8 @@ public class StatsManager {
         for (int i = 0; i < currentStatList.size(); i++) {
             buffer.append(currentStatList.get(i).time).append("&").append(currentStatList.get(i).count);
             if (currentStatList.get(i).params != null) {
-                buffer.append(",").append(currentStatList.get(i).params);
+                // Encoded, so a ',', '&' or ';' in the params does not split the record.
+                buffer.append(",").append(Uri.encode(currentStatList.get(i).params));
             }
             if (currentStatList.get(i).value != 0) {
                 buffer.append("&").append(currentStatList.get(i).value);
@@ -394,7 +396,7 @@ public class StatsManager {
     /**
      * With compare, the result is "changed" exactly when a stored value exists. Otherwise it
      * counts as changed unless the stored params are null or equal to param. With no stored value
-     * it stays true. The flag is read by shouldReportSwitch.
+     * it stays true. A change sets the flag that shouldReportSwitch reads.
      */
     private void updateSwitchChanged(int code, String param, boolean compare) {
         SharedPreferences prefs = getSwitchPrefs(1);
@@ -414,7 +416,11 @@ public class StatsManager {
                 }
             }
         }
-        PrefsRegistry.getInstance(CloudCoreDao.class).putBoolean("HAS_SWITCH_DATA_CHANGED", changed);
+        // Only raised here: an unchanged switch leaves another's pending change for the upload
+        // that sends the switches, which clears it.
+        if (changed) {
+            PrefsRegistry.getInstance(CloudCoreDao.class).putBoolean("HAS_SWITCH_DATA_CHANGED", true);
+        }
     }
 
     private void removeSwitch(int type, String name) {
