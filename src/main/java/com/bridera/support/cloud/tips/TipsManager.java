@@ -63,14 +63,14 @@ public class TipsManager {
     }
 
     /**
-     * With withCondition false, every pending tip goes out. Otherwise only tips whose getTime2()
+     * With withCondition false, every pending tip goes out. Otherwise only tips whose getTime()
      * equals process go out. Removal uses a separate list because removing from pendingTips while
      * iterating it would throw ConcurrentModificationException.
      */
     public synchronized void dispatchTips(boolean withCondition, int process) {
         List<TipsItem> toBeRemoved = new ArrayList<TipsItem>();
         for (TipsItem tipsItem : pendingTips) {
-            if (withCondition && tipsItem.getTime2() != process) {
+            if (withCondition && tipsItem.getTime() != process) {
                 continue;
             }
             toBeRemoved.add(tipsItem);

@@ -34,7 +34,7 @@ public abstract class TipsItem implements Serializable {
         return tipsId;
     }
 
-    public int getTime2() {
+    public int getTime() {
         return time;
     }
 
