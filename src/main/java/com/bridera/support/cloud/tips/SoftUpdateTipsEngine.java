@@ -71,7 +71,7 @@ public class SoftUpdateTipsEngine implements TipsEngine {
                 err = -2;
             } else {
                 // Later entries in the reply are ignored.
-                cloudInfo = (CloudInfo) dest.getCloudinfos().get(0);
+                cloudInfo = dest.getCloudinfos().get(0);
                 Logger.debug("SoftUpdateTipsEngine",
                         "XX fetch soft update tips, data:" + cloudInfo.toString());
             }

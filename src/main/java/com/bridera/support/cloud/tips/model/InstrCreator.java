@@ -27,7 +27,7 @@ public class InstrCreator {
         }
         if (instr != null) {
             instr.setTipsId(cloudInfo.getBase().getTipsid());
-            instr.setValidEndTime((long) cloudInfo.getTime().getValidEndTime());
+            instr.setValidEndTime(cloudInfo.getTime().getValidEndTime());
             if (cloudInfo.getTips() != null) {
                 instr.setType(cloudInfo.getTips().getType());
                 instr.setAtype(cloudInfo.getTips().getAtype());
