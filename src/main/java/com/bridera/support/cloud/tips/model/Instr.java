@@ -16,10 +16,10 @@ public abstract class Instr implements Serializable {
      * is null.
      */
     protected void decodeProto(byte[] data, com.b.b.a.f ins) {
-        com.b.a.a.d _is = new com.b.a.a.d();
-        ((com.b.a.a.c) _is).a("UTF-8");
-        _is.a(data);
-        protoData = _is.b("cloudcmd", ins);
+        com.b.a.a.d packet = new com.b.a.a.d();
+        packet.a("UTF-8");
+        packet.a(data);
+        protoData = packet.b("cloudcmd", ins);
     }
 
     /**
