@@ -253,9 +253,9 @@ public class StatsManager {
                             // count,params&value
                             if (countParam.indexOf(",") != -1) {
                                 // 带有参数的统计数值
-                                String[] data1 = countParam.split(",");
-                                item.count = Integer.parseInt(data1[0]);
-                                item.params = Uri.decode(data1[1]);
+                                String[] countAndParams = countParam.split(",");
+                                item.count = Integer.parseInt(countAndParams[0]);
+                                item.params = Uri.decode(countAndParams[1]);
                             } else {
                                 item.count = Integer.parseInt(countParam);
                             }
@@ -269,9 +269,9 @@ public class StatsManager {
                         try {
                             if (entryGroup.indexOf(",") != -1) {
                                 // 带有参数的统计数值
-                                String[] data1 = entryGroup.split(",");
-                                item.count = Integer.parseInt(data1[0]);
-                                item.params = Uri.decode(data1[1]);
+                                String[] countAndParams = entryGroup.split(",");
+                                item.count = Integer.parseInt(countAndParams[0]);
+                                item.params = Uri.decode(countAndParams[1]);
                             } else {
                                 item.count = Integer.parseInt(entryGroup);
                             }
