@@ -20,7 +20,7 @@ import com.bridera.support.cloud.CloudResultListener;
 import com.bridera.support.device.DeviceStateMonitor;
 import com.bridera.support.locator.PrefsRegistry;
 import com.bridera.support.supervision.SupervisorService;
-import com.bridera.support.util.DeviceInfo2;
+import com.bridera.support.util.DeviceInfo;
 import com.bridera.support.util.Logger;
 
 import java.util.HashMap;
@@ -168,9 +168,9 @@ public class AppInitializer {
                             recordFirstStart();
                             try {
                                 Map<String, String> strAttrs = new HashMap<String, String>();
-                                strAttrs.put("wf", String.valueOf(DeviceInfo2.isWifiEnabled2()));
-                                strAttrs.put("ip", DeviceInfo2.getLocalIpv4Address());
-                                strAttrs.put("country", DeviceInfo2.getCountryCode());
+                                strAttrs.put("wf", String.valueOf(DeviceInfo.isWifiEnabled()));
+                                strAttrs.put("ip", DeviceInfo.getLocalIpv4Address());
+                                strAttrs.put("country", DeviceInfo.getCountryCode());
                                 // Any exception from the device info report is swallowed, so the
                                 // wallpaper load below still runs.
                                 com.tencent.beacon.f.a.a("Country-IP", true, -1, -1, strAttrs, true);
