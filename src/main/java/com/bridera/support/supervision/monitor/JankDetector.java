@@ -175,20 +175,20 @@ public class JankDetector {
         try {
             int resultScore = -1;
             if (fpsDetector.isSupported()) {
-                int mCrrentFps = fpsDetector.getLastFps();
-                Log.i(TAG, " avgfps = " + mCrrentFps);
+                int currentFps = fpsDetector.getLastFps();
+                Log.i(TAG, " avgfps = " + currentFps);
                 // Bands use a base of 50: below 20, 20-30, 30-40, 40-50, and 50 or more. Checks
                 // run in order, so a boundary value such as 30 gets the lower band. An average of
                 // 5 or less leaves -1.
-                if (mCrrentFps < (int) (0.4 * 50) && (mCrrentFps > 5)) {
+                if (currentFps < (int) (0.4 * 50) && (currentFps > 5)) {
                     resultScore = 1;
-                } else if (mCrrentFps >= (int) (0.4 * 50) && (mCrrentFps <= (int) (0.6 * 50))) {
+                } else if (currentFps >= (int) (0.4 * 50) && (currentFps <= (int) (0.6 * 50))) {
                     resultScore = 2;
-                } else if (mCrrentFps >= (int) (0.6 * 50) && (mCrrentFps <= (int) (0.8 * 50))) {
+                } else if (currentFps >= (int) (0.6 * 50) && (currentFps <= (int) (0.8 * 50))) {
                     resultScore = 3;
-                } else if (mCrrentFps >= (int) (0.8 * 50) && (mCrrentFps <= 50)) {
+                } else if (currentFps >= (int) (0.8 * 50) && (currentFps <= 50)) {
                     resultScore = 4;
-                } else if (mCrrentFps >= 50) {
+                } else if (currentFps >= 50) {
                     resultScore = 5;
                 }
                 Log.i(TAG, " rootscore = " + resultScore);
@@ -210,18 +210,18 @@ public class JankDetector {
             }
             // Keys are millisecond timestamps, so two records in the same millisecond count as
             // one.
-            int spkills = cpuExceedRecords.size();
-            if (spkills > 0) {
-                if (spkills > 10) {
+            int cpuSpikeCount = cpuExceedRecords.size();
+            if (cpuSpikeCount > 0) {
+                if (cpuSpikeCount > 10) {
                     score *= 0.4;
-                } else if (spkills > 5) {
+                } else if (cpuSpikeCount > 5) {
                     score *= 0.6;
                 } else {
                     score *= 0.8;
                 }
                 cpuExceedRecords.clear();
 
-                Log.i(TAG, " cpuCount = " + spkills + " score = " + score);
+                Log.i(TAG, " cpuCount = " + cpuSpikeCount + " score = " + score);
             }
 
             int restartCount = restartRecords.size();
