@@ -188,10 +188,8 @@ public class FpsDetector {
 		int fps = 0;
 		String latencyStr = null;
 
-		StringBuffer sb = new StringBuffer(LATENCY_COMMAND);
-
 		try {
-			String rawData = ShellExecutor.execute(-1, sb.toString());
+			String rawData = ShellExecutor.execute(-1, LATENCY_COMMAND);
 			if (rawData != null) {
 				String[] arr = rawData.split("\n");
 				if (arr != null && arr.length > 0) {

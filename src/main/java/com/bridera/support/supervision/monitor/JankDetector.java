@@ -256,9 +256,8 @@ public class JankDetector {
                 }
                 Log.i(TAG, " freeMemoryRate = " + freeMemoryRate + " score = " + score);
             }
-            int cmprScore2 = 5;
             // Clamped to 1..5. Example: 5 * 0.4 * 0.4 * 0.4 = 0.32 rounds to 0, which becomes 1.
-            resultScore = Math.min(cmprScore2, Math.max(1, (int) Math.round(score)));
+            resultScore = Math.min(5, Math.max(1, (int) Math.round(score)));
             Log.i(TAG, " smooth score = " + resultScore);
         } catch (Exception e) {
             e.printStackTrace();

@@ -150,8 +150,7 @@ public abstract class StackMonitor {
      */
     public static StackMonitor create() {
         // This is always the Android implementation.
-        AndroidStackMonitor perf = new AndroidStackMonitor();
-        return perf;
+        return new AndroidStackMonitor();
     }
 
     public abstract void startListening();
