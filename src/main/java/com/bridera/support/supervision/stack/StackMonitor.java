@@ -79,9 +79,9 @@ public abstract class StackMonitor {
         synchronized (lock) { // Prevent concurrent notifying problem.
             int size = observers.size();
             for (int i = 0; i < size; ++i) {
-                StackObserver mo = observers.get(i).observer;
+                StackObserver observer = observers.get(i).observer;
                 try {
-                    mo.onStackChanged(action, stackName, stackDetail);
+                    observer.onStackChanged(action, stackName, stackDetail);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
