@@ -22,7 +22,7 @@ import java.util.List;
  */
 public interface LauncherCallbacks {
     void onPreCreate();
-    void onCreate2(Bundle savedInstanceState);
+    void onCreate(Bundle savedInstanceState);
     void onStart();
     void onResume();
     void onPause();

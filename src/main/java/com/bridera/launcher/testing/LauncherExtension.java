@@ -45,7 +45,7 @@ public class LauncherExtension extends Launcher {
         }
 
         @Override
-        public void onCreate2(Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
 
         }
 
