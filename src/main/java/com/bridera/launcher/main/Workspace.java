@@ -409,7 +409,7 @@ public class Workspace extends CellGridLayout implements View.OnKeyListener, Dra
             CellShortcutsContainer shortcuts = getShortcuts(page);
             for (int i = 0; i < shortcuts.getChildCount(); i++) {
                 Object tag = shortcuts.getChildAt(i).getTag();
-                if (tag instanceof ItemInfo && ((ItemInfo) tag).itemType == 100
+                if (tag instanceof ItemInfo && ((ItemInfo) tag).itemType == ItemConstants.FREEZE_SHORTCUT_TYPE
                         && ItemConstants.FROZEN_KEY.equals(((ItemInfo) tag).itemKey)) {
                     return shortcuts.getChildAt(i);
                 }
