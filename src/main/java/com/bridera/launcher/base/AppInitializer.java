@@ -111,12 +111,12 @@ public class AppInitializer {
     }
 
     private void registerScreenReceiver(Context context) {
-        IntentFilter wallpaperFilter = new IntentFilter();
-        wallpaperFilter.addAction(Intent.ACTION_SCREEN_ON);
-        wallpaperFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        wallpaperFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        context.registerReceiver(networkReceiver, wallpaperFilter);
+        context.registerReceiver(networkReceiver, screenFilter);
     }
 
     private void registerPackageReceiver(Context context) {
