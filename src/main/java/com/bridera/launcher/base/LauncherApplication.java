@@ -86,11 +86,11 @@ public class LauncherApplication extends Application implements BuildFlags {
                 if (versionInfo != null && versionInfo.length >= 1) {
                     softVersion = versionInfo[0];
                     if (!TextUtils.isEmpty(softVersion)) {
-                        String[] tmp = softVersion.split("[\\.]");
-                        if (tmp.length >= 3) {
-                            pVersion = tmp[0];
-                            cVersion = tmp[1];
-                            hotfix = tmp[2];
+                        String[] versionParts = softVersion.split("[\\.]");
+                        if (versionParts.length >= 3) {
+                            pVersion = versionParts[0];
+                            cVersion = versionParts[1];
+                            hotfix = versionParts[2];
                         }
                     }
                 }
