@@ -205,16 +205,16 @@ public class RunningProcessManager {
      * is found.
      */
     public ComponentName getTopComponent(int limit, boolean includeSystemApps) {
-        List<ComponentName> queryUsageComponents;
+        List<ComponentName> components;
         if (Build.VERSION.SDK_INT >= 21) {
-            queryUsageComponents = queryUsageComponents(limit, true, includeSystemApps, true);
+            components = queryUsageComponents(limit, true, includeSystemApps, true);
         } else {
-            queryUsageComponents = queryRecentTaskComponents(limit, true, includeSystemApps, true);
+            components = queryRecentTaskComponents(limit, true, includeSystemApps, true);
         }
-        if (queryUsageComponents == null || queryUsageComponents.size() < 1) {
+        if (components == null || components.size() < 1) {
             return null;
         }
-        return queryUsageComponents.get(0);
+        return components.get(0);
     }
 
     /**
@@ -314,9 +314,9 @@ public class RunningProcessManager {
         return processList;
     }
 
-    private ArrayList<ProcessInfoParcel> buildProcessRecords(ArrayList<ProcessInfo> arrayList, int flags, Filter filter) {
-        ArrayList<ProcessInfoParcel> arrayList2 = new ArrayList<>();
-        for (ProcessInfo processInfo : arrayList) {
+    private ArrayList<ProcessInfoParcel> buildProcessRecords(ArrayList<ProcessInfo> processInfos, int flags, Filter filter) {
+        ArrayList<ProcessInfoParcel> parcels = new ArrayList<>();
+        for (ProcessInfo processInfo : processInfos) {
             // A null filter keeps every record; otherwise only those where shouldKill is true are
             // kept.
             if (filter != null && !filter.shouldKill(processInfo)) {
@@ -339,18 +339,18 @@ public class RunningProcessManager {
             }
             // The parcel gets its own ProcessInfo copy. Only the fields assigned below are carried
             // over.
-            ProcessInfo processInfo2 = new ProcessInfo();
-            processInfo2.processName = processInfo.processName;
-            processInfo2.packageName = processInfo.packageName;
-            processInfo2.pid = processInfo.pid;
-            processInfo2.uid = processInfo.uid;
-            processInfo2.importance = processInfo.importance;
-            processInfo2.processName = processInfo.processName;
-            processInfoParcel.info = processInfo2;
+            ProcessInfo infoCopy = new ProcessInfo();
+            infoCopy.processName = processInfo.processName;
+            infoCopy.packageName = processInfo.packageName;
+            infoCopy.pid = processInfo.pid;
+            infoCopy.uid = processInfo.uid;
+            infoCopy.importance = processInfo.importance;
+            infoCopy.processName = processInfo.processName;
+            processInfoParcel.info = infoCopy;
             processInfoParcel.appName = processInfo.label;
-            arrayList2.add(processInfoParcel);
+            parcels.add(processInfoParcel);
         }
-        return arrayList2;
+        return parcels;
     }
 
     // Folds a record into an earlier one with the same package name and drops it
@@ -363,15 +363,15 @@ public class RunningProcessManager {
                     boolean merged = false;
                     // The inner loop stops at the current record, so only earlier records can
                     // absorb it. The first record of a package keeps the sums.
-                    for (ProcessInfoParcel processInfoParcel2 : list) {
-                        if (processInfoParcel2 == processInfoParcel) {
+                    for (ProcessInfoParcel earlierParcel : list) {
+                        if (earlierParcel == processInfoParcel) {
                             break;
                         }
                         // Records with a null package name are never merged.
-                        if (!(processInfoParcel2 == null || processInfoParcel == null || processInfoParcel2.info.packageName == null || processInfoParcel.info.packageName == null || processInfoParcel.info.packageName.compareTo(processInfoParcel2.info.packageName) != 0)) {
+                        if (!(earlierParcel == null || processInfoParcel == null || earlierParcel.info.packageName == null || processInfoParcel.info.packageName == null || processInfoParcel.info.packageName.compareTo(earlierParcel.info.packageName) != 0)) {
                             merged = true;
-                            processInfoParcel2.pss += processInfoParcel.pss;
-                            processInfoParcel2.privateDirty += processInfoParcel.privateDirty;
+                            earlierParcel.pss += processInfoParcel.pss;
+                            earlierParcel.privateDirty += processInfoParcel.privateDirty;
                             break;
                         }
                     }
@@ -447,15 +447,15 @@ public class RunningProcessManager {
     /**
      * Edits to the stored package set are serialized on the shared lock.
      */
-    public void savePackageList(String str) {
+    public void savePackageList(String packageName) {
         synchronized (lock) {
-            PrefsRegistry.getInstance(ProcessDao.class).addToStringSet("PREFERENCE_PACKAGE_LIST", str);
+            PrefsRegistry.getInstance(ProcessDao.class).addToStringSet("PREFERENCE_PACKAGE_LIST", packageName);
         }
     }
 
-    public void removePackageList(String str) {
+    public void removePackageList(String packageName) {
         synchronized (lock) {
-            PrefsRegistry.getInstance(ProcessDao.class).removeFromStringSet("PREFERENCE_PACKAGE_LIST", str);
+            PrefsRegistry.getInstance(ProcessDao.class).removeFromStringSet("PREFERENCE_PACKAGE_LIST", packageName);
         }
     }
 
@@ -472,18 +472,18 @@ public class RunningProcessManager {
                 PackageManager packageManager = AppContext.getContext().getPackageManager();
                 if (packageManager != null) {
                     List<ActivityManager.RunningAppProcessInfo> runningProcesses = ((ActivityManager) AppContext.getContext().getSystemService("activity")).getRunningAppProcesses();
-                    for (String str : packageNameSet) {
+                    for (String packageName : packageNameSet) {
                         try {
-                            ApplicationInfo applicationInfo = SafePackageManager.getApplicationInfo(packageManager, str, 0);
+                            ApplicationInfo applicationInfo = SafePackageManager.getApplicationInfo(packageManager, packageName, 0);
                             if (applicationInfo != null && (applicationInfo.flags & 2097152) == 0) {
                                 ProcessInfo processInfo = new ProcessInfo();
-                                processInfo.packageName = str;
+                                processInfo.packageName = packageName;
                                 processInfo.isSystem = false;
                                 processInfo.label = SafePackageManager.getAppLabel(packageManager, applicationInfo).toString();
                                 // The pid of a running process of the package, so its memory can be read.
                                 for (int i = 0; runningProcesses != null && i < runningProcesses.size(); i++) {
                                     ActivityManager.RunningAppProcessInfo running = runningProcesses.get(i);
-                                    if (running.pkgList != null && Arrays.asList(running.pkgList).contains(str)) {
+                                    if (running.pkgList != null && Arrays.asList(running.pkgList).contains(packageName)) {
                                         processInfo.pid = running.pid;
                                         break;
                                     }
