@@ -501,7 +501,7 @@ public class RunningProcessManager {
     }
 
     private ProcessDao getPreferenceDao() {
-        return (ProcessDao) PrefsRegistry.getInstance(ProcessDao.class);
+        return PrefsRegistry.getInstance(ProcessDao.class);
     }
 
     /**
