@@ -47,9 +47,9 @@ public class RunningProcessManager {
         List<ComponentName> arrayList = new ArrayList<>();
         ActivityManager activityManager = (ActivityManager) AppContext.getContext().getSystemService("activity");
         PackageManager packageManager = AppContext.getContext().getPackageManager();
-        // Twice the limit is fetched because entries can be skipped below. Flag 1 is
-        // RECENT_WITH_EXCLUDED, so tasks hidden from recents are listed too.
-        List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(limit * 2, 1);
+        // Twice the limit is fetched because entries can be skipped below. With
+        // RECENT_WITH_EXCLUDED, tasks hidden from recents are listed too.
+        List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(limit * 2, ActivityManager.RECENT_WITH_EXCLUDED);
         if (recentTasks == null) {
             return arrayList;
         }
@@ -81,9 +81,8 @@ public class RunningProcessManager {
                 if (!includeSystemApps) {
                     try {
                         PackageInfo packageInfo = SafePackageManager.getPackageInfo(AppContext.getContext().getPackageManager(), componentName.getPackageName(), 0);
-                        // Flag 1 is FLAG_SYSTEM. A package that cannot be found is logged and
-                        // kept.
-                        if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) != 0) {
+                        // A package that cannot be found is logged and kept.
+                        if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             continue;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -121,14 +120,14 @@ public class RunningProcessManager {
         List<ComponentName> arrayList = new ArrayList<>();
         UsageStatsManager usageStatsManager = (UsageStatsManager) AppContext.getContext().getSystemService("usagestats");
         long currentTimeMillis = System.currentTimeMillis();
-        // Interval 0 is INTERVAL_DAILY, and 86400000 ms is 24 hours.
-        List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(0, currentTimeMillis - 86400000L, currentTimeMillis);
+        // 86400000 ms is 24 hours.
+        List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 86400000L, currentTimeMillis);
         String ownPackageName = AppContext.getContext().getPackageName();
         if (queryUsageStats == null || queryUsageStats.size() == 0) {
             // Nothing returned: call the granter for this package and query once more
             if (PermissionState.check(false) == 0) {
                 UsageStatsGranter.grant(ownPackageName);
-                queryUsageStats = usageStatsManager.queryUsageStats(0, currentTimeMillis - 86400000L, currentTimeMillis);
+                queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTimeMillis - 86400000L, currentTimeMillis);
             }
         }
         // An empty list gets past this check and simply yields no entries.
@@ -153,7 +152,7 @@ public class RunningProcessManager {
                 if (!includeSystemApps) {
                     try {
                         PackageInfo packageInfo = SafePackageManager.getPackageInfo(AppContext.getContext().getPackageManager(), packageName, 0);
-                        if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) != 0) {
+                        if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             packageName = null;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -232,18 +231,17 @@ public class RunningProcessManager {
         PackageManager packageManager = AppContext.getContext().getPackageManager();
         List<ComponentName> arrayList = new ArrayList<>();
         Calendar instance = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR, so the window starts one year back.
-        instance.add(1, -1);
+        // The window starts one year back.
+        instance.add(Calendar.YEAR, -1);
         UsageStatsManager usageStatsManager = (UsageStatsManager) AppContext.getContext().getSystemService("usagestats");
         long currentTimeMillis = System.currentTimeMillis();
-        // Interval 3 is INTERVAL_YEARLY.
-        List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(3, instance.getTimeInMillis(), currentTimeMillis);
+        List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, instance.getTimeInMillis(), currentTimeMillis);
         String ownPackageName = AppContext.getContext().getPackageName();
         if (queryUsageStats == null || queryUsageStats.size() == 0) {
             // Nothing returned: call the granter for this package and query once more
             if (PermissionState.check(false) == 0) {
                 UsageStatsGranter.grant(ownPackageName);
-                queryUsageStats = usageStatsManager.queryUsageStats(3, instance.getTimeInMillis(), currentTimeMillis);
+                queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, instance.getTimeInMillis(), currentTimeMillis);
             }
         }
         if (queryUsageStats == null) {
@@ -275,7 +273,7 @@ public class RunningProcessManager {
                 if (!includeSystemApps) {
                     try {
                         PackageInfo packageInfo = SafePackageManager.getPackageInfo(AppContext.getContext().getPackageManager(), packageName, 0);
-                        if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) != 0) {
+                        if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                             packageName = null;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
@@ -461,7 +459,7 @@ public class RunningProcessManager {
 
     /**
      * One record per stored package, with the pid of its first running process (else 0). Packages
-     * flagged 2097152 (FLAG_STOPPED) are skipped. A failing lookup is logged and only that package
+     * flagged FLAG_STOPPED are skipped. A failing lookup is logged and only that package
      * is dropped.
      */
     private ArrayList<ProcessInfo> getInstalledProcessRecords() {
@@ -475,7 +473,7 @@ public class RunningProcessManager {
                     for (String packageName : packageNameSet) {
                         try {
                             ApplicationInfo applicationInfo = SafePackageManager.getApplicationInfo(packageManager, packageName, 0);
-                            if (applicationInfo != null && (applicationInfo.flags & 2097152) == 0) {
+                            if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_STOPPED) == 0) {
                                 ProcessInfo processInfo = new ProcessInfo();
                                 processInfo.packageName = packageName;
                                 processInfo.isSystem = false;
@@ -519,8 +517,8 @@ public class RunningProcessManager {
         List<String> arrayList = new ArrayList<>();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        // Flag 65536 is MATCH_DEFAULT_ONLY. Every package with a HOME activity is listed.
-        List<ResolveInfo> queryIntentActivities = LauncherApplication.getInstance().getPackageManager().queryIntentActivities(intent, 65536);
+        // Every package with a HOME activity is listed.
+        List<ResolveInfo> queryIntentActivities = LauncherApplication.getInstance().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (queryIntentActivities != null) {
             for (ResolveInfo resolveInfo : queryIntentActivities) {
                 arrayList.add(resolveInfo.activityInfo.packageName);
@@ -536,10 +534,10 @@ public class RunningProcessManager {
         Set<String> hashSet = new HashSet<>();
         PackageManager packageManager = AppContext.getContext().getPackageManager();
         if (packageManager != null) {
-            // Flag 8192 is GET_UNINSTALLED_PACKAGES. Only packages without FLAG_SYSTEM are kept.
-            for (PackageInfo packageInfo : SafePackageManager.getInstalledPackages(packageManager, 8192)) {
+            // Only packages without FLAG_SYSTEM are kept.
+            for (PackageInfo packageInfo : SafePackageManager.getInstalledPackages(packageManager, PackageManager.GET_UNINSTALLED_PACKAGES)) {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                if (applicationInfo != null && (applicationInfo.flags & 1) == 0) {
+                if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     hashSet.add(packageInfo.packageName);
                 }
             }
