@@ -20,7 +20,7 @@ public class ProcessCleaner {
 	private Context context;
 	private CleanListener listener;
 	private Handler uiHandler = null;
-	private final int progressWhat = 1;
+	private final int finishedWhat = 1;
 	private final int killedWhat = 2;
 
 	public class CleanResult {
@@ -47,7 +47,7 @@ public class ProcessCleaner {
 				switch (msg.what) {
 				// This message carries the final CleanResult, also for an empty list, and triggers
 				// onFinished.
-				case progressWhat: {
+				case finishedWhat: {
 					if (ProcessCleaner.this.listener != null
 							&& msg.obj instanceof CleanResult) {
 						CleanResult result = (CleanResult) msg.obj;
@@ -101,7 +101,7 @@ public class ProcessCleaner {
 		int progressCounter = 0;
 		if (count <= 0) {
 			if (this.listener != null) {
-				uiHandler.obtainMessage(progressWhat, result).sendToTarget();
+				uiHandler.obtainMessage(finishedWhat, result).sendToTarget();
 			}
 			result.finished = true;
 			return result;
@@ -109,7 +109,7 @@ public class ProcessCleaner {
 
 		// Sampled before any kill. The difference after the loop is reported as freed bytes,
 		// clamped to 0 if available memory fell meanwhile.
-		long endMemory = MemoryInfo.getInstance().getAvailableMemory();
+		long startMemory = MemoryInfo.getInstance().getAvailableMemory();
 
 		Iterator<ProcessInfoParcel> itList = list.iterator();
 		while (itList.hasNext()) {
@@ -132,13 +132,13 @@ public class ProcessCleaner {
 			}
 		}
 
-		long freedBytes = MemoryInfo.getInstance().getAvailableMemory() - endMemory;
+		long freedBytes = MemoryInfo.getInstance().getAvailableMemory() - startMemory;
 
 		result.count = killCounter;
 		result.freedBytes = freedBytes < 0 ? 0 : freedBytes;
 
 		if (this.listener != null) {
-			Message msg = uiHandler.obtainMessage(progressWhat);
+			Message msg = uiHandler.obtainMessage(finishedWhat);
 			msg.obj = result;
 			uiHandler.sendMessage(msg);
 		}
