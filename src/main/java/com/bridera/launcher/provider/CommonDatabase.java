@@ -62,7 +62,7 @@ public class CommonDatabase extends SQLiteOpenHelper {
 			if(null != fields) {
 				StringBuilder builder = new StringBuilder();
 				for(final Field field : fields) {
-					TableName tableName = (TableName) field.getAnnotation(TableName.class);
+					TableName tableName = field.getAnnotation(TableName.class);
 					if(null != tableName) {
 						field.setAccessible(true);
 						String tableNameString = (String) field.get(null);
@@ -70,7 +70,7 @@ public class CommonDatabase extends SQLiteOpenHelper {
 						// anywhere among the declared fields.
 						builder.insert(0, "CREATE TABLE IF NOT EXISTS " + tableNameString + "(");
 					} else {
-						Column column = (Column) field.getAnnotation(Column.class);
+						Column column = field.getAnnotation(Column.class);
 						if(null != column) {
 							field.setAccessible(true);
 							String columnName = (String) field.get(null);
@@ -118,7 +118,7 @@ public class CommonDatabase extends SQLiteOpenHelper {
 					// The first @TableName field found names the ALTER TABLE target.
 					String tableNmaeString = null;
 					for(final Field field : fields) {
-						TableName tableName = (TableName) field.getAnnotation(TableName.class);
+						TableName tableName = field.getAnnotation(TableName.class);
 						if(null != tableName) {
 							field.setAccessible(true);
 							tableNmaeString = (String) field.get(null);
@@ -126,7 +126,7 @@ public class CommonDatabase extends SQLiteOpenHelper {
 						}
 					}
 					for(final Field field : fields) {
-						Column column = (Column) field.getAnnotation(Column.class);
+						Column column = field.getAnnotation(Column.class);
 						if(null != column) {
 							field.setAccessible(true);
 							String columnName = (String) field.get(null);

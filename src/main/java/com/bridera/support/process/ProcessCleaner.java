@@ -113,7 +113,7 @@ public class ProcessCleaner {
 
 		Iterator<ProcessInfoParcel> itList = list.iterator();
 		while (itList.hasNext()) {
-			ProcessInfoParcel processInfo = (ProcessInfoParcel) itList.next();
+			ProcessInfoParcel processInfo = itList.next();
 			if (killProcess(processInfo.info.packageName)) {
 				killCounter++;
 			}
