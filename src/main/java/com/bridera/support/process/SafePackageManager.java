@@ -262,10 +262,10 @@ public class SafePackageManager {
 	}
 
 	private static abstract class RetryTask<T> {
-		private boolean retryEnabled = false;
+		private boolean force = false;
 
-		public RetryTask(boolean enabled) {
-			retryEnabled = enabled;
+		public RetryTask(boolean force) {
+			this.force = force;
 		}
 
 		public abstract T call();
@@ -282,7 +282,7 @@ public class SafePackageManager {
 					result = call();
 					break;
 				} catch (RuntimeException e) {
-					if (!retryEnabled) {
+					if (!force) {
 						handleFailure(retry, e);
 						failureCount.incrementAndGet();
 						resetPackageManager();
