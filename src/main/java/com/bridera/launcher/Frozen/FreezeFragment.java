@@ -446,7 +446,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 					// Only apps for which the white list reports false for the FROZEN scene are
 					// suggested.
 					if (info != null && info.equals(cn) && !WhiteListManager.getInstance
-							().isFrozenAllowed(WhiteListManager.KillScene.FROZEN,
+							().isProtected(WhiteListManager.KillScene.FROZEN,
 									cn.getPackageName())) {
 						buffer.add(new FrozenListItem(ai, 0));
 					}

@@ -88,8 +88,8 @@ public class FrozenAppUtils {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            // An app is kept only when isFrozenAllowed returns false for the FROZEN scene.
-            if (!WhiteListManager.getInstance().isFrozenAllowed(WhiteListManager.KillScene.FROZEN, appInfo.componentName.getPackageName())) {
+            // An app is kept only when isProtected returns false for the FROZEN scene.
+            if (!WhiteListManager.getInstance().isProtected(WhiteListManager.KillScene.FROZEN, appInfo.componentName.getPackageName())) {
                 freezableApps.add(appInfo);
             }
         }

@@ -387,7 +387,7 @@ public class AllAppsMenu implements OnClickListener {
 			} else {
 				title = getString2(R.string.menu_freeze);
 				String packageName = itemInfo.getTargetComponent().getPackageName();
-				whitelisted = WhiteListManager.getInstance().isFrozenAllowed(
+				whitelisted = WhiteListManager.getInstance().isProtected(
 						KillScene.FROZEN, packageName);
 				// Freeze rows that are whitelisted or not uninstallable get the disabled colour
 				// but stay clickable, so onClick can explain the refusal with a toast. These two

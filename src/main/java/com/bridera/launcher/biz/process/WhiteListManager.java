@@ -81,7 +81,7 @@ public class WhiteListManager {
      * @param pkgName 需要判断的包名
      * @return 受保护时为 true
      */
-    public boolean isFrozenAllowed(KillScene scene, String pkgName) {
+    public boolean isProtected(KillScene scene, String pkgName) {
 
         // 仅关注FROZEN情景
         if (scene != KillScene.FROZEN) {

@@ -33,10 +33,10 @@ public class WhiteListManagerTest {
         ime.services = new ServiceInfo[]{service};
         TestPhone.packages().installPackage(ime);
 
-        assertTrue(list.isFrozenAllowed(WhiteListManager.KillScene.FROZEN, listed));
-        assertTrue(list.isFrozenAllowed(WhiteListManager.KillScene.FROZEN, "com.example.keyboard"));
-        assertFalse(list.isFrozenAllowed(WhiteListManager.KillScene.FROZEN, "com.example.notes"));
-        assertFalse(list.isFrozenAllowed(WhiteListManager.KillScene.AUTO_KILL, listed));
+        assertTrue(list.isProtected(WhiteListManager.KillScene.FROZEN, listed));
+        assertTrue(list.isProtected(WhiteListManager.KillScene.FROZEN, "com.example.keyboard"));
+        assertFalse(list.isProtected(WhiteListManager.KillScene.FROZEN, "com.example.notes"));
+        assertFalse(list.isProtected(WhiteListManager.KillScene.AUTO_KILL, listed));
     }
 
     @Test
