@@ -47,7 +47,7 @@ public class LauncherSettingAboutActivity extends Activity {
 	 */
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context instance, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if ("MANNUAL_UPDATE_ACTION".equals(intent.getAction())) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -88,10 +88,10 @@ public class LauncherSettingAboutActivity extends Activity {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.about_item);
 		// Rows are 53.3dp tall and dividers 1dp, the same sizes as on the settings page.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dpToPx(context, 53.3f));
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				DensityUtil.dpToPx(context, 1.0f));
 		LinearLayout devideLine = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.launcher_setting_devide_line, null);
-		linearLayout.addView(devideLine, layoutParams1);
+		linearLayout.addView(devideLine, lineParams);
 
 		SettingItemView updateItem = new SettingItemView(context, true);
 		updateItem.setItemName(getResources().getString(R.string.update));

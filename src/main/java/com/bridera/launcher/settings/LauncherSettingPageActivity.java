@@ -56,10 +56,10 @@ public class LauncherSettingPageActivity extends Activity {
 			}
 		});
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dpToPx(this, 53.3f));
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				DensityUtil.dpToPx(this, 1.0f));
 		LinearLayout devideLine = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.launcher_setting_devide_line, null);
-		linearLayout.addView(devideLine, layoutParams1);
+		linearLayout.addView(devideLine, lineParams);
 		final SettingItemView defaultItem = new SettingItemView(this, true);
 		defaultItem.setItemName(getResources().getString(R.string.set_default_launcher));
 		defaultItem.setItemIcon(getResources().getDrawable(R.drawable.red_doc));

@@ -34,10 +34,10 @@ public class ProcessKillFilter extends DefaultFilter {
     }
 
     @Override
-    public boolean shouldKill(ProcessInfo tip) {
+    public boolean shouldKill(ProcessInfo processInfo) {
         // Checks run in order: base filter, recent packages, media button receiver, white list,
         // system apps. The first one that matches keeps the process.
-        if (!super.shouldKill(tip)) {
+        if (!super.shouldKill(processInfo)) {
             return false;
         }
 
@@ -45,22 +45,22 @@ public class ProcessKillFilter extends DefaultFilter {
         // Matching is by package, so every process of a recent package is kept.
         for (ComponentName currComp : mRecentComponents) {
             if (currComp.getPackageName()
-                    .equals(tip.packageName)) {
-                Logger.debug("DEVTEST", "RECENTLY APP:" + tip.packageName);
+                    .equals(processInfo.packageName)) {
+                Logger.debug("DEVTEST", "RECENTLY APP:" + processInfo.packageName);
                 return false;
             }
         }
 
         // 查看是否为MediaButtonReceiver
-        if (mWhiteList.isMediaButtonReceiver(tip.packageName)) {
+        if (mWhiteList.isMediaButtonReceiver(processInfo.packageName)) {
             return false;
         }
 
-        if (mWhiteList.isInWhiteList(tip)) {
+        if (mWhiteList.isInWhiteList(processInfo)) {
             return false;
         }
 
-        if (mSystemAppFilter.isSystemApplication(tip.packageName)) {
+        if (mSystemAppFilter.isSystemApplication(processInfo.packageName)) {
             return false;
         }
 

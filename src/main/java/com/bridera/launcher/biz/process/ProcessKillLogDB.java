@@ -75,8 +75,8 @@ public class ProcessKillLogDB extends AbsCommonTable {
         // Seven days is 604,800,000 ms. Example: with now at 1,000,000,000,000 the cutoff is
         // 999,395,200,000.
         String whereClause = KILLED_TIME + "<" + time;
-        int saved = delete(whereClause, null);
-        if (saved <= 0) {
+        int deleted = delete(whereClause, null);
+        if (deleted <= 0) {
             Logger.error(TAG, "Failed delete log record at time:" + whereClause);
         }
     }

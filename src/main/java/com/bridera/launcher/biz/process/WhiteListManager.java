@@ -56,18 +56,18 @@ public class WhiteListManager {
      * and pkgRunning must be non-null.
      */
     public boolean isMediaButtonReceiver(String pkgRunning) {
-        String pkgName = "media_button_receiver";
+        String settingName = "media_button_receiver";
         String pkgString = Settings.System.getString(LauncherApplication.getContext()
-                .getContentResolver(), pkgName);
+                .getContentResolver(), settingName);
 
         return pkgRunning.equals(pkgString) || (pkgString != null && pkgString.startsWith(pkgRunning + "/"));
     }
 
-    public boolean isInWhiteList(ProcessInfo tip) {
+    public boolean isInWhiteList(ProcessInfo processInfo) {
         if (mWhiteListPackages == null || mWhiteListPackages.size() == 0) {
             return false;
         }
-        if (mWhiteListPackages.contains(tip.packageName)) {
+        if (mWhiteListPackages.contains(processInfo.packageName)) {
             return true;
         }
 
