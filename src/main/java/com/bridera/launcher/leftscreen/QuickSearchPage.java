@@ -212,7 +212,7 @@ public class QuickSearchPage extends RelativeLayout implements TextWatcher,
 	
 	private List<AppInfo> getAppList() {
 		AppListLoader loader = new AppListLoader(mContext, null);
-		return (List<AppInfo>) loader.getAllApps();
+		return loader.getAllApps();
 	}
 	
 	private void refreshList(int appNum, int contactNum){
