@@ -68,8 +68,8 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
         mAllWidgetView = mLauncher.getInflater().inflate(R.layout.widget_add_list_view, null);
         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.addView(mAllWidgetView, ll);
-        LinearLayout cal = (LinearLayout) mAllWidgetView.findViewById(R.id.add_head_inner);
-        cal.setOnClickListener(new OnClickListener() {
+        LinearLayout title = (LinearLayout) mAllWidgetView.findViewById(R.id.add_head_inner);
+        title.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -82,8 +82,8 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
         myAdapter = new WidgetEditAdapter(mLauncher, isFullScreen, new WidgetEditAdapter.OnWidgetClickListener() {
             @Override
             public void onItemClick(Object itemViewModel) {
-                WidgetProviderInfo launcherWPnfo = (WidgetProviderInfo) itemViewModel;
-                addWidgettoLeftScreen(launcherWPnfo);
+                WidgetProviderInfo providerInfo = (WidgetProviderInfo) itemViewModel;
+                addWidgettoLeftScreen(providerInfo);
             }
         });
         widgetLv.setAdapter(myAdapter);
@@ -129,7 +129,7 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
                             if (!isExist(item.label))
                                 mWItemList.add(item);
                         }
-                        AlphaOrderedWidgetList();
+                        alphaOrderedWidgetList();
                         mHandler.sendEmptyMessage(REFRESH_ALL_LIST);
                     }
                 }
@@ -160,23 +160,23 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
      * Keeps visible items first, in provider order. The rest follow, sorted by label with the
      * default-locale Collator.
      */
-    private void AlphaOrderedWidgetList() {
+    private void alphaOrderedWidgetList() {
         if (mWItemList == null || mWItemList.size() <= 0)
             return;
-        List<WidgetItem> WiPInfo = new ArrayList<>();
-        List<WidgetItem> WiRInfo = new ArrayList<>();
+        List<WidgetItem> visibleItems = new ArrayList<>();
+        List<WidgetItem> otherItems = new ArrayList<>();
         for (WidgetItem w : mWItemList) {
             if (w.visible) {
-                WiPInfo.add(w);
+                visibleItems.add(w);
             } else {
-                WiRInfo.add(w);
+                otherItems.add(w);
             }
         }
         mWItemList.clear();
-        if (WiPInfo != null && WiPInfo.size() > 0)
-            mWItemList.addAll(WiPInfo);
-        if (WiRInfo != null && WiRInfo.size() > 0) {
-            Collections.sort(WiRInfo, new Comparator<WidgetItem>() {
+        if (visibleItems != null && visibleItems.size() > 0)
+            mWItemList.addAll(visibleItems);
+        if (otherItems != null && otherItems.size() > 0) {
+            Collections.sort(otherItems, new Comparator<WidgetItem>() {
                 Collator collator = Collator.getInstance();
 
                 @Override
@@ -184,7 +184,7 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
                     return this.collator.compare(object1.label, object2.label);
                 }
             });
-            mWItemList.addAll(WiRInfo);
+            mWItemList.addAll(otherItems);
         }
     }
 
@@ -192,12 +192,12 @@ public class AllWidgetsListView extends LinearLayout implements InnerContentView
      * Matches on the provider ComponentName against the full provider list, including entries
      * hidden as duplicate labels, and adds only the first match.
      */
-    public synchronized void addWidgettoLeftScreen(WidgetProviderInfo lw) {
-        if (lw == null) return;
+    public synchronized void addWidgettoLeftScreen(WidgetProviderInfo providerInfo) {
+        if (providerInfo == null) return;
         for (WidgetProviderInfo wInfo : mAllWidgetInfoList) {
-            if (lw.provider != null && lw.provider.equals(wInfo.provider)) {
-                LauncherWidget animWidget = new LauncherWidget(mLauncher, wInfo, null);
-                CustomWidgetManager.getInstance().addCustomWidget(mLauncher, animWidget);
+            if (providerInfo.provider != null && providerInfo.provider.equals(wInfo.provider)) {
+                LauncherWidget widget = new LauncherWidget(mLauncher, wInfo, null);
+                CustomWidgetManager.getInstance().addCustomWidget(mLauncher, widget);
                 break;
             }
         }
