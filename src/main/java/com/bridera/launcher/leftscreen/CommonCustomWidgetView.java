@@ -80,7 +80,7 @@ public class CommonCustomWidgetView extends LinearLayout {
         // Style 0 uses RecentContactsPresenter. Any other value, including the default -1 when the
         // attribute is absent, uses WidgetListProvider. The handler field is already initialised
         // here because field initialisers run before the constructor body.
-        widgetStyle = typedArray.getInteger(0,-1);
+        widgetStyle = typedArray.getInteger(R.styleable.CommonCustomWidgetView_widgetStyle,-1);
         typedArray.recycle();
         if(widgetStyle == 0){
             adapter = new RecentContactsPresenter(context,handler);
