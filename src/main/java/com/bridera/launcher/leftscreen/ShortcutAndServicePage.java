@@ -109,9 +109,9 @@ public class ShortcutAndServicePage extends LinearLayout implements CellLayoutCo
 				R.dimen.widget_cell_layout_fixed_cell_height), 0, 0);
 
 		// 获取所有的widgetinfo
-		final ArrayList<AppWidgetInfo> mWidgets = LauncherCore.getInstance()
+		final ArrayList<AppWidgetInfo> widgets = LauncherCore.getInstance()
 				.getModel().getWidgets();
-		Iterator<AppWidgetInfo> iterator = mWidgets.iterator();
+		Iterator<AppWidgetInfo> iterator = widgets.iterator();
 		// 根据所有的卡片信息构造出宽度和高度（按表格中单位构造）
 		while (iterator.hasNext()) {
 			AppWidgetInfo wi = iterator.next();

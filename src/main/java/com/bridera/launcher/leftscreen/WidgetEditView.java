@@ -132,7 +132,7 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 	}
@@ -158,20 +158,20 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 						for (View view : viewList) {
 							WidgetProviderInfo providerInfo = ((LauncherAppWidgetHostView) view)
 									.getLauncherAppWidgetProviderInfo();
-							WidgetItem mWidgetItem = new WidgetItem();
-							mWidgetItem.providerInfo = providerInfo;
+							WidgetItem widgetItem = new WidgetItem();
+							widgetItem.providerInfo = providerInfo;
 							// Non-builtin widgets start out not visible.
 							if (!providerInfo.builtin) {
-								mWidgetItem.visible = false;
+								widgetItem.visible = false;
 							} else {
-								mWidgetItem.visible = true;
+								widgetItem.visible = true;
 							}
 							// Builtin widgets and low-end devices use the widget's own label. Other
 							// widgets show their app's label; if the package is not found, the label
 							// is left unset.
 							if (providerInfo.builtin
 									|| BitmapCompressor.isSlowDevice()) {
-								mWidgetItem.label = providerInfo.loadLabel(mPm);
+								widgetItem.label = providerInfo.loadLabel(mPm);
 							} else {
 								try {
 									ApplicationInfo pAppInfo = mPm
@@ -180,15 +180,15 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 													PackageManager.GET_META_DATA);
 									String label = (String) mPm
 											.getApplicationLabel(pAppInfo);
-									mWidgetItem.label = label;
+									widgetItem.label = label;
 								} catch (PackageManager.NameNotFoundException e) {
 								}
 							}
-							mWidgetItem.spanX = providerInfo
+							widgetItem.spanX = providerInfo
 									.getSpanX(mLauncher);
-							mWidgetItem.spanY = providerInfo
+							widgetItem.spanY = providerInfo
 									.getSpanY(mLauncher);
-							mItemList.add(mWidgetItem);
+							mItemList.add(widgetItem);
 						}
 					}
 				}
