@@ -25,13 +25,13 @@ public class WidgetEditAdapter extends BaseAdapter{
 
     private ArrayList<WidgetItem> items = new ArrayList<WidgetItem>();
     private IconCache iconCache;
-    private boolean editMode;
+    private boolean hideDeleteButton;
     private OnWidgetClickListener listener;
     private Launcher launcher;
 
-    public WidgetEditAdapter(Context context, boolean editMode, OnWidgetClickListener listener) {
+    public WidgetEditAdapter(Context context, boolean hideDeleteButton, OnWidgetClickListener listener) {
         launcher = (Launcher)context;
-        this.editMode = editMode;
+        this.hideDeleteButton = hideDeleteButton;
         iconCache = LauncherCore.getInstance().getIconCache();
         this.listener = listener;
     }
@@ -53,9 +53,9 @@ public class WidgetEditAdapter extends BaseAdapter{
             holder.nameView = (TextView)convertView.findViewById(R.id.widget_name);
             holder.iconView = (ImageView)convertView.findViewById(R.id.widget_icon);
             holder.deleteButton = (FrameLayout)convertView.findViewById(R.id.delete_btn_line);
-            // The delete button is hidden only at inflation. editMode never changes after
+            // The delete button is hidden only at inflation. hideDeleteButton never changes after
             // construction, so recycled rows keep the same state.
-            if (editMode) {
+            if (hideDeleteButton) {
                 holder.deleteButton.setVisibility(View.GONE);
                 convertView.findViewById(R.id.delete_btn_line).setVisibility(View.GONE);
             }
