@@ -89,15 +89,13 @@ public class CustomWidgetManager {
     }
 
     public void updateRowCount(Launcher context) {
-        int fitRowCount;
         int cellHeight = (int) (context.getResources()
                 .getDimension(R.dimen.widget_cell_layout_fixed_cell_height));
 
         Rect workspaceRect = Workspace.getPageRect(context, 1);
         // Rounds up so the rows fully cover the space above page 1. For example, top 500 with a
         // cell height of 60 gives ceil(8.33) = 9.
-        fitRowCount = (int) Math.ceil(workspaceRect.top / (float) cellHeight);
-        rowCount = fitRowCount;
+        rowCount = (int) Math.ceil(workspaceRect.top / (float) cellHeight);
     }
 
     public int getRowCount() {
@@ -259,7 +257,6 @@ public class CustomWidgetManager {
                         return info1.cellY - info2.cellY;
                     }
                 });
-                int spanY;
                 for (int i = 0; i < children.size(); ++i) {
                     View v = children.get(i);
                     ItemInfo info = (ItemInfo) v.getTag();
@@ -271,8 +268,7 @@ public class CustomWidgetManager {
                         LauncherModel.updateItemInfo(launcher, info, info.container, info.screenId, info.cellX, row,
                                 info.spanX, info.spanY);
                     }
-                    spanY = info.spanY;
-                    row += spanY;
+                    row += info.spanY;
                 }
                 // Nothing is resized when there are no rows or the count already matches.
                 if (row != 0 && row != cellLayout.getCountY()) {

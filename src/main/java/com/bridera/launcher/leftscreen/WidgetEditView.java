@@ -178,9 +178,8 @@ public class WidgetEditView extends LinearLayout implements InnerContentView.OnA
 											.getApplicationInfo(providerInfo
 													.provider.getPackageName(),
 													PackageManager.GET_META_DATA);
-									String label = (String) mPm
+									widgetItem.label = (String) mPm
 											.getApplicationLabel(pAppInfo);
-									widgetItem.label = label;
 								} catch (PackageManager.NameNotFoundException e) {
 								}
 							}
