@@ -699,22 +699,22 @@ public class CustomWidgetManager {
             return insertPosition;
         }
 
-        // dista -1 scans from top to bottom for downward drags, and dista 1 scans from bottom to
-        // top for upward drags. The loop index changes by -dista.
-        int start, end, dista;
+        // direction -1 scans from top to bottom for downward drags, and direction 1 scans from bottom to
+        // top for upward drags. The loop index changes by -direction.
+        int start, end, direction;
         if (lastTop < newPos) {
             //drop bottom 下移的情况
             start = 0;
             end = customViews.size();
-            dista = -1;
+            direction = -1;
         } else {
             //drop top 上移的情况
             start = customViews.size() - 1;
             end = -1;
-            dista = 1;
+            direction = 1;
         }
         int dragItemSpanY = item.spanY;
-        for (int i = start; i != end; i -= dista) {
+        for (int i = start; i != end; i -= direction) {
             View v = customViews.get(i);
             ItemInfo info = (ItemInfo) v.getTag();
             if (info == null) {
@@ -724,10 +724,10 @@ public class CustomWidgetManager {
             // A widget moves only if it lies between the old slot and the drag view's top. Going
             // down it moves up by the dragged span and the slot opens below it. Going up it moves
             // down and the slot takes its old row.
-            if ((dista == -1 && pt[1] > lastTop && newPos > pt[1])
-                    || (dista == 1 && pt[1] < lastTop && newPos < pt[1])) {
+            if ((direction == -1 && pt[1] > lastTop && newPos > pt[1])
+                    || (direction == 1 && pt[1] < lastTop && newPos < pt[1])) {
                 // update it
-                if (dista == 1) {
+                if (direction == 1) {
                     insertPosition = info.cellY;
                     info.cellY += dragItemSpanY;
                 } else {
