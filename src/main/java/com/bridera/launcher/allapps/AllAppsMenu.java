@@ -113,23 +113,23 @@ public class AllAppsMenu implements OnClickListener {
 		}
 	}
 
-	private String getString2(int id) {
+	private String getString(int id) {
 		return context.getResources().getString(id);
 	}
 
-	private int getColor2(int id) {
+	private int getColor(int id) {
 		return context.getResources().getColor(id);
 	}
 
 	private void setDisabledTextColor(View view) {
-		((TextView) view).setTextColor(getColor2(R.color.menu_item_text_disable));
+		((TextView) view).setTextColor(getColor(R.color.menu_item_text_disable));
 	}
 
 	private void setEnabledTextColor(View view) {
-		((TextView) view).setTextColor(getColor2(R.color.menu_item_text));
+		((TextView) view).setTextColor(getColor(R.color.menu_item_text));
 	}
 
-	private Drawable getDrawable2(int id) {
+	private Drawable getDrawable(int id) {
 		return context.getResources().getDrawable(id);
 	}
 
@@ -139,18 +139,18 @@ public class AllAppsMenu implements OnClickListener {
 
 	public void addAllAppsItems() {
 		addMenuItem(menuLayout,
-				getString2(R.string.delete_target_uninstall_label), 1);
-		addMenuItem(menuLayout, getString2(R.string.menu_freeze), 2);
-		addMenuItem(menuLayout, getString2(R.string.menu_send_to_desktop), 3);
-		addMenuItem(menuLayout, getString2(R.string.menu_app_info), 5);
+				getString(R.string.delete_target_uninstall_label), 1);
+		addMenuItem(menuLayout, getString(R.string.menu_freeze), 2);
+		addMenuItem(menuLayout, getString(R.string.menu_send_to_desktop), 3);
+		addMenuItem(menuLayout, getString(R.string.menu_app_info), 5);
 	}
 
 	public void addWorkspaceItems() {
 		addMenuItem(menuLayout,
-				getString2(R.string.delete_target_uninstall_label), 1);
-		addMenuItem(menuLayout, getString2(R.string.menu_freeze), 2);
-		addMenuItem(menuLayout, getString2(R.string.delete_target_label), 4);
-		addMenuItem(menuLayout, getString2(R.string.menu_app_info), 5);
+				getString(R.string.delete_target_uninstall_label), 1);
+		addMenuItem(menuLayout, getString(R.string.menu_freeze), 2);
+		addMenuItem(menuLayout, getString(R.string.delete_target_label), 4);
+		addMenuItem(menuLayout, getString(R.string.menu_app_info), 5);
 	}
 
 	public void addMenuItem(LinearLayout parent, String text, int type) {
@@ -163,9 +163,9 @@ public class AllAppsMenu implements OnClickListener {
 		item.setText(text);
 		item.setTag(type);
 		item.setPadding(DensityUtil.dpToPx(context, 6.6f), 0, 0, 0);
-		item.setTextColor(getColor2(R.color.menu_item_text));
+		item.setTextColor(getColor(R.color.menu_item_text));
 		item.setTextSize(13.3f);
-		item.setBackground(getDrawable2(R.drawable.sel_menu_item));
+		item.setBackground(getDrawable(R.drawable.sel_menu_item));
 		item.setOnClickListener(this);
 		parent.addView(item, lp);
 	}
@@ -383,9 +383,9 @@ public class AllAppsMenu implements OnClickListener {
 			String title;
 			if (itemInfo.frozen) {
 				setEnabledTextColor(item);
-				title = getString2(R.string.menu_un_freeze);
+				title = getString(R.string.menu_un_freeze);
 			} else {
-				title = getString2(R.string.menu_freeze);
+				title = getString(R.string.menu_freeze);
 				String packageName = itemInfo.getTargetComponent().getPackageName();
 				whitelisted = WhiteListManager.getInstance().isProtected(
 						KillScene.FROZEN, packageName);
@@ -562,10 +562,10 @@ public class AllAppsMenu implements OnClickListener {
 							String tmp;
 							if (count > 0) {
 								tmp = String
-										.format(getString2(R.string.menu_shortcut_send_suc),
+										.format(getString(R.string.menu_shortcut_send_suc),
 												name);
 							} else {
-								tmp = getString2(R.string.menu_shortcut_send_failed);
+								tmp = getString(R.string.menu_shortcut_send_failed);
 							}
 							Toast.makeText(LauncherApplication.getContext(), tmp,
 									Toast.LENGTH_SHORT).show();
