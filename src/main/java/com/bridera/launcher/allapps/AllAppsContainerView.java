@@ -131,7 +131,7 @@ public class AllAppsContainerView extends FrameLayout implements AllAppsContaine
      */
     @Override
     public boolean onLongClick(View v) {
-        new AllAppsMenu(getContext(), (Launcher) getContext(), 1).show2(v);
+        new AllAppsMenu(getContext(), (Launcher) getContext(), 1).show(v);
         return true;
     }
 

@@ -210,7 +210,7 @@ public class AllAppsMenu implements OnClickListener {
 
 	private ShortcutInfo itemInfo;
 
-	public void show2(View view) {
+	public void show(View view) {
 		int offsetY = 0;
 		// A second show while the menu is open is ignored.
 		if (!visible) {
