@@ -95,7 +95,7 @@ public class AllAppsMenu implements OnClickListener {
 		container.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (visible) {
 					hide();
 					clearItemInfo();
@@ -372,9 +372,9 @@ public class AllAppsMenu implements OnClickListener {
 		item = findItemById(2);
 		// The freeze row shows only when freezing is supported, the pref is on (default true) and
 		// frozen mode is off.
-		boolean why = PrefsRegistry.getInstance(LauncherCommonPrefs.class).getBoolean(
+		boolean freezeModeEnabled = PrefsRegistry.getInstance(LauncherCommonPrefs.class).getBoolean(
 				"KEY_FREEZE_MODE_ENBLED", true);
-		if (LauncherApplication.isFrozenOpen() && why == true && !FrozenManager.getFrozenMode()) {
+		if (LauncherApplication.isFrozenOpen() && freezeModeEnabled == true && !FrozenManager.getFrozenMode()) {
 			hasChange = item.getVisibility() != View.VISIBLE;
 			item.setVisibility(View.VISIBLE);
 			// Root state is queried on every show because onClick relies on it to decide between
