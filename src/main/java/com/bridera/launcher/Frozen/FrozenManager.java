@@ -184,7 +184,7 @@ public class FrozenManager {
 
     }
 
-    public List<ComponentName> getFrozenAppComponentNames2() {
+    public List<ComponentName> getFrozenAppComponentNames() {
         return FrozenAppDB.getInstance(context).getFrozenAppComponentNames();
     }
 

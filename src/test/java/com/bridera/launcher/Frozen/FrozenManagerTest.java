@@ -111,7 +111,7 @@ public class FrozenManagerTest {
         assertTrue(controller.isFrozen("com.example.notes"));
         assertTrue(Phone.disabled().isEmpty());
         assertEquals(Collections.singletonList("com.example.notes"), manager.getFrozenPackageNames());
-        assertTrue(FrozenAppUtils.isEmptyActivityIntent(new Intent().setComponent(manager.getFrozenAppComponentNames2().get(0))));
+        assertTrue(FrozenAppUtils.isEmptyActivityIntent(new Intent().setComponent(manager.getFrozenAppComponentNames().get(0))));
         assertEquals(notes.componentName, FrozenAppUtils.findComponentName("com.example.notes"));
 
         // The system already has the game disabled; the notes record is not disabled yet.
