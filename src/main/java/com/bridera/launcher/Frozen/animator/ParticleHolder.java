@@ -20,7 +20,7 @@ public class ParticleHolder
     {
         shard.setX(point.getX());
         shard.setY(point.getY());
-        shard.setAlpha2(point.getAlpha());
+        shard.setAlpha(point.getAlpha());
     }
 
 }

@@ -134,7 +134,7 @@ public class ParticleView extends View implements ValueAnimator.AnimatorUpdateLi
         // Centers the oval on (x, y).
         shard.setX(x - size / 2);
         shard.setY(y - size / 2);
-        shard.setAlpha2(alpha);
+        shard.setAlpha(alpha);
         Paint paint = drawable.getPaint();
         // Picks a random color from the sampled pixels.
         int index = (int) (Math.random() * colors.length);

@@ -55,7 +55,7 @@ public class ShardDrawable
     /**
      * Takes a value from 0 to 255, which is truncated to int on the drawable's paint.
      */
-    public void setAlpha2(float alpha)
+    public void setAlpha(float alpha)
     {
         this.alpha = alpha;
         drawable.getPaint().setAlpha((int) alpha);
