@@ -56,10 +56,10 @@ public class FreezeHelpDialog extends AlertDialog {
         question4 = (TextView) rootView.findViewById(R.id.question_4);
         question5 = (TextView) rootView.findViewById(R.id.question_5);
         question6 = (TextView) rootView.findViewById(R.id.question_6);
-        TextView a4= (TextView) rootView.findViewById(R.id.answer_4);
-        TextView a5= (TextView) rootView.findViewById(R.id.answer_5);
-        a4.setText(BitmapCompressor.buildImageText(a4.getText().toString(), 0.3f, getContext().getResources().getDrawable(R.drawable.icon_freeze_168), getContext().getResources().getDrawable(R.drawable.icon_add_120)));
-        a5.setText(BitmapCompressor.buildImageText(a5.getText().toString(), 1.0f, getContext().getResources().getDrawable(R.drawable.icon_stop_48)));
+        TextView answer4= (TextView) rootView.findViewById(R.id.answer_4);
+        TextView answer5= (TextView) rootView.findViewById(R.id.answer_5);
+        answer4.setText(BitmapCompressor.buildImageText(answer4.getText().toString(), 0.3f, getContext().getResources().getDrawable(R.drawable.icon_freeze_168), getContext().getResources().getDrawable(R.drawable.icon_add_120)));
+        answer5.setText(BitmapCompressor.buildImageText(answer5.getText().toString(), 1.0f, getContext().getResources().getDrawable(R.drawable.icon_stop_48)));
     }
 
     @Override
