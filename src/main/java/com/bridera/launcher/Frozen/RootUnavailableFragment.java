@@ -47,11 +47,11 @@ public class RootUnavailableFragment extends Fragment {
     private void bindViews(View view) {
         reasonView = view.findViewById(R.id.not_root_reason);
         adviceButton = (Button) view.findViewById(R.id.not_root_advice);
-        boolean isFirstIng = settings.getBoolean("KEY_FREEZE_PAGE_FIRST_IN", true);
+        boolean firstVisit = settings.getBoolean("KEY_FREEZE_PAGE_FIRST_IN", true);
         int rootStat = DeviceStateMonitor.getState(true);
         if (rootStat == 1) {
             downloadAction.show();
-        } else if (isFirstIng) {
+        } else if (firstVisit) {
             allowRootAction.show();
         } else if (rootStat == 2) {
             showReasonAction.show();
