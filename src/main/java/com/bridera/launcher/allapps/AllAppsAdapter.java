@@ -345,8 +345,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
 
                     // Draw the section header
                     int centerX = (int) f.x / 2;
-                    int paddingWidth = circleDiameter;
-                    canvas.drawCircle(labelX + centerX, labelY - (int) f.y / 2, paddingWidth / 2, circlePaint);
+                    canvas.drawCircle(labelX + centerX, labelY - (int) f.y / 2, circleDiameter / 2, circlePaint);
                     canvas.drawText(sectionName, labelX, labelY, textPaint);
 
                     lastSectionName = sectionName;
@@ -370,7 +369,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemPosition = parent.getChildPosition(view);
-            AllAppsItems.ListEntry listEntry = (AllAppsItems.ListEntry) appsModel.getItems().get(itemPosition);
+            AllAppsItems.ListEntry listEntry = appsModel.getItems().get(itemPosition);
             if (listEntry.viewType == 0) {
                 if (itemPosition == 0) {
                     // The placeholder at adapter position 0 gets its own height; every other
@@ -451,7 +450,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ItemHold
             }
 
             if (position < appsModel.getItems().size()) {
-                int viewType = ((AllAppsItems.ListEntry) appsModel.getItems().get(position)).viewType;
+                int viewType = appsModel.getItems().get(position).viewType;
                 switch (viewType) {
                     case 1:
                     case 2:
