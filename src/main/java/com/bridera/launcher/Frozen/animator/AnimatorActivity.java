@@ -80,19 +80,19 @@ public class AnimatorActivity extends Activity {
 
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Shake amplitude in pixels for the translation keyframes.
-                float pivotX = 6;
-                float pivotY = 6;
+                float amplitudeX = 6;
+                float amplitudeY = 6;
                 ChainableAnimator animatorNodeA =
                         new PropertyAnimatorNode(iceView, "TranslationX",
-                                0, pivotX, pivotX, -pivotX, -pivotX, 0);
+                                0, amplitudeX, amplitudeX, -amplitudeX, -amplitudeX, 0);
                 // A repeat count of 2 plays the shake three times in total.
                 animatorNodeA.getAnimator().setRepeatCount(2);
 
                 ChainableAnimator animatorNodeB =
                         new PropertyAnimatorNode(iceView, "TranslationY",
-                                0, -pivotY, pivotY, pivotY, -pivotY, 0);
+                                0, -amplitudeY, amplitudeY, amplitudeY, -amplitudeY, 0);
                 animatorNodeB.getAnimator().setRepeatCount(2);
                 ChainableAnimator animatorNodeC =
                         new PropertyAnimatorNode(iceView, "ScaleX", 1, 0.6f, 0.2f);
@@ -114,21 +114,21 @@ public class AnimatorActivity extends Activity {
                 AnimationPlayer player = AnimationManager.getInstance().createPlayer();
                 player.playSequence(1000, new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         // Hidden only once the whole set has finished.
                         iceView.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
                     }
                 }, animatorNodeA, animatorNodeB, animatorNodeC, animatorNodeD);
 
@@ -137,7 +137,7 @@ public class AnimatorActivity extends Activity {
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 firstRun = true;
                 particlesPending = true;
                 animationPending = true;
@@ -164,8 +164,7 @@ public class AnimatorActivity extends Activity {
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bmp = view.getDrawingCache();
-        return bmp;
+        return view.getDrawingCache();
     }
 
 }
