@@ -81,7 +81,7 @@ public class FrozenManager {
      * Runs on the LauncherModel worker looper, so every DB write and enqueue posted here happens
      * in post order on that one thread.
      */
-    private Handler mainHandler = new Handler(LauncherModel.getWorkerLooper()) {
+    private Handler workerHandler = new Handler(LauncherModel.getWorkerLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -172,10 +172,10 @@ public class FrozenManager {
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                     boolean idle = DeviceStateMonitor.isIdle();
                     if (idle) {
-                        mainHandler.sendEmptyMessageDelayed(101, 3000);
+                        workerHandler.sendEmptyMessageDelayed(101, 3000);
                     }
                 } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                    mainHandler.removeMessages(101);
+                    workerHandler.removeMessages(101);
                 }
             }
         };
@@ -253,7 +253,7 @@ public class FrozenManager {
      * the collected list, even if it is empty.
      */
     public void freezeApps(final List<? extends ItemInfo> models, final Runnable onComplete) {
-        mainHandler.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             public void run() {
                 List<String> apps = new ArrayList<String>();
                 // The list is copied before iterating, so the caller can change models after
@@ -292,7 +292,7 @@ public class FrozenManager {
      * queues an enable.
      */
     public void unfreezeApps(final List<? extends ItemInfo> models, final Runnable onComplete) {
-        mainHandler.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             public void run() {
                 List<String> apps = new ArrayList<String>();
                 List<ItemInfo> appList = new ArrayList<ItemInfo>(models);
@@ -347,7 +347,7 @@ public class FrozenManager {
      * freeze decides whether the controller is told.
      */
     private void applyFreezeState(final ItemInfo model, final boolean freeze) {
-        mainHandler.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             public void run() {
                 String pkgName = null;
                 if (model.getIntent() != null && model.getIntent().getComponent() != null) {
@@ -374,7 +374,7 @@ public class FrozenManager {
      * decides whether the controller is told the app is unfrozen.
      */
     private void updateFreezeState(final ItemInfo model, final boolean freeze, final Runnable onComplete, final boolean motchange) {
-        mainHandler.post(new Runnable() {
+        workerHandler.post(new Runnable() {
             public void run() {
                 String pkgName = null;
                 if (model.getIntent() != null && model.getIntent().getComponent() != null) {
