@@ -330,7 +330,7 @@ public class FrozenManager {
         updateFreezeState(model, false, null, true);
     }
 
-    public void freezeAppAsync(final ItemInfo model, final Runnable onComplete) {
+    public void openFrozenAppAsync(final ItemInfo model, final Runnable onComplete) {
         updateFreezeState(model, true, onComplete, false);
     }
 
@@ -369,11 +369,11 @@ public class FrozenManager {
     }
 
     /**
-     * Always queues an enable, which carries onComplete. freeze true keeps the record in state 1
-     * so a later idle screen-off disables the app again; false deletes the record. motchange
+     * Always queues an enable, which carries onComplete. opened true keeps the record in state 1
+     * so a later idle screen-off disables the app again; false deletes the record. notifyController
      * decides whether the controller is told the app is unfrozen.
      */
-    private void updateFreezeState(final ItemInfo model, final boolean freeze, final Runnable onComplete, final boolean motchange) {
+    private void updateFreezeState(final ItemInfo model, final boolean opened, final Runnable onComplete, final boolean notifyController) {
         workerHandler.post(new Runnable() {
             public void run() {
                 String pkgName = null;
@@ -381,13 +381,13 @@ public class FrozenManager {
                     pkgName = model.getIntent().getComponent().getPackageName();
                 }
                 if (pkgName != null) {
-                    if (freeze) {
-                        markAppFrozen(model);
+                    if (opened) {
+                        markAppOpened(model);
                     } else {
                         deleteFrozenAppRecord(model);
                     }
 
-                    if (motchange) {
+                    if (notifyController) {
                         LauncherCore.getInstance().getFreezeController().setFrozen(pkgName, false);
                     }
 
@@ -619,7 +619,7 @@ public class FrozenManager {
     /**
      * Does nothing when no record exists, so the app is not re-frozen later.
      */
-    private void markAppFrozen(ItemInfo model) {
+    private void markAppOpened(ItemInfo model) {
         FrozenAppInfo frozenAppInfo = FrozenAppDB.getInstance(context).getFrozenAppInfo(model.getIntent().getComponent().getPackageName());
         if (frozenAppInfo != null) {
             frozenAppInfo.state = 1;

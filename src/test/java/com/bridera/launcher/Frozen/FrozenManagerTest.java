@@ -88,7 +88,7 @@ public class FrozenManagerTest {
         manager.freezeApps(Collections.singletonList(notes), null);
         Phone.waitFor(() -> Phone.disabled().contains("com.example.notes"));
         final boolean[] opened = {false};
-        manager.freezeAppAsync(notes, () -> opened[0] = true);
+        manager.openFrozenAppAsync(notes, () -> opened[0] = true);
         Phone.waitFor(() -> opened[0]);
         assertFalse(Phone.disabled().contains("com.example.notes"));
         assertEquals(1, db.getFrozenAppInfo("com.example.notes").state);
