@@ -464,7 +464,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		AppListLoader loader = new AppListLoader(context, null);
 		List<AppInfo> apps = new ArrayList<>();
 		apps.addAll(loader.getAllApps());
-		List<FrozenAppInfo> frozenItems = FrozenAppDB.getInstance(context).getFrozenApps(-1);
+		List<FrozenAppInfo> frozenItems = FrozenAppDB.getInstance(context).getFrozenApps(FrozenAppDB.STATE_ALL);
 		if (frozenItems != null) {
 			for (FrozenAppInfo fi : frozenItems) {
 				for (AppInfo ai : apps) {
@@ -1081,7 +1081,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 				for (int i = 0; i < frozenApps.size(); i++) {
 					final FrozenListItem item = (FrozenListItem) frozenApps.get(i);
 					final CompoundBubbleView bubble = createBubble(item, freezeEnabled && item.frozen);
-					if (item.frozenInfo != null && item.frozenInfo.state == 1) {
+					if (item.frozenInfo != null && item.frozenInfo.state == FrozenAppDB.STATE_TMP_UNFROZEN) {
 						addIconToBubble(bubble, R.drawable.icon_tmp_freeze_48);
 					}
 					placeItem(bubble, i);

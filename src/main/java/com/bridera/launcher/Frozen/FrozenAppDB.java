@@ -148,7 +148,7 @@ public class FrozenAppDB extends AbsCommonTable {
         ArrayList<ComponentName> list = new ArrayList<>();
         try {
         	String sortOrder = FROZEN_TIME + " DESC";
-        	String selection = STATE + "=" + 0;
+        	String selection = STATE + "=" + STATE_FROZEN;
             cursor = query(projection, selection, null, sortOrder);
             if (cursor == null) {
                 return list;
@@ -176,7 +176,7 @@ public class FrozenAppDB extends AbsCommonTable {
         try {
         	String selection = null;
         	String sortOrder = FROZEN_TIME + " DESC";
-        	if(state!=-1) {
+        	if(state!=STATE_ALL) {
         		 selection = STATE + "=" +state;
         	}        	
             cursor = query(projection, selection, null, sortOrder);
@@ -206,7 +206,7 @@ public class FrozenAppDB extends AbsCommonTable {
     public int getFrozenAppCount() {
         String[] projection = { TITLE};
         Cursor cursor = null;
-        String selection = STATE + "=" +0;
+        String selection = STATE + "=" +STATE_FROZEN;
         try {
             cursor = query(projection, selection, null, null);
             if (cursor == null) {
@@ -227,7 +227,7 @@ public class FrozenAppDB extends AbsCommonTable {
         String[] projection = {PKG_NAME};
         Cursor cursor = null;
         try {
-            String selection = PKG_NAME + "=? AND " +STATE +"="+0;
+            String selection = PKG_NAME + "=? AND " +STATE +"="+STATE_FROZEN;
             cursor = query(projection, selection, new String[]{String.valueOf(packageName)}, null);
             return cursor != null && cursor.getCount() > 0;
         } finally {

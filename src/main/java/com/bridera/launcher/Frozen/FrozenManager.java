@@ -90,7 +90,7 @@ public class FrozenManager {
                 case 101: {
                     boolean enabled = PrefsRegistry.getInstance(LauncherCommonPrefs.class).getBoolean("KEY_FREEZE_MODE_ENBLED", true);
                     if (enabled && DeviceStateMonitor.isStateAllowed(true)) {
-                        List<FrozenAppInfo> appInfos = FrozenAppDB.getInstance(LauncherApplication.getContext()).getFrozenApps(1);
+                        List<FrozenAppInfo> appInfos = FrozenAppDB.getInstance(LauncherApplication.getContext()).getFrozenApps(FrozenAppDB.STATE_TMP_UNFROZEN);
 
                         List<String> activePackages = new ArrayList<String>();
                         final Set<String> frozenNames = new HashSet<String>();
@@ -109,7 +109,7 @@ public class FrozenManager {
                             }
                             // The record goes back to state 0 before the disable is queued, so a
                             // restart still treats it as frozen.
-                            info.state = 0;
+                            info.state = FrozenAppDB.STATE_FROZEN;
                             FrozenAppDB.getInstance(context).update(info);
 
                             FrozenTask task = new FrozenTask(info.packageName, 1);
@@ -439,10 +439,10 @@ public class FrozenManager {
                     FrozenAppDB.getInstance(context).insert(info);
                 }
             } else {
-                if (frozenAppInfo.state == 0) {
+                if (frozenAppInfo.state == FrozenAppDB.STATE_FROZEN) {
                     continue;
                 } else {
-                    frozenAppInfo.state = 0;
+                    frozenAppInfo.state = FrozenAppDB.STATE_FROZEN;
                     FrozenAppDB.getInstance(LauncherApplication.getContext()).update(frozenAppInfo);
                 }
             }
@@ -465,7 +465,7 @@ public class FrozenManager {
 
 
             FrozenAppInfo frozenAppInfo = FrozenAppDB.getInstance(LauncherApplication.getContext()).getFrozenAppInfo(packageName);
-            if (frozenAppInfo != null && frozenAppInfo.state == 0) {
+            if (frozenAppInfo != null && frozenAppInfo.state == FrozenAppDB.STATE_FROZEN) {
                 FrozenAppDB.getInstance(LauncherApplication.getContext()).delete(frozenAppInfo);
                 needOpt.add(packageName);
             }
@@ -528,16 +528,16 @@ public class FrozenManager {
         final List<String> disabled = SystemAppControl.getDisabledPackages();
         final List<String> importable = SystemAppControl.getImportablePackages();
         final List<String> inner = new ArrayList<String>();
-        List<FrozenAppInfo> froze = FrozenAppDB.getInstance(LauncherApplication.getContext()).getFrozenApps(-1);
+        List<FrozenAppInfo> froze = FrozenAppDB.getInstance(LauncherApplication.getContext()).getFrozenApps(FrozenAppDB.STATE_ALL);
         FrozenAppInfo tmp = null;
         for (FrozenAppInfo info : froze) {
             // A state-1 app is returned to state 0 and disabled, so nothing stays temporarily
             // opened after an import.
-            if (info.state == 1) {
-                info.state = 0;
+            if (info.state == FrozenAppDB.STATE_TMP_UNFROZEN) {
+                info.state = FrozenAppDB.STATE_FROZEN;
                 FrozenAppDB.getInstance(LauncherApplication.getContext()).update(info);
                 SystemAppControl.disablePackage(info.packageName);
-            } else if (info.state == 0) {
+            } else if (info.state == FrozenAppDB.STATE_FROZEN) {
                 if (!disabled.contains(info.packageName)) {
                     SystemAppControl.disablePackage(info.packageName);
                 }
@@ -603,10 +603,10 @@ public class FrozenManager {
         FrozenAppInfo frozenAppInfo = FrozenAppDB.getInstance(context).getFrozenAppInfo(model.getIntent().getComponent().getPackageName());
         if (frozenAppInfo == null) {
             FrozenAppInfo info = buildFrozenAppInfo(model);
-            info.state = 0;
+            info.state = FrozenAppDB.STATE_FROZEN;
             FrozenAppDB.getInstance(context).insert(info);
         } else {
-            frozenAppInfo.state = 0;
+            frozenAppInfo.state = FrozenAppDB.STATE_FROZEN;
             FrozenAppDB.getInstance(context).update(frozenAppInfo);
         }
     }
@@ -622,7 +622,7 @@ public class FrozenManager {
     private void markAppOpened(ItemInfo model) {
         FrozenAppInfo frozenAppInfo = FrozenAppDB.getInstance(context).getFrozenAppInfo(model.getIntent().getComponent().getPackageName());
         if (frozenAppInfo != null) {
-            frozenAppInfo.state = 1;
+            frozenAppInfo.state = FrozenAppDB.STATE_TMP_UNFROZEN;
             FrozenAppDB.getInstance(context).update(frozenAppInfo);
         }
     }
