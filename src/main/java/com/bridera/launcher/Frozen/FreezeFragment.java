@@ -106,7 +106,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 	private ImageView addAppsButton;
 	private TextView emptyMsgView;
 	//model and data
-	private GridMetrics launcherModel;
+	private GridMetrics gridMetrics;
 	private LauncherCommonPrefs settings;
 	private Handler uiHandler = new Handler() {
 		// Every message, including Runnables posted through this handler, passes through here.
@@ -205,7 +205,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		launcherModel = GridMetricsProvider.getGridMetrics(getContext());
+		gridMetrics = GridMetricsProvider.getGridMetrics(getContext());
 		settings = PrefsRegistry.getInstance(LauncherCommonPrefs.class);
 	}
 
@@ -413,7 +413,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		bubble.setTextColor(context.getResources().getColor(R.color
 				.freeze_item_color));
 		bubble.setFocusable(true);
-		bubble.setIconMetrics(launcherModel.iconSizePx, launcherModel.iconTextSizePx);
+		bubble.setIconMetrics(gridMetrics.iconSizePx, gridMetrics.iconTextSizePx);
 		bubble.setCompoundDrawablePadding((int) context.getResources()
 				.getDimension(R.dimen.froze_item_drawable_padding));
 		bubble.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
