@@ -401,7 +401,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		CompoundBubbleView bubble = createBubbleView();
 		bubble.bindItemInfo(item);
 		bubble.setTag(item);
-		// Apps still in selectedApps start uncovered; animateOutApps covers them afterwards.
+		// Apps still in selectedApps start uncovered; coverApps covers them afterwards.
 		if (showCover && !containsApp(selectedApps, item, false)) {
 			bubble.showCover();
 		}
@@ -655,7 +655,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void run() {
 							frozenListPopulator.show();
-							animateOutApps(selectedApps);
+							coverApps(selectedApps);
 							selectedApps.clear();
 						}
 					});
@@ -664,15 +664,15 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void animateOutApps(List<AppInfo> apps) {
-		removeBubbles(apps, null);
+	private void coverApps(List<AppInfo> apps) {
+		coverBubbles(apps, null);
 	}
 
 	/**
 	 * A null apps list covers every app bubble. If no bubble sits at index 0, the callback runs
 	 * right away instead of after an animation.
 	 */
-	private void removeBubbles(List<AppInfo> apps, Runnable callback) {
+	private void coverBubbles(List<AppInfo> apps, Runnable callback) {
 		Runnable lastCallback = null;
 		int childCount = cellLayout.getShortcutAndWidgetContainer().getChildCount();
 		// Cells are scanned as row-major indices up to the child count. This relies on items being
@@ -697,7 +697,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void animateBubbles(Runnable callback) {
+	private void uncoverBubbles(Runnable callback) {
 		Runnable lastCallback = null;
 		int childCount = cellLayout.getShortcutAndWidgetContainer().getChildCount();
 		for (int i = childCount - 1; i >= 0; i--) {
@@ -874,7 +874,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 		editButton.setVisibility(View.VISIBLE);
 		doneButton.setVisibility(View.GONE);
 		suggestActionView.setVisibility(View.GONE);
-		animateOutApps(selectedApps);
+		coverApps(selectedApps);
 		selectedApps.clear();
 		settings.putBoolean("KEY_FREEZE_PAGE_SUG_APPS_SHOWN", true);
 		headerView.setVisibility(View.VISIBLE);
@@ -894,7 +894,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 
 	private void showListAnimated() {
 		// Uncovers all bubbles first; the fades start only after that.
-		animateBubbles(new Runnable() {
+		uncoverBubbles(new Runnable() {
 			@Override
 			public void run() {
 				uiHandler.post(new Runnable() {
@@ -975,7 +975,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// Covers every bubble, then resets the translation and renders the list again.
-				removeBubbles(null, new Runnable() {
+				coverBubbles(null, new Runnable() {
 					@Override
 					public void run() {
 						if (attached) {
