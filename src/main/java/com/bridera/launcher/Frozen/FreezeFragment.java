@@ -66,8 +66,8 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 
 	private static final String KEY_FREEZE_APPS = "KEY_FREEZE_APPS";
 	private static final int LIST_MODE_SUGGEST_LIST = 0;
-	private static final int LIST_MODE_FROZEN_LIST = 1;
-	private static final int LIST_MODE_FREEZE_LIST = 2;
+	private static final int LIST_MODE_EDIT_LIST = 1;
+	private static final int LIST_MODE_PLAIN_LIST = 2;
 	private static final int MSG_LOAD_APPS = 0;
 	private static final int MSG_SWITCH_FREEZE = 1;
 	private static final int MSG_REFLOW = 2;
@@ -314,7 +314,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 	public boolean handleBack() {
 		// Back only leaves edit mode and returns to the plain list. In other modes the caller
 		// handles it.
-		if (listMode == LIST_MODE_FROZEN_LIST) {
+		if (listMode == LIST_MODE_EDIT_LIST) {
 			scrollToEdge(true);
 			frozenListRenderer.show();
 			return true;
@@ -557,7 +557,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 				// back on can restore it.
 				loadFrozenApps(getContext(), frozenApps);
 				saveFrozenApps(frozenApps);
-				if (listMode == LIST_MODE_FROZEN_LIST) {
+				if (listMode == LIST_MODE_EDIT_LIST) {
 					removeEditBubbles();
 				}
 				if (frozenApps.size() != 0) {
@@ -1102,7 +1102,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 					});
 				}
 			}
-			listMode = LIST_MODE_FREEZE_LIST;
+			listMode = LIST_MODE_PLAIN_LIST;
 		}
 	}
 
@@ -1169,7 +1169,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 			addAddMoreButton();
-			listMode = LIST_MODE_FROZEN_LIST;
+			listMode = LIST_MODE_EDIT_LIST;
 		}
 	}
 }
