@@ -610,7 +610,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 							@Override
 							public void run() {
 								if (attached) {
-									showEditMode();
+									showListAfterFreeze();
 								}
 							}
 						}, 100L);
@@ -869,7 +869,7 @@ public class FreezeFragment extends Fragment implements View.OnClickListener {
 	 * Returns to the plain list title and edit button and covers the apps just frozen. The header
 	 * fades back in after 500 ms, and then the list is rendered.
 	 */
-	private void showEditMode() {
+	private void showListAfterFreeze() {
 		titleView.setText(getResources().getString(R.string.freeze_list_title));
 		editButton.setVisibility(View.VISIBLE);
 		doneButton.setVisibility(View.GONE);
