@@ -8,11 +8,12 @@ import com.bridera.launcher.model.AppInfo;
 public class AllAppsItems {
 
     /**
-     * Decides whether nextSection may go on in the same grid rows as section: row is the number of
-     * items section holds so far, index the column count, height the number of labels it shows.
+     * Decides whether nextSection may go on in the same grid rows as section: itemCount is the
+     * number of items section holds so far, columns the column count, labelCount the number of
+     * labels it shows.
      */
     public interface PlacementCallback {
-        boolean canPlaceSection(SectionInfo section, SectionInfo nextSection, int row, int index, int height);
+        boolean canPlaceSection(SectionInfo section, SectionInfo nextSection, int itemCount, int columns, int labelCount);
     }
 
     /**

@@ -17,13 +17,13 @@ final class PlacementRule implements AllAppsItems.PlacementCallback {
     }
 
     @Override
-    public boolean canPlaceSection(AllAppsItems.SectionInfo section, AllAppsItems.SectionInfo nextSection, int row, int index, int height) {
+    public boolean canPlaceSection(AllAppsItems.SectionInfo section, AllAppsItems.SectionInfo nextSection, int itemCount, int columns, int labelCount) {
         boolean canPlace = false;
         if (section.firstEntry != null && section.firstEntry.viewType == 1) {
-            // index is used as a divisor and must be nonzero. Example: row 7 and index 3 give
-            // itemRow 2 and itemColumn 1.
-            int itemRow = row / index;
-            int itemColumn = row % index;
+            // columns is used as a divisor and must be nonzero. Example: itemCount 7 and columns 3
+            // give itemRow 2 and itemColumn 1.
+            int itemRow = itemCount / columns;
+            int itemColumn = itemCount % columns;
             boolean asciiMismatch = false;
             if (section.firstEntry != null && nextSection.firstEntry != null) {
                 boolean thisAscii = asciiEncoder.canEncode(section.firstEntry.label);
@@ -38,7 +38,7 @@ final class PlacementRule implements AllAppsItems.PlacementCallback {
 
             // Column 0 is always rejected, as is every section whose first entry is not a bubble.
             canPlace = itemColumn > 0 && itemColumn < horizontalLimit && itemRow < rowLimit
-                    && height < heightLimit && !asciiMismatch;
+                    && labelCount < heightLimit && !asciiMismatch;
         }
 
         return canPlace;
