@@ -65,8 +65,8 @@ public class FrozenAppUtils {
         AppListLoader loader = new AppListLoader(context, allApps);
         List<AppInfo> appInfos = loader.load();
         if (appInfos != null) {
-            List<AppInfo> frozenApps = filterFreezableApps(appInfos);
-            if (frozenApps.size() != 0) {
+            List<AppInfo> freezableApps = filterFreezableApps(appInfos);
+            if (freezableApps.size() != 0) {
                 hasFreeze = true;
             }
         }
