@@ -16,8 +16,8 @@ public class FadingPointEvaluator implements TypeEvaluator
 
         float x = startPoint.getX() + (endPoint.getX() - startPoint.getX()) * fraction;
         float y = startPoint.getY() + (endPoint.getY() - startPoint.getY()) * fraction;
-        float z = startPoint.getAlpha() + (endPoint.getAlpha() - startPoint.getAlpha()) * fraction;
-        return new FadingPoint(x, y, z);
+        float alpha = startPoint.getAlpha() + (endPoint.getAlpha() - startPoint.getAlpha()) * fraction;
+        return new FadingPoint(x, y, alpha);
 
     }
 }

@@ -61,7 +61,7 @@ public class ParticleView extends View implements ValueAnimator.AnimatorUpdateLi
 
             Object[] points = new Object[10];
             // Integer division gives 25, so the keyframe alphas are 230, 205, … down to 5.
-            float al = 255 / points.length;
+            float alphaStep = 255 / points.length;
 
             int evenPartition = shards.size() / 2;
             int evenPartitionIndex = shards.size() / 2 - 1;
@@ -76,7 +76,7 @@ public class ParticleView extends View implements ValueAnimator.AnimatorUpdateLi
                 {
                     float x = (float) (x1 + factor2 * j);
                     float y = (float) (y1 - count * Math.sin(Math.PI / 16 * j) * h);
-                    points[j] = new FadingPoint(x, y, 255 - al * (j + 1));
+                    points[j] = new FadingPoint(x, y, 255 - alphaStep * (j + 1));
                 }
             } else
             {
@@ -84,7 +84,7 @@ public class ParticleView extends View implements ValueAnimator.AnimatorUpdateLi
                 {
                     float x = (float) (x1 + factor * j);
                     float y = (float) (y1 - count * Math.sin(Math.PI / 8 * j) * h);
-                    points[j] = new FadingPoint(x, y, 255 - al * (j + 1));
+                    points[j] = new FadingPoint(x, y, 255 - alphaStep * (j + 1));
                 }
             }
 
