@@ -83,8 +83,8 @@ public class HomeSettingUtil {
         // fail to start.
         boolean isOpenSucc = true;
         try {
-            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-            f.addCategory(Intent.CATEGORY_HOME);
+            IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+            homeFilter.addCategory(Intent.CATEGORY_HOME);
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             homeIntent.addCategory(Intent.CATEGORY_HOME);
             Intent intent = new Intent();
@@ -95,7 +95,7 @@ public class HomeSettingUtil {
             intent.putExtra("preferred_app_package_name", context.getPackageName());
             intent.putExtra("is_user_confirmed", true);
             intent.putExtra("preferred_app_intent", homeIntent);
-            intent.putExtra("preferred_app_intent_filter", f);
+            intent.putExtra("preferred_app_intent_filter", homeFilter);
             intent.putExtra("preferred_app_label", context.getResources().getString(R.string.default_home_set_select));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -154,25 +154,25 @@ public class HomeSettingUtil {
             Method method = appGlobalsClass.getMethod("getPackageManager");
             Object currentPackageManager = method.invoke(appGlobalsClass);
             Class<?> packageManagerClass = Class.forName("android.content.pm.IPackageManager");
-            Class<?>[] tempClass = new Class[6];
-            tempClass[0] = Intent.class;
-            tempClass[1] = String.class;
-            tempClass[2] = int.class;
-            tempClass[3] = IntentFilter.class;
-            tempClass[4] = int.class;
-            tempClass[5] = ComponentName.class;
-            Method method2 = packageManagerClass.getMethod("setLastChosenActivity", tempClass);
-            int retries = 0x10000;
-            int mMatch = 0x108000;
-            Object[] obj = new Object[6];
-            obj[0] = aIntent;
-            obj[1] = aIntent.resolveTypeIfNeeded(ctx.getContentResolver());
-            obj[2] = Integer.valueOf(retries);
-            obj[3] = aIntentFilter;
-            obj[4] = Integer.valueOf(mMatch);
-            obj[5] = aIntent.getComponent();
+            Class<?>[] parameterTypes = new Class[6];
+            parameterTypes[0] = Intent.class;
+            parameterTypes[1] = String.class;
+            parameterTypes[2] = int.class;
+            parameterTypes[3] = IntentFilter.class;
+            parameterTypes[4] = int.class;
+            parameterTypes[5] = ComponentName.class;
+            Method setLastChosenActivity = packageManagerClass.getMethod("setLastChosenActivity", parameterTypes);
+            int flags = 0x10000;
+            int match = 0x108000;
+            Object[] args = new Object[6];
+            args[0] = aIntent;
+            args[1] = aIntent.resolveTypeIfNeeded(ctx.getContentResolver());
+            args[2] = Integer.valueOf(flags);
+            args[3] = aIntentFilter;
+            args[4] = Integer.valueOf(match);
+            args[5] = aIntent.getComponent();
             // Records FakeHome as the last chosen activity for the home intent and filter.
-            method2.invoke(currentPackageManager, obj);
+            setLastChosenActivity.invoke(currentPackageManager, args);
         } catch (Exception e) {
             Logger.log("HomeSettingUtil", "Error:" + e.getMessage());
         }
