@@ -303,25 +303,25 @@ public class CellGridHelper {
 
     public static int[][] buildCombinedMatrix(CellLayout left, CellLayout right, boolean isLandscape,
                                               int deleteIndex, boolean isInsert) {
-        ViewGroup container1 = left.getShortcutAndWidgetContainer();
-        ViewGroup container2 = right.getShortcutAndWidgetContainer();
+        ViewGroup leftContainer = left.getShortcutAndWidgetContainer();
+        ViewGroup rightContainer = right.getShortcutAndWidgetContainer();
         // Landscape stacks the right layout after the left one along the second index (cellY).
         // Portrait places it after the left one along the first index (cellX).
-        int i1 = isLandscape ? left.getCountX() : left.getCountX() + right.getCountX();
-        int j1 = isLandscape ? left.getCountY() + right.getCountY() : left.getCountY();
-        int[][] occupied = createFilledMatrix(i1, j1);
-        for (int i = 0; i < container1.getChildCount(); i++) {
-            int cellX = ((CellLayout.CellLayoutParams) container1.getChildAt(i).getLayoutParams()).cellX;
-            int cellY = ((CellLayout.CellLayoutParams) container1.getChildAt(i).getLayoutParams()).cellY;
+        int countX = isLandscape ? left.getCountX() : left.getCountX() + right.getCountX();
+        int countY = isLandscape ? left.getCountY() + right.getCountY() : left.getCountY();
+        int[][] occupied = createFilledMatrix(countX, countY);
+        for (int i = 0; i < leftContainer.getChildCount(); i++) {
+            int cellX = ((CellLayout.CellLayoutParams) leftContainer.getChildAt(i).getLayoutParams()).cellX;
+            int cellY = ((CellLayout.CellLayoutParams) leftContainer.getChildAt(i).getLayoutParams()).cellY;
             occupied[cellX][cellY] = i;
         }
-        // Right-hand children are numbered after the left ones, at container1 count + i. The loop
+        // Right-hand children are numbered after the left ones, at leftContainer count + i. The loop
         // runs from the last child down, and when not inserting it stops at 1, so child 0 is left
         // out.
-        for (int i = container2.getChildCount() - 1; isInsert ? i >= 0 : i >= 1; i--) {
-            int index = container1.getChildCount() + i;
+        for (int i = rightContainer.getChildCount() - 1; isInsert ? i >= 0 : i >= 1; i--) {
+            int index = leftContainer.getChildCount() + i;
             if (isLandscape) {
-                int cellX = ((CellLayout.CellLayoutParams) container2.getChildAt(i).getLayoutParams()).cellX;
+                int cellX = ((CellLayout.CellLayoutParams) rightContainer.getChildAt(i).getLayoutParams()).cellX;
                 // Children past deleteIndex move one slot back, and an insert also moves the child
                 // exactly at deleteIndex (one at slot 0 stays there). All right-hand children share
                 // the single row at left.getCountY().
@@ -329,7 +329,7 @@ public class CellGridHelper {
                     occupied[Math.max(cellX - 1, 0)][left.getCountY()] = index;
                 else occupied[cellX][left.getCountY()] = index;
             } else {
-                int cellY = ((CellLayout.CellLayoutParams) container2.getChildAt(i).getLayoutParams()).cellY;
+                int cellY = ((CellLayout.CellLayoutParams) rightContainer.getChildAt(i).getLayoutParams()).cellY;
                 // Same shift along cellY, with all children in the column at left.getCountX().
                 if (isInsert && cellY >= deleteIndex || !isInsert && cellY > deleteIndex)
                     occupied[left.getCountX()][Math.max(cellY - 1, 0)] = index;
