@@ -96,7 +96,7 @@ public final class WallpaperHelper {
     		if(minWidth >= 720) {
     			width = (int) (greatSide * computeScale(greatSide, smallSide));
     		} else {
-    			width = Math.max((int)(2 * smallSide), greatSide);
+    			width = Math.max(2 * smallSide, greatSide);
     		}
     		screenSize = new Point(width, greatSide);
     	}

@@ -169,7 +169,7 @@ public class DeleteDropTarget extends DropTargetView {
                     @Override
                     protected Void doInBackground(Void... params) {
                         appWidgetHost.deleteAppWidgetId(appWidgetInfo.appWidgetId);
-                        return (Void) null;
+                        return null;
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

@@ -160,7 +160,7 @@ public class FastScrollIndexBar extends AbstractIndexBar {
         int size = indexInfos.size();
         Logger.debug("RecycleViewScrollIndexBar", "mIndexInfoList.size():" + indexInfos.size());
         for (int i = 0; i < size; i++) {
-            IndexInfo info = (IndexInfo)indexInfos.get(i);
+            IndexInfo info = indexInfos.get(i);
             String indexStr = info.letter;
             int x = info.x;
             int y = info.y;
@@ -241,7 +241,7 @@ public class FastScrollIndexBar extends AbstractIndexBar {
             // 20: 1080 - 40 - 10 + (20 - 10) = 1040.
             x = (int)(host.getMeasuredWidth() - indexBarWidth - paddingRight + (indexBarWidth / 2 - textPaint
                     .measureText(indexStr) / 2));
-            y = (int)(topMargin_ + i * singleHeight);
+            y = topMargin_ + i * singleHeight;
             rect = new Rect();
             // The touch area is the bar width plus responsePadding on each side, and one full row
             // high, so rows tile without vertical gaps.
