@@ -223,7 +223,7 @@ public class DefaultAppImporter {
 	private void insertDefaultShortcut(){
 		ContentResolver cr = LauncherApplication.getContext().getContentResolver();
 		ShortcutInfo shortcut = new ShortcutInfo();
-		shortcut.itemType = 100;
+		shortcut.itemType = ItemConstants.FREEZE_SHORTCUT_TYPE;
 		shortcut.buildItem = ItemConstants.CALL_TARGET;
 		shortcut.container = -100L;
 		shortcut.screenId = 1;

@@ -29,6 +29,7 @@ import com.bridera.launcher.leftscreen.RecentContactItem;
 import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.model.AppInfo;
 import com.bridera.launcher.model.IconCache;
+import com.bridera.launcher.model.ItemConstants;
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.ProfileInfo;
 import com.bridera.launcher.model.ShortcutInfo;
@@ -423,7 +424,7 @@ public class CompoundBubbleView extends FrameLayout implements Suspendable {
             // A short long-press timeout while wiggling. resume() puts back 300 ms.
             textView.setLongPressTimeout(100);
             // The badge is shown only for displayType 0, and not for items of itemType 100.
-            if (displayType == 0 && (!(getTag() instanceof ItemInfo) || ((ItemInfo) getTag()).itemType != 100)) {
+            if (displayType == 0 && (!(getTag() instanceof ItemInfo) || ((ItemInfo) getTag()).itemType != ItemConstants.FREEZE_SHORTCUT_TYPE)) {
                 editIcon.setVisibility(View.VISIBLE);
             }
         }

@@ -184,12 +184,12 @@ public class DeleteDropTarget extends DropTargetView {
         }
 
         // Removing the itemType 100 item with FROZEN_KEY stores that its icon is hidden.
-        if (item.itemType == 100 && ItemConstants.FROZEN_KEY.equals(item.itemKey)) {
+        if (item.itemType == ItemConstants.FREEZE_SHORTCUT_TYPE && ItemConstants.FROZEN_KEY.equals(item.itemKey)) {
             PrefsRegistry.getInstance(FrozenSpDao.class).putBoolean("KEY_FREEZE_ICON_VISIBLE", false);
         }
         // The dialog appears only the first time; the flag is set before showing it. Every other
         // removal shows a toast with the item title.
-        if (!commonPrefs.getBoolean("KEY_DELETE_FREEZE_ICON_TOADT_SHOW", false) && item.itemType == 100 && ItemConstants.FROZEN_KEY.equals(item.itemKey)) {
+        if (!commonPrefs.getBoolean("KEY_DELETE_FREEZE_ICON_TOADT_SHOW", false) && item.itemType == ItemConstants.FREEZE_SHORTCUT_TYPE && ItemConstants.FROZEN_KEY.equals(item.itemKey)) {
             commonPrefs.putBoolean("KEY_DELETE_FREEZE_ICON_TOADT_SHOW", true);
             String message = DeleteDropTarget.launcher.getResources().getString(R.string.delete_freeze_icon_toast);
             String buttonLabel = DeleteDropTarget.launcher.getResources().getString(R.string.got_it);

@@ -22,6 +22,7 @@ import com.bridera.launcher.main.Launcher;
 import com.bridera.launcher.main.LauncherCore;
 import com.bridera.launcher.main.Workspace;
 import com.bridera.launcher.model.FolderInfo;
+import com.bridera.launcher.model.ItemConstants;
 import com.bridera.launcher.model.ItemInfo;
 import com.bridera.launcher.model.IconCache;
 import com.bridera.launcher.model.ShortcutInfo;
@@ -207,7 +208,7 @@ public class FirstLoadAnimView extends FrameLayout {
             switch (tag.itemType) {
                 case 0:
                 case 1:
-                case 100:
+                case ItemConstants.FREEZE_SHORTCUT_TYPE:
                     CompoundBubbleView shortcut = (CompoundBubbleView) launcher.createShortcut((ShortcutInfo) findItemById(tag.id));
                     //clear text
                     shortcut.getBubbleTextView().setText("");
