@@ -162,7 +162,7 @@ public class HomeSettingUtil {
             parameterTypes[4] = int.class;
             parameterTypes[5] = ComponentName.class;
             Method setLastChosenActivity = packageManagerClass.getMethod("setLastChosenActivity", parameterTypes);
-            int flags = 0x10000;
+            int flags = PackageManager.MATCH_DEFAULT_ONLY;
             int match = 0x108000;
             Object[] args = new Object[6];
             args[0] = aIntent;

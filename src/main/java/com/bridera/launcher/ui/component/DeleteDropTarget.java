@@ -262,7 +262,7 @@ public class DeleteDropTarget extends DropTargetView {
         };
 
         dragLayer.animateView(info.dragView, animator, duration, animatorInterpolator,
-                onAnimationEndRunnable, 0, null);
+                onAnimationEndRunnable, DragLayer.ANIMATION_END_DISAPPEAR, null);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -40,7 +41,7 @@ public class PreloadDrawable extends Drawable {
 
     public PreloadDrawable(Drawable icon, Resources.Theme theme) {
         this.icon = icon;
-        this.ringPaint = new Paint(1);
+        this.ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.ringPaint.setStyle(Paint.Style.STROKE);
         this.ringPaint.setStrokeCap(Paint.Cap.ROUND);
         setBounds(icon.getBounds());
@@ -137,7 +138,7 @@ public class PreloadDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
