@@ -136,8 +136,7 @@ public class FreezeShortcutInstaller {
         float icon_scale = 0.25f;
         Matrix mat = new Matrix();
         mat.postScale(icon_scale, icon_scale);
-        Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, w, h, mat, true);
-        return b;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, mat, true);
     }
 
 }

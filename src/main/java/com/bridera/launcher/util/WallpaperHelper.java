@@ -211,7 +211,6 @@ public final class WallpaperHelper {
     	int screenHeight = screenRect.bottom;
         BitmapDrawable d = (BitmapDrawable) WallpaperManager.getInstance(context).getDrawable();
         // A null drawable gives null here, which sends getCachedWallpaper to the default image.
-        Bitmap systemWallpaper = d != null ? scaleWallpaper(context, d.getBitmap(), DensityUtil.dpToPx(context, 13.0f), screenWidth, screenHeight) : null; 
-        return systemWallpaper;
+        return d != null ? scaleWallpaper(context, d.getBitmap(), DensityUtil.dpToPx(context, 13.0f), screenWidth, screenHeight) : null;
     }
 }

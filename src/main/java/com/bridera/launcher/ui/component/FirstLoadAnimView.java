@@ -115,8 +115,7 @@ public class FirstLoadAnimView extends FrameLayout {
     };
 
     private void loadBackground(Context context) {
-        Bitmap sourceBitmap = WallpaperHelper.getWallpaper(context);
-        snapshot = sourceBitmap;
+        snapshot = WallpaperHelper.getWallpaper(context);
     }
 
     @Override
