@@ -114,12 +114,11 @@ public class FreezeShortcutInstaller {
             int col = iw / 3;
             int row = ih / 3;
             for (int i = 0; i < icons.size(); i++) {
-                // verticalTranslate is used as the left (x) edge and horizontalTranslate as the
-                // top (y) edge.
-                int verticalTranslate = (iw / 12) + (i % 3) * col;
-                int horizontalTranslate = (ih / 12) + (i / 3) * row;
+                // The icon's left (x) and top (y) edge.
+                int iconLeft = (iw / 12) + (i % 3) * col;
+                int iconTop = (ih / 12) + (i / 3) * row;
                 Bitmap b = scaleIcon(icons.get(i));
-                canvas.drawBitmap(b, null, new Rect(verticalTranslate, horizontalTranslate, verticalTranslate + iw * 2 / 9, horizontalTranslate + ih * 2 / 9), paint);
+                canvas.drawBitmap(b, null, new Rect(iconLeft, iconTop, iconLeft + iw * 2 / 9, iconTop + ih * 2 / 9), paint);
             }
         }
 

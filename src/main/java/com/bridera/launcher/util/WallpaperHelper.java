@@ -123,8 +123,8 @@ public final class WallpaperHelper {
         int h = Math.min(src.getHeight(), src.getHeight());
         int offset = (src.getWidth() - w) / 2;
         Rect inSrc = new Rect(offset, 0, offset + w, h);
-        Rect dststRect = new Rect(0, 0, (int) iw, (int) ih);
-        c.drawBitmap(src, inSrc, dststRect, paint);
+        Rect dstRect = new Rect(0, 0, (int) iw, (int) ih);
+        c.drawBitmap(src, inSrc, dstRect, paint);
         wallpaper = BitmapUtils.roundCorners(wallpaper,radius,true);
         return wallpaper;
     }

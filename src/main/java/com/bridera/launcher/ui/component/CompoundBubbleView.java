@@ -411,11 +411,11 @@ public class CompoundBubbleView extends FrameLayout implements Suspendable {
             ra.setRepeatCount(Animation.INFINITE);
             ra.setInterpolator(new BounceInterpolator());
             // Shifts up to 2 px right and 3 px down.
-            TranslateAnimation rateAnimation = new TranslateAnimation(0, 2, 0, 3);
-            rateAnimation.setRepeatMode(Animation.REVERSE);
-            rateAnimation.setRepeatCount(Animation.INFINITE);
-            rateAnimation.setInterpolator(new BounceInterpolator());
-            as.addAnimation(rateAnimation);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, 2, 0, 3);
+            translateAnimation.setRepeatMode(Animation.REVERSE);
+            translateAnimation.setRepeatCount(Animation.INFINITE);
+            translateAnimation.setInterpolator(new BounceInterpolator());
+            as.addAnimation(translateAnimation);
             as.addAnimation(ra);
             as.setInterpolator(new BounceInterpolator());
             as.setStartOffset((long) (50 * Math.random()));

@@ -47,7 +47,7 @@ public class FastScrollIndexBar extends AbstractIndexBar {
 
     private int responsePadding;
 
-    private int topMargin_;
+    private int topMargin;
 
     private int singleMaxHeight;
 
@@ -67,7 +67,7 @@ public class FastScrollIndexBar extends AbstractIndexBar {
         paddingRight = resources.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_padding_right);
         responsePadding = resources
                 .getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_response_padding);
-        topMargin_ = resources.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_top_margin);
+        topMargin = resources.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_top_margin);
         singleMaxHeight = resources.getDimensionPixelSize(R.dimen.container_fastscroll_index_bar_single_max_height);
         textPaint.setColor(resources.getColor(R.color.all_apps_grid_index_text_color));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -214,7 +214,7 @@ public class FastScrollIndexBar extends AbstractIndexBar {
         int singleHeight = 0;
         // Rows share the space below the top margin equally, with integer division. For example,
         // (1000 - 40) / 24 = 40 px per row.
-        int height = host.getMeasuredHeight() - topMargin_;
+        int height = host.getMeasuredHeight() - topMargin;
         if (scrollBarDatas != null && scrollBarDatas.size() != 0) {
             singleHeight = height / scrollBarDatas.size();
         }
@@ -241,7 +241,7 @@ public class FastScrollIndexBar extends AbstractIndexBar {
             // 20: 1080 - 40 - 10 + (20 - 10) = 1040.
             x = (int)(host.getMeasuredWidth() - indexBarWidth - paddingRight + (indexBarWidth / 2 - textPaint
                     .measureText(indexStr) / 2));
-            y = topMargin_ + i * singleHeight;
+            y = topMargin + i * singleHeight;
             rect = new Rect();
             // The touch area is the bar width plus responsePadding on each side, and one full row
             // high, so rows tile without vertical gaps.

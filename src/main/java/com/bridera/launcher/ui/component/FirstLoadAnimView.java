@@ -241,11 +241,11 @@ public class FirstLoadAnimView extends FrameLayout {
      */
     private float animateToCell(float offsetX, View goalView, View destView, long rank) {
         FrameLayout.LayoutParams lp = null;
-        int themeFirstRaw = LauncherCore.getInstance().getProfileInfo().rowCount;
+        int rowCount = LauncherCore.getInstance().getProfileInfo().rowCount;
         lp = new FrameLayout.LayoutParams(goalView.getWidth(), goalView.getHeight());
         destView.setX(goalView.getX() + offsetX);
         // rank is a long, so the product is computed as a long before it becomes a float.
-        float offsetY = goalView.getHeight() / 2 + (rank - (themeFirstRaw - DefaultAppImporter.cellFactor)) * goalView.getHeight();
+        float offsetY = goalView.getHeight() / 2 + (rank - (rowCount - DefaultAppImporter.cellFactor)) * goalView.getHeight();
         destView.setY(offsetY);
         iconContainer.addView(destView, lp);
         AlphaAnimation animation = new AlphaAnimation(0, 1);

@@ -78,10 +78,10 @@ public abstract class FolderPattern {
             if (icon instanceof BitmapIconDrawable) {
                 BitmapIconDrawable customIconDrawable = (BitmapIconDrawable) icon;
                 // The overlay alpha is swapped in only for this draw and then put back.
-                int alpha2 = customIconDrawable.getOverlayAlpha();
+                int savedAlpha = customIconDrawable.getOverlayAlpha();
                 customIconDrawable.setOverlayAlpha(slot.overlayAlpha);
                 icon.draw(canvas);
-                customIconDrawable.setOverlayAlpha(alpha2);
+                customIconDrawable.setOverlayAlpha(savedAlpha);
             } else {
                 // Icons without an overlay get a white SRC_ATOP tint carrying the same alpha.
                 icon.setColorFilter(Color.argb(slot.overlayAlpha, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);

@@ -3,7 +3,7 @@ package com.bridera.launcher.ui.component.drag;
 import android.view.View;
 
 public abstract class DragCallback {
-    protected void onStateChanged(View state, int newState) {
+    protected void onStateChanged(View picked, int newState) {
 
     }
 
