@@ -10,9 +10,11 @@ import com.bridera.launcher.R;
 import com.bridera.launcher.base.LauncherApplication;
 import com.bridera.launcher.biz.process.KillLogEntity;
 import com.bridera.launcher.util.ByteSizeFormatter;
-import com.bridera.launcher.uilibs.chartings.c.e;
-import com.bridera.launcher.uilibs.chartings.d.f;
-import com.bridera.launcher.uilibs.chartings.d.i;
+import com.bridera.launcher.uilibs.chartings.c.MarkerView;
+import com.bridera.launcher.uilibs.chartings.d.CandleEntry;
+import com.bridera.launcher.uilibs.chartings.d.Entry;
+import com.bridera.launcher.uilibs.chartings.f.Highlight;
+import com.bridera.launcher.uilibs.chartings.j.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -21,7 +23,7 @@ import java.util.List;
  * Marker for a selected chart point. It shows the released size of the attached log and passes
  * every selection to the listener.
  */
-public class LogMarkerView extends e {
+public class LogMarkerView extends MarkerView {
     private OnLogSelectedListener listener;
     private TextView contentView;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -36,7 +38,7 @@ public class LogMarkerView extends e {
     }
 
     @Override
-    public void a() {
+    public void setupContent() {
         // Inflated into this view, measured without bounds and laid out at its natural size, so
         // getWidth and getHeight used by the offsets below are set.
         ViewGroup v = (ViewGroup) LayoutInflater.from(LauncherApplication.getContext()).inflate(R.layout.custom_marker_view, this);
@@ -47,15 +49,15 @@ public class LogMarkerView extends e {
     }
 
     @Override
-    public void a(i e, com.bridera.launcher.uilibs.chartings.f.c highlight) {
-        // f entries show only a formatted number. Other entries need an attached log; those
+    public void refreshContent(Entry e, Highlight highlight) {
+        // CandleEntry points show only a formatted number. Other entries need an attached log; those
         // without one leave the previous text in place.
-        if (e instanceof f) {
-            f ce = (f) e;
-            contentView.setText("" + com.bridera.launcher.uilibs.chartings.j.f.a(ce.a(), 0, true));
-        } else if (e.g() != null) {
-            KillLogEntity log = (KillLogEntity) e.g();
-            String memSizeStr = ByteSizeFormatter.formatSize((long) e.b(), false);
+        if (e instanceof CandleEntry) {
+            CandleEntry ce = (CandleEntry) e;
+            contentView.setText("" + Utils.formatNumber(ce.getHigh(), 0, true));
+        } else if (e.getData() != null) {
+            KillLogEntity log = (KillLogEntity) e.getData();
+            String memSizeStr = ByteSizeFormatter.formatSize((long) e.getVal(), false);
             String viewText;
             // kill entry 2 is an automatic release (ProcessService)
             if (log.killEntry == 2) {
@@ -68,7 +70,7 @@ public class LogMarkerView extends e {
             contentView.setText(viewText);
         }
 
-        // Called for every entry, placeholders included, so the listener must accept a null g().
+        // Called for every entry, placeholders included, so the listener must accept a null getData().
         if (listener != null) {
             listener.onSelected(e);
         }
@@ -76,16 +78,16 @@ public class LogMarkerView extends e {
     }
 
     public static interface OnLogSelectedListener {
-        public void onSelected(i entity);
+        public void onSelected(Entry entity);
     }
 
     @Override
-    public int a(float xpos) {
+    public int getXOffset(float xpos) {
         return -(getWidth() / 2);
     }
 
     @Override
-    public int b(float ypos) {
+    public int getYOffset(float ypos) {
         return -getHeight();
     }
 }

@@ -19,15 +19,18 @@ import com.bridera.launcher.biz.process.ProcessKillLogDB;
 import com.bridera.launcher.thread.BackgroundExecutor;
 import com.bridera.launcher.util.ByteSizeFormatter;
 import com.bridera.launcher.uilibs.TRNumberView;
-import com.bridera.launcher.uilibs.chartings.a.b;
-import com.bridera.launcher.uilibs.chartings.c.f;
-import com.bridera.launcher.uilibs.chartings.c.g;
+import com.bridera.launcher.uilibs.chartings.a.Easing;
+import com.bridera.launcher.uilibs.chartings.c.Legend;
+import com.bridera.launcher.uilibs.chartings.c.XAxis;
+import com.bridera.launcher.uilibs.chartings.c.YAxis;
 import com.bridera.launcher.uilibs.chartings.charts.LineChart;
-import com.bridera.launcher.uilibs.chartings.d.i;
-import com.bridera.launcher.uilibs.chartings.d.j;
-import com.bridera.launcher.uilibs.chartings.d.k;
-import com.bridera.launcher.uilibs.chartings.h.c;
-import com.bridera.launcher.uilibs.chartings.h.d;
+import com.bridera.launcher.uilibs.chartings.d.Entry;
+import com.bridera.launcher.uilibs.chartings.d.LineData;
+import com.bridera.launcher.uilibs.chartings.d.LineDataSet;
+import com.bridera.launcher.uilibs.chartings.f.Highlight;
+import com.bridera.launcher.uilibs.chartings.h.ChartTouchListener;
+import com.bridera.launcher.uilibs.chartings.h.OnChartGestureListener;
+import com.bridera.launcher.uilibs.chartings.h.OnChartValueSelectedListener;
 import com.bridera.support.memory.MemoryInfo;
 
 import java.text.SimpleDateFormat;
@@ -38,7 +41,7 @@ import java.util.Date;
  * Shows current memory use, a chart of the first five kill logs and the full log list. It
  * registers itself as both chart listeners.
  */
-public class ProcessLogActivity extends Activity implements c, d {
+public class ProcessLogActivity extends Activity implements OnChartGestureListener, OnChartValueSelectedListener {
 
     private TRNumberView memPercentView;
     private LineChart chartView;
@@ -205,7 +208,7 @@ public class ProcessLogActivity extends Activity implements c, d {
         chartView.setPinchZoom(false);
         chartView.setScaleEnabled(false);
 
-        chartView.getAxisRight().e(false);
+        chartView.getAxisRight().setEnabled(false);
 
         chartView.setHighlightPerDragEnabled(true);
 
@@ -213,11 +216,11 @@ public class ProcessLogActivity extends Activity implements c, d {
         LogMarkerView markerView = new LogMarkerView(ProcessLogActivity.this, logs, new LogMarkerView.OnLogSelectedListener() {
 
             @Override
-            public void onSelected(i entry) {
-                if (entry.g() == null) {
+            public void onSelected(Entry entry) {
+                if (entry.getData() == null) {
                     charInfoView.setText("");
                 } else {
-                    KillLogEntity log = (KillLogEntity) entry.g();
+                    KillLogEntity log = (KillLogEntity) entry.getData();
                     Date date = new Date(log.killedTime);
                     String occ;
                     if ((System.currentTimeMillis() - log.killedTime) > 24 * 3600 * 1000) {
@@ -246,34 +249,34 @@ public class ProcessLogActivity extends Activity implements c, d {
         // The bottom mirrors half the memory below zero, whichever top was chosen.
         long minData = -maxVale;
 
-        g leftAxis = chartView.getAxisLeft();
-        leftAxis.h();
-        leftAxis.b(maxData);
-        leftAxis.a(minData);
-        leftAxis.f(false);
-        leftAxis.k();
-        leftAxis.d(true);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        leftAxis.a(0x33ffffff);
-        leftAxis.a(5, true);
+        YAxis leftAxis = chartView.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.setAxisMaxValue(maxData);
+        leftAxis.setAxisMinValue(minData);
+        leftAxis.setStartAtZero(false);
+        leftAxis.disableGridDashedLine();
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setGridColor(0x33ffffff);
+        leftAxis.setLabelCount(5, true);
 
-        g rightAxis = chartView.getAxisRight();
-        rightAxis.a(5, true);
+        YAxis rightAxis = chartView.getAxisRight();
+        rightAxis.setLabelCount(5, true);
 
-        f xAxis = chartView.getXAxis();
-        leftAxis.h();
-        xAxis.k();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.c(false);
+        XAxis xAxis = chartView.getXAxis();
+        leftAxis.removeAllLimitLines();
+        xAxis.disableGridDashedLine();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(false);
 
         setChartData(logs);
-        chartView.a(2500, b.b_2.EaseInOutQuart);
+        chartView.animateY(2500, Easing.EasingOption.EaseInOutQuart);
 
-        com.bridera.launcher.uilibs.chartings.c.c l = chartView.getLegend();
-        l.a(com.bridera.launcher.uilibs.chartings.c.c.b.LINE);
-        l.e(false);
+        Legend legend = chartView.getLegend();
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setEnabled(false);
     }
 
     private void setChartData(ArrayList<KillLogEntity> logs) {
@@ -283,7 +286,7 @@ public class ProcessLogActivity extends Activity implements c, d {
         }
 
         ArrayList<String> xVals = new ArrayList<String>();
-        ArrayList<i> yVals = new ArrayList<i>();
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
         int logCount = logs.size();
         int i = 0;
         int j = 0;
@@ -295,7 +298,7 @@ public class ProcessLogActivity extends Activity implements c, d {
             // 0 to 2 are placeholders, log 1 sits at 3 and log 0 at 4.
             if (i > (logCount - 1)) {
                 xVals.add("");
-                yVals.add(new i(0f, j, null, true));
+                yVals.add(new Entry(0f, j, null, true));
                 j++;
             } else {
                 KillLogEntity log = logs.get(i);
@@ -303,74 +306,75 @@ public class ProcessLogActivity extends Activity implements c, d {
                 // The released size becomes the point's value, and the log itself is attached for
                 // the marker and its listener.
                 float memSize = log.memorySaved;
-                yVals.add(new i(memSize, j, log));
+                yVals.add(new Entry(memSize, j, log));
                 j++;
             }
         }
 
-        k set1 = new k(yVals, "");
-        set1.e(Color.WHITE);
-        set1.i(Color.WHITE);
-        set1.j(0xff517fea);
-        set1.c(3f);
-        set1.b(6f);
-        set1.b(true);
-        set1.a(9f);
-        set1.g(0);
-        set1.c(false);
-        set1.k(Color.WHITE);
-        set1.a(true);
-        set1.a(0x66ffffff);
+        LineDataSet dataSet = new LineDataSet(yVals, "");
+        dataSet.setColor(Color.WHITE);
+        dataSet.setCircleColor(Color.WHITE);
+        dataSet.setHighLightColor(0xff517fea);
+        dataSet.setLineWidth(3f);
+        dataSet.setCircleSize(6f);
+        dataSet.setDrawCircles(true);
+        dataSet.setValueTextSize(9f);
+        dataSet.setValueTextColor(0);
+        dataSet.setDrawValues(false);
+        dataSet.setCircleColorHole(Color.WHITE);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillColor(0x66ffffff);
 
-        ArrayList<k> dataSets = new ArrayList<k>();
-        dataSets.add(set1);
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
+        dataSets.add(dataSet);
 
-        j data = new j(xVals, dataSets);
+        LineData data = new LineData(xVals, dataSets);
         chartView.setData(data);
     }
 
     /**
-     * These callbacks are required by c and d; none of them reacts to anything.
+     * These callbacks are required by OnChartGestureListener and OnChartValueSelectedListener; none
+     * of them reacts to anything.
      */
     @Override
-    public void a(i e, int dataSetIndex, com.bridera.launcher.uilibs.chartings.f.c h) {
+    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 
     }
 
     @Override
-    public void a(MotionEvent me, com.bridera.launcher.uilibs.chartings.h.b.a lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
     }
 
     @Override
-    public void b(MotionEvent me, com.bridera.launcher.uilibs.chartings.h.b.a lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
     }
 
     @Override
-    public void a(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
     }
 
     @Override
-    public void b(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
     }
 
     @Override
-    public void c(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
     }
 
     @Override
-    public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
     }
 
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
 
     }
 

@@ -14,30 +14,33 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bridera.launcher.uilibs.chartings.a.b;
-import com.bridera.launcher.uilibs.chartings.c.e;
-import com.bridera.launcher.uilibs.chartings.c.f;
-import com.bridera.launcher.uilibs.chartings.c.g;
-import com.bridera.launcher.uilibs.chartings.d.i;
-import com.bridera.launcher.uilibs.chartings.d.j;
-import com.bridera.launcher.uilibs.chartings.d.k;
-import com.bridera.launcher.uilibs.chartings.h.c;
-import com.bridera.launcher.uilibs.chartings.h.d;
+import com.bridera.launcher.uilibs.chartings.a.Easing;
+import com.bridera.launcher.uilibs.chartings.c.Legend;
+import com.bridera.launcher.uilibs.chartings.c.MarkerView;
+import com.bridera.launcher.uilibs.chartings.c.XAxis;
+import com.bridera.launcher.uilibs.chartings.c.YAxis;
+import com.bridera.launcher.uilibs.chartings.d.Entry;
+import com.bridera.launcher.uilibs.chartings.d.LineData;
+import com.bridera.launcher.uilibs.chartings.d.LineDataSet;
+import com.bridera.launcher.uilibs.chartings.f.Highlight;
+import com.bridera.launcher.uilibs.chartings.h.ChartTouchListener;
+import com.bridera.launcher.uilibs.chartings.h.OnChartGestureListener;
+import com.bridera.launcher.uilibs.chartings.h.OnChartValueSelectedListener;
 
 public class LineChart extends View {
 
-    private final g axisLeft = new g();
-    private final g axisRight = new g();
-    private final f xAxis = new f();
-    private final com.bridera.launcher.uilibs.chartings.c.c legend = new com.bridera.launcher.uilibs.chartings.c.c();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final XAxis xAxis = new XAxis();
+    private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
-    private j data;
-    private e marker;
-    private c gestureListener;
-    private d selectedListener;
+    private LineData data;
+    private MarkerView marker;
+    private OnChartGestureListener gestureListener;
+    private OnChartValueSelectedListener selectedListener;
     private boolean touchEnabled = true;
-    private com.bridera.launcher.uilibs.chartings.f.c highlight;
+    private Highlight highlight;
     private float phase = 1f;
 
     public LineChart(Context context, AttributeSet attrs) {
@@ -45,11 +48,11 @@ public class LineChart extends View {
         density = context.getResources().getDisplayMetrics().density;
     }
 
-    public void setOnChartGestureListener(c listener) {
+    public void setOnChartGestureListener(OnChartGestureListener listener) {
         gestureListener = listener;
     }
 
-    public void setOnChartValueSelectedListener(d listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         selectedListener = listener;
     }
 
@@ -78,27 +81,27 @@ public class LineChart extends View {
     public void setHighlightPerDragEnabled(boolean enabled) {
     }
 
-    public g getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public g getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public f getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public com.bridera.launcher.uilibs.chartings.c.c getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public void setMarkerView(e marker) {
+    public void setMarkerView(MarkerView marker) {
         this.marker = marker;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         highlight = null;
         invalidate();
@@ -107,13 +110,13 @@ public class LineChart extends View {
     /**
      * Grows the values from the bottom of the range over durationMs, eased.
      */
-    public void a(int durationMs, final b.b_2 easing) {
+    public void animateY(int durationMs, final Easing.EasingOption easing) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMs);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                phase = b.a(easing, animation.getAnimatedFraction());
+                phase = Easing.ease(easing, animation.getAnimatedFraction());
                 invalidate();
             }
         });
@@ -137,10 +140,10 @@ public class LineChart extends View {
         if (Float.isNaN(min) || Float.isNaN(max)) {
             min = Float.MAX_VALUE;
             max = -Float.MAX_VALUE;
-            for (k set : data.dataSets) {
-                for (i entry : set.entries) {
-                    min = Math.min(min, entry.b());
-                    max = Math.max(max, entry.b());
+            for (LineDataSet set : data.dataSets) {
+                for (Entry entry : set.entries) {
+                    min = Math.min(min, entry.getVal());
+                    max = Math.max(max, entry.getVal());
                 }
             }
         }
@@ -171,17 +174,17 @@ public class LineChart extends View {
                 canvas.drawLine(x(n), left(), x(n), getHeight() - left(), paint);
             }
         }
-        for (k set : data.dataSets) {
+        for (LineDataSet set : data.dataSets) {
             if (set.entries.isEmpty()) {
                 continue;
             }
             Path line = new Path();
             for (int n = 0; n < set.entries.size(); n++) {
-                i entry = set.entries.get(n);
+                Entry entry = set.entries.get(n);
                 if (n == 0) {
-                    line.moveTo(x(entry.xIndex), y(entry.b()));
+                    line.moveTo(x(entry.xIndex), y(entry.getVal()));
                 } else {
-                    line.lineTo(x(entry.xIndex), y(entry.b()));
+                    line.lineTo(x(entry.xIndex), y(entry.getVal()));
                 }
             }
             if (set.drawFilled) {
@@ -199,38 +202,38 @@ public class LineChart extends View {
             canvas.drawPath(line, paint);
             if (set.drawCircles) {
                 paint.setStyle(Paint.Style.FILL);
-                for (i entry : set.entries) {
+                for (Entry entry : set.entries) {
                     if (!entry.hidden) {
                         paint.setColor(set.circleColor);
-                        canvas.drawCircle(x(entry.xIndex), y(entry.b()), set.circleSize * density, paint);
+                        canvas.drawCircle(x(entry.xIndex), y(entry.getVal()), set.circleSize * density, paint);
                         paint.setColor(set.circleHoleColor);
-                        canvas.drawCircle(x(entry.xIndex), y(entry.b()), set.circleSize * density / 2, paint);
+                        canvas.drawCircle(x(entry.xIndex), y(entry.getVal()), set.circleSize * density / 2, paint);
                     }
                 }
             }
         }
-        i selected = highlighted();
+        Entry selected = highlighted();
         if (selected != null) {
             float px = x(selected.xIndex);
-            float py = y(selected.b());
+            float py = y(selected.getVal());
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(density);
             paint.setColor(data.dataSets.get(highlight.dataSetIndex).highlightColor);
             canvas.drawLine(px, left(), px, getHeight() - left(), paint);
             if (marker != null) {
                 canvas.save();
-                canvas.translate(px + marker.a(px), py + marker.b(py));
+                canvas.translate(px + marker.getXOffset(px), py + marker.getYOffset(py));
                 marker.draw(canvas);
                 canvas.restore();
             }
         }
     }
 
-    private i highlighted() {
+    private Entry highlighted() {
         if (highlight == null) {
             return null;
         }
-        for (i entry : data.dataSets.get(highlight.dataSetIndex).entries) {
+        for (Entry entry : data.dataSets.get(highlight.dataSetIndex).entries) {
             if (entry.xIndex == highlight.xIndex) {
                 return entry;
             }
@@ -248,17 +251,17 @@ public class LineChart extends View {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (gestureListener != null) {
-                gestureListener.a(event, com.bridera.launcher.uilibs.chartings.h.b.a.SINGLE_TAP);
+                gestureListener.onChartGestureStart(event, ChartTouchListener.ChartGesture.SINGLE_TAP);
             }
             return true;
         }
         if (event.getActionMasked() != MotionEvent.ACTION_UP) {
             return true;
         }
-        i nearest = null;
+        Entry nearest = null;
         int nearestSet = 0;
         for (int s = 0; s < data.dataSets.size(); s++) {
-            for (i entry : data.dataSets.get(s).entries) {
+            for (Entry entry : data.dataSets.get(s).entries) {
                 if (nearest == null || Math.abs(x(entry.xIndex) - event.getX()) < Math.abs(x(nearest.xIndex) - event.getX())) {
                     nearest = entry;
                     nearestSet = s;
@@ -268,22 +271,22 @@ public class LineChart extends View {
         if (nearest == null || nearest == highlighted()) {
             highlight = null;
             if (selectedListener != null) {
-                selectedListener.a();
+                selectedListener.onNothingSelected();
             }
         } else {
-            highlight = new com.bridera.launcher.uilibs.chartings.f.c(nearest.xIndex, nearestSet);
+            highlight = new Highlight(nearest.xIndex, nearestSet);
             if (marker != null) {
-                marker.a(nearest, highlight);
+                marker.refreshContent(nearest, highlight);
                 marker.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
             }
             if (selectedListener != null) {
-                selectedListener.a(nearest, nearestSet, highlight);
+                selectedListener.onValueSelected(nearest, nearestSet, highlight);
             }
         }
         if (gestureListener != null) {
-            gestureListener.b(event, com.bridera.launcher.uilibs.chartings.h.b.a.SINGLE_TAP);
+            gestureListener.onChartGestureEnd(event, ChartTouchListener.ChartGesture.SINGLE_TAP);
         }
         invalidate();
         return true;

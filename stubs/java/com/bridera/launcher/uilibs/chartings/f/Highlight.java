@@ -2,12 +2,12 @@
 // which point is highlighted: its x index and line.
 package com.bridera.launcher.uilibs.chartings.f;
 
-public class c {
+public class Highlight {
 
     public final int xIndex;
     public final int dataSetIndex;
 
-    public c(int xIndex, int dataSetIndex) {
+    public Highlight(int xIndex, int dataSetIndex) {
         this.xIndex = xIndex;
         this.dataSetIndex = dataSetIndex;
     }

@@ -2,20 +2,20 @@
 // the legend, kept as set; this stand-in draws no legend.
 package com.bridera.launcher.uilibs.chartings.c;
 
-public class c {
+public class Legend {
 
-    public enum b {
+    public enum LegendForm {
         LINE
     }
 
-    public b form = b.LINE;
+    public LegendForm form = LegendForm.LINE;
     public boolean enabled = true;
 
-    public void a(b form) {
+    public void setForm(LegendForm form) {
         this.form = form;
     }
 
-    public void e(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -2,29 +2,29 @@
 // one point: its value, x index and the object it stands for. A hidden point gets no circle.
 package com.bridera.launcher.uilibs.chartings.d;
 
-public class i {
+public class Entry {
 
     private final float value;
     public final int xIndex;
     private final Object data;
     public final boolean hidden;
 
-    public i(float value, int xIndex, Object data) {
+    public Entry(float value, int xIndex, Object data) {
         this(value, xIndex, data, false);
     }
 
-    public i(float value, int xIndex, Object data, boolean hidden) {
+    public Entry(float value, int xIndex, Object data, boolean hidden) {
         this.value = value;
         this.xIndex = xIndex;
         this.data = data;
         this.hidden = hidden;
     }
 
-    public Object g() {
+    public Object getData() {
         return data;
     }
 
-    public float b() {
+    public float getVal() {
         return value;
     }
 }

@@ -3,7 +3,7 @@
 // line are not.
 package com.bridera.launcher.uilibs.chartings.c;
 
-public class g {
+public class YAxis {
 
     public boolean enabled = true;
     public float min = Float.NaN;
@@ -15,48 +15,48 @@ public class g {
     /**
      * No limit lines in this stand-in.
      */
-    public void h() {
+    public void removeAllLimitLines() {
     }
 
-    public void b(float max) {
+    public void setAxisMaxValue(float max) {
         this.max = max;
     }
 
-    public void a(float min) {
+    public void setAxisMinValue(float min) {
         this.min = min;
     }
 
     /**
      * The range is min to max as set (or the data's), zero or not.
      */
-    public void f(boolean startAtZero) {
+    public void setStartAtZero(boolean startAtZero) {
     }
 
     /**
      * No dashed grid lines in this stand-in.
      */
-    public void k() {
+    public void disableGridDashedLine() {
     }
 
-    public void d(boolean drawGridLines) {
+    public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
 
-    public void b(boolean drawAxisLine) {
+    public void setDrawAxisLine(boolean drawAxisLine) {
     }
 
-    public void c(boolean drawLabels) {
+    public void setDrawLabels(boolean drawLabels) {
     }
 
-    public void a(int gridColor) {
+    public void setGridColor(int gridColor) {
         this.gridColor = gridColor;
     }
 
-    public void a(int labelCount, boolean force) {
+    public void setLabelCount(int labelCount, boolean force) {
         this.labelCount = labelCount;
     }
 
-    public void e(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -5,12 +5,12 @@ package com.bridera.launcher.uilibs.chartings.j;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
-public class f {
+public class Utils {
 
     /**
      * number with digits decimals, grouped by thousands when separateThousands.
      */
-    public static String a(float number, int digits, boolean separateThousands) {
+    public static String formatNumber(float number, int digits, boolean separateThousands) {
         DecimalFormat format = new DecimalFormat();
         format.setMinimumFractionDigits(digits);
         format.setMaximumFractionDigits(digits);

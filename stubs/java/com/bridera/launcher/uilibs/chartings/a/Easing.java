@@ -2,16 +2,16 @@
 // the easing of LineChart's animation.
 package com.bridera.launcher.uilibs.chartings.a;
 
-public class b {
+public class Easing {
 
-    public enum b_2 {
+    public enum EasingOption {
         EaseInOutQuart
     }
 
     /**
      * The eased progress for the time fraction t (0 to 1).
      */
-    public static float a(b_2 easing, float t) {
+    public static float ease(EasingOption easing, float t) {
         t *= 2;
         if (t < 1) {
             return 0.5f * t * t * t * t;

@@ -2,29 +2,29 @@
 // the x axis: only its grid lines are drawn (one per x value).
 package com.bridera.launcher.uilibs.chartings.c;
 
-public class f {
+public class XAxis {
 
     public boolean drawGridLines = true;
 
     /**
-     * No label rotation or spacing in this stand-in.
+     * No dashed grid lines in this stand-in.
      */
-    public void k() {
+    public void disableGridDashedLine() {
     }
 
-    public void a(boolean drawGridLines) {
+    public void setDrawGridLines(boolean drawGridLines) {
         this.drawGridLines = drawGridLines;
     }
 
     /**
      * The axis line is not drawn by this stand-in.
      */
-    public void b(boolean drawAxisLine) {
+    public void setDrawAxisLine(boolean drawAxisLine) {
     }
 
     /**
      * Labels are not drawn by this stand-in.
      */
-    public void c(boolean drawLabels) {
+    public void setDrawLabels(boolean drawLabels) {
     }
 }

@@ -4,12 +4,12 @@ package com.bridera.launcher.uilibs.chartings.d;
 
 import java.util.ArrayList;
 
-public class j {
+public class LineData {
 
     public final ArrayList<String> xVals;
-    public final ArrayList<k> dataSets;
+    public final ArrayList<LineDataSet> dataSets;
 
-    public j(ArrayList<String> xVals, ArrayList<k> dataSets) {
+    public LineData(ArrayList<String> xVals, ArrayList<LineDataSet> dataSets) {
         this.xVals = xVals;
         this.dataSets = dataSets;
     }

@@ -5,9 +5,9 @@ package com.bridera.launcher.uilibs.chartings.d;
 
 import java.util.ArrayList;
 
-public class k {
+public class LineDataSet {
 
-    public final ArrayList<i> entries;
+    public final ArrayList<Entry> entries;
     public final String label;
     public int lineColor = 0xFF000000;
     public int circleColor = 0xFF000000;
@@ -19,59 +19,59 @@ public class k {
     public boolean drawCircles = true;
     public boolean drawFilled;
 
-    public k(ArrayList<i> entries, String label) {
+    public LineDataSet(ArrayList<Entry> entries, String label) {
         this.entries = entries;
         this.label = label;
     }
 
-    public void e(int lineColor) {
+    public void setColor(int lineColor) {
         this.lineColor = lineColor;
     }
 
-    public void i(int circleColor) {
+    public void setCircleColor(int circleColor) {
         this.circleColor = circleColor;
     }
 
-    public void j(int highlightColor) {
+    public void setHighLightColor(int highlightColor) {
         this.highlightColor = highlightColor;
     }
 
-    public void k(int circleHoleColor) {
+    public void setCircleColorHole(int circleHoleColor) {
         this.circleHoleColor = circleHoleColor;
     }
 
-    public void g(int valueTextColor) {
+    public void setValueTextColor(int valueTextColor) {
     }
 
-    public void a(int fillColor) {
+    public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
     }
 
     /**
      * Line width in dp.
      */
-    public void c(float lineWidth) {
+    public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
     /**
      * Circle radius in dp.
      */
-    public void b(float circleSize) {
+    public void setCircleSize(float circleSize) {
         this.circleSize = circleSize;
     }
 
-    public void a(float valueTextSize) {
+    public void setValueTextSize(float valueTextSize) {
     }
 
-    public void b(boolean drawCircles) {
+    public void setDrawCircles(boolean drawCircles) {
         this.drawCircles = drawCircles;
     }
 
-    public void c(boolean drawValues) {
+    public void setDrawValues(boolean drawValues) {
     }
 
-    public void a(boolean drawFilled) {
+    public void setDrawFilled(boolean drawFilled) {
         this.drawFilled = drawFilled;
     }
 }
