@@ -10,11 +10,11 @@ import java.util.List;
 public class PackageHelper {
 
     /**
-     * Packages recorded as kept frozen (state 0), newest first.
+     * Packages recorded as kept frozen (STATE_FROZEN), newest first.
      */
     public static List<String> getFrozenPackages() {
         List<String> packages = new ArrayList<>();
-        for (FrozenAppInfo info : FrozenAppDB.getInstance(LauncherApplication.getContext()).getFrozenApps(0)) {
+        for (FrozenAppInfo info : FrozenAppDB.getInstance(LauncherApplication.getContext()).getFrozenApps(FrozenAppDB.STATE_FROZEN)) {
             if (!packages.contains(info.packageName)) {
                 packages.add(info.packageName);
             }

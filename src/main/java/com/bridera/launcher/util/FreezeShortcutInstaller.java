@@ -67,7 +67,7 @@ public class FreezeShortcutInstaller {
         AppListLoader loader = new AppListLoader(context, null);
         List<AppInfo> allInfos = new ArrayList<>();
         allInfos.addAll(loader.getAllApps());
-        List<FrozenAppInfo> frozenApps = FrozenAppDB.getInstance(context).getFrozenApps(0);
+        List<FrozenAppInfo> frozenApps = FrozenAppDB.getInstance(context).getFrozenApps(FrozenAppDB.STATE_FROZEN);
         if (frozenApps != null) {
             for (final FrozenAppInfo info : frozenApps) {
                 for (AppInfo appInfo : allInfos) {
